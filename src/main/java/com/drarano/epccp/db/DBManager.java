@@ -1,0 +1,43 @@
+package com.drarano.epccp.db;
+
+import android.os.Environment;
+
+import java.io.File;
+
+public class DBManager
+{
+	
+	/**
+	 * Built from the external storage root, e.g. "<root>/.epccp"; the leading dot keeps the folder
+	 * hidden from default listings.
+	 */
+	public static final String DB_DIR = Environment.getExternalStorageDirectory().getPath() + File.separator + ".epccp";
+
+	static {
+		// 等待SD卡挂载
+		while (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+			 
+			try {
+				// Polls every 500 ms until storage is mounted; an interrupt stops waiting and the
+				// directory step still runs.
+				Thread.sleep(500);
+			}  catch (InterruptedException e) {
+				e.printStackTrace();
+				break;
+			}
+			
+		 
+		}
+
+		File dbDir = new File(DB_DIR);
+		if (!dbDir.exists()){
+			dbDir.mkdirs();
+		}
+	}
+		
+	
+	
+	
+		
+	
+}

@@ -1,0 +1,60 @@
+package com.drarano.epccp.event;
+
+import com.drarano.epccp.ParentFragment;
+import com.drarano.epccp.ParentFragmentActivity;
+
+/**(UI 事件)异步执行耗时操作<br>
+ * */
+public final class CommandTaskEvent extends CommandTask<Object, Object,	Object> {
+	private BasicUIEvent uiEvent;
+	/**这里用的Fragment的方式，在执行完任务时<br>
+	 *需要调用{@link ParentFragment#destroyDialog()}*/
+	private ParentFragment pf=null;
+	/**这里用的Activity的方式，在执行完任务时<br>
+	 *需要调用{@link ParentFragmentActivity#destroyDialog()}*/
+	private ParentFragmentActivity pfa=null;
+	private String tips;
+	
+	/**
+	 * Each constructor sets only one of pf or pfa, so at most one of the dialog branches below
+	 * runs.
+	 */
+	public CommandTaskEvent(BasicUIEvent Event,ParentFragment context,String loadInfo) {
+		uiEvent=Event;
+		pf=context;
+		this.tips=loadInfo;
+	}
+	
+	public CommandTaskEvent(BasicUIEvent Event,ParentFragmentActivity context,String loadInfo) {
+		uiEvent=Event;
+		pfa=context;
+		this.tips=loadInfo;
+	}
+	@Override
+	public Object doInBackground(Object... params) {
+		uiEvent.execute(Integer.parseInt(params[0].toString()), params[1]);
+		return null;
+	}
+
+	@Override
+	public void onPreExecute() {
+		super.onPreExecute();
+		// No loading dialog is shown or dismissed when tips is null.
+		if (tips!= null&&pf!=null)
+			pf.loading(tips);
+		if (tips!= null&&pfa!=null)
+			pfa.loading(tips);
+	}
+
+	@Override
+	public void onPostExecute(Object result) {
+		super.onPostExecute(result);
+		if (tips!= null&&pf!=null)
+			pf.destroyDialog();
+		if (tips!= null&&pfa!=null)
+			pfa.destroyDialog();
+	}
+	
+	
+
+}

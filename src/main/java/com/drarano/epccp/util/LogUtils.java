@@ -1,0 +1,120 @@
+package com.drarano.epccp.util;
+
+import android.annotation.SuppressLint;
+import android.util.Log;
+
+import com.drarano.epccp.constant.Constant;
+
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class LogUtils {
+
+	/**
+	 * With DEBUG false every method below that checks it logs nothing; saveLog does not check it.
+	 */
+	public static  final boolean DEBUG= false;
+	
+	public static String TAG = "debug";
+
+	public static void i(String msg) {
+		if (DEBUG) {
+			Log.i(TAG, msg);
+		}
+	}
+
+	public static void e(String msg) {
+		if (DEBUG) {
+			Log.e(TAG, msg);
+		}
+	}
+	
+	public static void v(String msg) {
+		if (DEBUG) {
+			Log.v(TAG, msg);
+		}
+	}
+	
+	public static void w(String msg) {
+		if (DEBUG) {
+			Log.w(TAG, msg);
+		}
+	}
+	
+	public static void yejh(String msg){
+		if (DEBUG) {
+			Log.v("yejh", msg);
+		}
+	}
+	
+	public static void lizp(String msg){
+		if (DEBUG) {
+			Log.v("lizp", msg);
+		}
+	}
+	
+	public static void guow(String msg){
+		if (DEBUG) {
+			Log.v("guow", msg);
+		}
+	}
+	
+	/**
+	 * The TAG parameter shadows the static TAG field.
+	 */
+	public static void i(String TAG,String msg) {
+		if (DEBUG) {
+			Log.i(TAG, msg);
+		}
+	}
+
+	public static void e(String TAG,String msg) {
+		if (DEBUG) {
+			Log.e(TAG, msg);
+		}
+	}
+	
+	public static void w(String TAG,String msg) {
+		if (DEBUG) {
+			Log.w(TAG, msg);
+		}
+	}
+	
+	public static void d(String TAG,String msg) {
+		if (DEBUG) {
+			Log.d(TAG, msg);
+		}
+	}
+	
+	public static void v(String TAG,String msg) {
+		if (DEBUG) {
+			Log.v(TAG, msg);
+		}
+	}
+	
+	@SuppressLint("SimpleDateFormat")
+	public static void saveLog(String  logString,Boolean Logsave){
+		// Always true, so the Logsave argument has no effect and every call writes to the file.
+		if(Boolean.valueOf(true)){
+			DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
+			DateFormat fileName = new SimpleDateFormat("yyyy-MM-dd");
+			try {
+				String logFileName = fileName.format(new Date())+"_log.txt";// 生成文件名
+				// One file per day under /epccp, opened in append mode; the directory must already
+				// exist or the write fails with an IOException that is only printed.
+				FileWriter writer = new FileWriter(Constant.ENVIROMENT_DIR + "/epccp/"+logFileName,true);
+				writer.write(format.format(new Date()) + logString);
+				// Writes CR then LF after each entry.
+				writer.write(13);
+				writer.write(10);
+				writer.flush();
+				writer.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}
