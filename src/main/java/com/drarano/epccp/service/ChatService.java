@@ -345,7 +345,7 @@ public class ChatService extends Service {
                 StreamError error = xmppExcetpion.getStreamError();
                 Log.w("ChatService", "error code:" + error.getCode());
                 LogUtils.saveLog("网络异常：" + error.getCode()
-                        + "[" + error.getText() + "]", true);
+                        + "[" + error.toString() + "]", true);
                 // A "conflict" stream error means the same account logged in elsewhere. In that
                 // case the service logs out instead of reconnecting.
                 boolean isConflict = XMPPError.Condition.conflict.toString().equals(error.getCode()) ? true : false;

@@ -10,7 +10,7 @@ public class SharedPreferencesUtil {
 
 	public static final String FILE_NAME = "epccp";
 
-	private final SharedPreferences sp;
+	protected final SharedPreferences sp;
 
 	protected SharedPreferencesUtil(Context context) {
 		sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
