@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the AMap SDK (com.amap.api.maps.model), which no registry serves: makes marker
+ * images.
+ */
+package com.amap.api.maps.model;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptorFactory {
+
+	private BitmapDescriptorFactory() {
+	}
+
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId, null);
+	}
+
+	public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
+		return new BitmapDescriptor(0, bitmap);
+	}
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the AMap SDK (com.amap.api.maps.model), which no registry serves: a point on the
+ * map, in degrees.
+ */
+package com.amap.api.maps.model;
+
+public class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the AMap SDK (com.amap.api.services.core), which no registry serves: a point for
+ * the search services, in degrees. Its getters are for GeocodeSearch.
+ */
+package com.amap.api.services.core;
+
+public class LatLonPoint {
+
+	private final double latitude;
+	private final double longitude;
+
+	public LatLonPoint(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+}
