@@ -365,6 +365,7 @@ public final class R {
 		public static final int three=0x7f0200d8;
 		public static final int title_button=0x7f0200d9;
 		public static final int top_add_default=0x7f0200da;
+		public static final int top_title_bg=0x7f020101;
 		public static final int tv_iconname_bg=0x7f0200db;
 		public static final int two=0x7f0200dc;
 		public static final int umeng_common_gradient_green=0x7f0200dd;
