@@ -40,8 +40,6 @@ public class ConnectionManager {
 			ConnectionConfiguration config = new ConnectionConfiguration(HandleStaticValue.SERVER_IP,
 					HandleStaticValue.SERVER_PORT);
 			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-			// 断线重连由应用自己做(ChatService、NetChangeReceive)
-			config.setReconnectionAllowed(false);
 			connection = new XMPPConnection(config);
 		}
 		if (!connection.isConnected()) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.drarano.epccp.R;
 
+import java.lang.reflect.Constructor;
 import java.util.List;
 
 /**
@@ -77,8 +78,11 @@ public class ActionSheet extends Activity
 
 				// Only the first declared constructor is used, with two arguments: a fresh
 				// instance of the parent activity class and this sheet. Its parameters must take
-				// these two objects in this order.
-				View.OnClickListener buttonOnClickListener = (View.OnClickListener) clazz.getDeclaredConstructors()[0].newInstance(Class.forName(actionSheetInfo.getParentActivityPath()).newInstance(), this);
+				// these two objects in this order. The listeners are inner classes of screens in
+				// another package, so the constructor is made accessible first.
+				Constructor<?> constructor = clazz.getDeclaredConstructors()[0];
+				constructor.setAccessible(true);
+				View.OnClickListener buttonOnClickListener = (View.OnClickListener) constructor.newInstance(Class.forName(actionSheetInfo.getParentActivityPath()).newInstance(), this);
 				button.setOnClickListener(buttonOnClickListener);
 
 				layout.addView(button);

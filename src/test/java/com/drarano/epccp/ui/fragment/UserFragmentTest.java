@@ -1,0 +1,89 @@
+package com.drarano.epccp.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.drarano.epccp.AppTestCase;
+import com.drarano.epccp.R;
+import com.drarano.epccp.constant.Constant;
+import com.drarano.epccp.ui.ChangePwdActivity;
+import com.drarano.epccp.ui.LoginActivity;
+import com.drarano.epccp.ui.MainFragmentActivity;
+import com.drarano.epccp.ui.PersonalInfoActivity;
+import com.drarano.epccp.util.SharedPreferencesUtil;
+import com.drarano.epccphandle.handle.ConnectionManager;
+import com.drarano.epccphandle.handle.UserActionImpl;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The settings tab's account jobs. */
+@RunWith(RobolectricTestRunner.class)
+public class UserFragmentTest extends AppTestCase {
+
+	private static final String PHONE = "13800000005";
+	private MainFragmentActivity main;
+
+	@Before
+	public void loginOnSettingsTab() throws Exception {
+		register(PHONE, "secret5", "老王");
+		SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).setSharedInt(Constant.DEFAULT_CURRENT_TAB, 2);
+		main = login(PHONE, "secret5");
+		assertEquals("老王", ((TextView) main.findViewById(R.id.tv_setting_nickname)).getText().toString());
+	}
+
+	@Test
+	public void changedPasswordLogsInAndTheOldDoesNot() throws Exception {
+		main.findViewById(R.id.tv_setting_changePwd).performClick();
+		ChangePwdActivity change = open(ChangePwdActivity.class, shadowOf(main).getNextStartedActivity()).get();
+		((EditText) change.findViewById(R.id.et_oldPwd)).setText("secret5");
+		((EditText) change.findViewById(R.id.et_newPwd)).setText("changed5");
+		((EditText) change.findViewById(R.id.et_setting_confirmPwd)).setText("changed5");
+		change.findViewById(R.id.btn_finish).performClick();
+
+		assertEquals("更改成功,请用新密码登录！", ShadowToast.getTextOfLatestToast());
+		waitForStarted(change, LoginActivity.class);
+		assertEquals(UserActionImpl.LOGIN_FAILED_PWDNOTMATCH, UserActionImpl.getInstance().userLogin(PHONE, "secret5"));
+		ConnectionManager.getInstance().closeConnection();
+		login(PHONE, "changed5");
+	}
+
+	@Test
+	public void personalInfoIsSentKeptAndShownAgain() throws Exception {
+		main.findViewById(R.id.tv_setting_personalinfo).performClick();
+		PersonalInfoActivity info = open(PersonalInfoActivity.class, shadowOf(main).getNextStartedActivity()).get();
+		((EditText) info.findViewById(R.id.et_personalinfo_nickname)).setText("小王");
+		info.findViewById(R.id.rd_personalinfo_women).performClick();
+		((EditText) info.findViewById(R.id.et_personalinfo_qq)).setText("10001");
+		((EditText) info.findViewById(R.id.et_personalinfo_email)).setText("w@example.com");
+		info.findViewById(R.id.btn_setting_finish).performClick();
+		waitForStarted(info, MainFragmentActivity.class);
+		waitUntil("the saved toast", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "修改个人信息成功！".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+
+		// a fresh login reads the profile back from the server (113)
+		ConnectionManager.getInstance().closeConnection();
+		MainFragmentActivity again = login(PHONE, "secret5");
+		assertEquals("小王", ((TextView) again.findViewById(R.id.tv_setting_nickname)).getText().toString());
+		again.findViewById(R.id.tv_setting_personalinfo).performClick();
+		PersonalInfoActivity shown = open(PersonalInfoActivity.class, shadowOf(again).getNextStartedActivity()).get();
+		assertEquals("10001", ((EditText) shown.findViewById(R.id.et_personalinfo_qq)).getText().toString());
+		assertEquals("w@example.com", ((EditText) shown.findViewById(R.id.et_personalinfo_email)).getText().toString());
+		assertEquals(R.id.rd_personalinfo_women,
+				((RadioGroup) shown.findViewById(R.id.rg_personalinfo_sex)).getCheckedRadioButtonId());
+	}
+}
