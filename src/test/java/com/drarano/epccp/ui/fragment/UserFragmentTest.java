@@ -1,9 +1,20 @@
 package com.drarano.epccp.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -15,8 +26,12 @@ import com.drarano.epccp.ui.LoginActivity;
 import com.drarano.epccp.ui.MainFragmentActivity;
 import com.drarano.epccp.ui.PersonalInfoActivity;
 import com.drarano.epccp.util.SharedPreferencesUtil;
+import com.drarano.epccp.widget.actionsheet.ActionSheet;
+import com.drarano.epccphandle.common.HandleStaticValue;
 import com.drarano.epccphandle.handle.ConnectionManager;
 import com.drarano.epccphandle.handle.UserActionImpl;
+import com.drarano.epccphandle.protocol.Protocol;
+import com.drarano.epccphandle.util.ValueUtils;
 
 import java.util.concurrent.Callable;
 
@@ -85,5 +100,58 @@ public class UserFragmentTest extends AppTestCase {
 		assertEquals("w@example.com", ((EditText) shown.findViewById(R.id.et_personalinfo_email)).getText().toString());
 		assertEquals(R.id.rd_personalinfo_women,
 				((RadioGroup) shown.findViewById(R.id.rg_personalinfo_sex)).getCheckedRadioButtonId());
+	}
+
+	@Test
+	public void avatarFromGalleryIsCroppedUploadedAndShown() throws Exception {
+		main.findViewById(R.id.riv_setting_headPic).performClick();
+		Intent sheetRequest = shadowOf(main).getNextStartedActivityForResult().intent;
+		ActionSheet sheet = open(ActionSheet.class, sheetRequest).get();
+		LinearLayout buttons = (LinearLayout) sheet.findViewById(R.id.action_sheet_layout);
+		for (int i = 0; i < buttons.getChildCount(); i++) {
+			if (buttons.getChildAt(i) instanceof Button && "从相册选取".equals(((Button) buttons.getChildAt(i)).getText())) {
+				buttons.getChildAt(i).performClick();
+			}
+		}
+		assertTrue(sheet.isFinishing());
+		shadowOf(main).receiveResult(sheetRequest, shadowOf(sheet).getResultCode(), null);
+
+		// the gallery, then the crop screen, hand back their results
+		Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/picked/1")));
+		Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+		cropped.eraseColor(Color.RED);
+		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+
+		waitUntil("the avatar saved", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "修改头像成功！".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		String avatar = ValueUtils.getInstance().getAvatar();
+		assertTrue(avatar, avatar.startsWith("40/"));
+		assertEquals(avatar, UserActionImpl.getInstance().obtainPersonalInfo(protocol113()).getAvatar());
+		assertNotNull(((ImageView) main.findViewById(R.id.riv_setting_headPic)).getDrawable());
+		final ImageView menuHead = (ImageView) main.findViewById(R.id.iv_headImg);
+		waitUntil("the side menu's avatar downloaded", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return menuHead.getDrawable() instanceof BitmapDrawable
+						&& ((BitmapDrawable) menuHead.getDrawable()).getBitmap().getWidth() == 150;
+			}
+		});
+	}
+
+	private static Protocol protocol113() {
+		Protocol protocol = new Protocol();
+		protocol.setSerial("test_" + System.nanoTime());
+		protocol.setIcode("113");
+		protocol.setEcode(HandleStaticValue.COMPANY_CODE);
+		protocol.setData("");
+		return protocol;
 	}
 }
