@@ -61,10 +61,10 @@ public class ConnectionManager {
 	}
 
 	/**
-	 * 断开连接；没有连接时什么也不做
+	 * 断开连接；已断开(如被踢下线)的连接也要关闭，否则下次连接会用旧账号自动登录
 	 */
 	public synchronized void closeConnection() {
-		if (connection != null && connection.isConnected()) {
+		if (connection != null) {
 			connection.disconnect();
 		}
 	}

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.drarano.epccp.AppTestCase;
 import com.drarano.epccp.R;
+import com.drarano.epccp.constant.Constant;
 import com.drarano.epccp.service.ChatService;
 import com.drarano.epccp.service.HeartbeatService;
+import com.drarano.epccp.util.SharedPreferencesUtil;
 import com.drarano.epccphandle.util.ValueUtils;
 
 import java.util.concurrent.Callable;
@@ -59,6 +62,16 @@ public class LoginActivityTest extends AppTestCase {
 		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			assertNotEquals("no connection is started", ChatService.class.getName(), started.getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void backBrowsesTheHomeTabAsGuest() throws Exception {
+		SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).setSharedInt(Constant.DEFAULT_CURRENT_TAB, 2);
+		LoginActivity login = open(LoginActivity.class, null).get();
+		login.findViewById(R.id.btn_back).performClick();
+		assertTrue(login.isFinishing());
+		MainFragmentActivity main = open(MainFragmentActivity.class, shadowOf(login).getNextStartedActivity()).get();
+		assertEquals("企业服务平台", ((TextView) main.findViewById(R.id.tv_home_title)).getText().toString());
 	}
 
 	private LoginActivity typeAndLogin(String phone, String password) {

@@ -1,5 +1,9 @@
 package com.drarano.epccp.ui.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -68,12 +72,32 @@ public class LeftSlideMenuFragment extends ParentFragment {
 			imageLoader.DisplayImage(SharedPreferencesUtil.getInstance(getActivity())
 					.getSharedString("SERVER_FILE_DOWNLOAD_KEY") + avatar, iv_headImg, true);
 		}
+		showUnRead();
+		getActivity().registerReceiver(receiveMessageReceiver, new IntentFilter(Constant.RECEIVE_MESSAGE_BROADCAST));
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		getActivity().unregisterReceiver(receiveMessageReceiver);
+	}
+
+	/** 收到新消息时刷新未读数 */
+	private final BroadcastReceiver receiveMessageReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			showUnRead();
+		}
+	};
+
+	private void showUnRead() {
 		// 未登录时没有本地消息库
 		if (!"".equals(ValueUtils.getInstance().getUsername())) {
+			final Context context = getActivity().getApplicationContext();
 			ThreadUtil.getExecutorService().execute(new Runnable() {
 				@Override
 				public void run() {
-					int unRead = DatabaseDao.getInstance(getActivity()).getUnReadMsgInfoCount();
+					int unRead = DatabaseDao.getInstance(context).getUnReadMsgInfoCount();
 					mHandler.sendMessage(mHandler.obtainMessage(0, unRead));
 				}
 			});
