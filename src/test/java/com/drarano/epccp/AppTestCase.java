@@ -116,7 +116,7 @@ public abstract class AppTestCase {
 		user.setEcode(HandleStaticValue.COMPANY_CODE);
 		user.setMobile(phone);
 		user.setRtype("2");
-		user.setVcode(op("GET", "/op/sms?mobile=" + phone, null));
+		user.setVcode(smsCode(phone));
 		user.setNickname(nickname);
 		assertEquals(1, UserActionImpl.getInstance().userRegister(user));
 	}
@@ -165,6 +165,11 @@ public abstract class AppTestCase {
 
 	protected <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** The code the stand-in "sent" to that mobile, as its operator reads it. */
+	protected String smsCode(String phone) throws Exception {
+		return op("GET", "/op/sms?mobile=" + phone, null);
 	}
 
 	/** The operator's HTTP side of the stand-in. */

@@ -48,7 +48,7 @@ public class MobileRegisterActivityTest extends AppTestCase {
 		MobileRegisterActivity mobile = open(MobileRegisterActivity.class, new Intent().putExtra("phone_uname", PHONE)).get();
 		mobile.findViewById(R.id.btn_getValidCode).performClick();
 		waitForDialog("短信验证码已发送！");
-		String code = op("GET", "/op/sms?mobile=" + PHONE, null);
+		String code = smsCode(PHONE);
 		type(mobile, R.id.et_yzm, "000000".equals(code) ? "111111" : "000000");
 		mobile.findViewById(R.id.btn_next).performClick();
 		waitForDialog("验证码有误或过期");
@@ -84,7 +84,7 @@ public class MobileRegisterActivityTest extends AppTestCase {
 		assertEquals(PHONE, ((EditText) activity.findViewById(R.id.et_phone)).getText().toString());
 		activity.findViewById(R.id.btn_getValidCode).performClick();
 		waitForDialog("短信验证码已发送！");
-		type(activity, R.id.et_yzm, op("GET", "/op/sms?mobile=" + PHONE, null));
+		type(activity, R.id.et_yzm, smsCode(PHONE));
 		activity.findViewById(R.id.btn_next).performClick();
 		return waitForStarted(activity, next);
 	}

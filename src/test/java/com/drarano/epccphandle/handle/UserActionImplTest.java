@@ -2,9 +2,9 @@ package com.drarano.epccphandle.handle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.drarano.epccp.AppTestCase;
 import com.drarano.epccphandle.OnChatListener;
 import com.drarano.epccphandle.bean.MessageInfo;
 import com.drarano.epccphandle.bean.RegisterUserInfo;
@@ -21,55 +21,29 @@ import com.drarano.epccphandle.util.SharedPreferencesUtil;
 import com.drarano.epccphandle.util.ValueUtils;
 import com.drarano.epccphandle.util.XMLUtils;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandInServer;
-
 /** The connection layer against the stand-in server, as the app's screens and services call it. */
 @RunWith(RobolectricTestRunner.class)
-public class UserActionImplTest {
+public class UserActionImplTest extends AppTestCase {
 
 	private static final String PHONE = "13800000001";
 	private static final String PASSWORD = "secret1";
 
-	private StandInServer server;
 	private final UserActionImpl action = UserActionImpl.getInstance();
-
-	@Before
-	public void startServer() throws Exception {
-		server = new StandInServer(0, 0);
-		server.start();
-		HandleStaticValue.SERVER_IP = "127.0.0.1";
-		HandleStaticValue.SERVER_PORT = server.getXmppPort();
-		HandleStaticValue.COMPANY_CODE = "A1";
-		ValueUtils.getInstance().setContext(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void stopServer() throws Exception {
-		ConnectionManager.getInstance().closeConnection();
-		server.stop();
-	}
 
 	@Test
 	public void loginAcceptsTheRightPasswordOnly() throws Exception {
-		register(PHONE, PASSWORD);
+		register(PHONE, PASSWORD, "nick");
 		assertEquals(UserActionImpl.LOGIN_SUCCESS, action.userLogin(PHONE, PASSWORD));
 		assertEquals("a1$" + PHONE + "@localhost/11", ValueUtils.getInstance().getUser());
 		// the system parameters (101) were fetched when the connection came up
@@ -81,8 +55,8 @@ public class UserActionImplTest {
 
 	@Test
 	public void registerAnswersCreatedExistingOrWrongCode() throws Exception {
-		assertEquals(1, register(PHONE, PASSWORD));
-		assertEquals(409, register(PHONE, PASSWORD));
+		assertEquals(1, registered(PHONE));
+		assertEquals(409, registered(PHONE));
 		action.getVerificationCode(sms("13800000002", null));
 		assertEquals(405, action.userRegister(user("13800000002", PASSWORD, wrong(smsCode("13800000002")))));
 	}
@@ -97,7 +71,7 @@ public class UserActionImplTest {
 
 	@Test
 	public void resetPasswordWithCodeThenLogin() throws Exception {
-		register(PHONE, PASSWORD);
+		register(PHONE, PASSWORD, "nick");
 		action.getVerificationCode(sms(PHONE, null));
 		Request302 request = new Request302();
 		request.setPassword("newpass");
@@ -111,7 +85,7 @@ public class UserActionImplTest {
 
 	@Test
 	public void profileIsReadAndUpdated() throws Exception {
-		register(PHONE, PASSWORD);
+		register(PHONE, PASSWORD, "nick");
 		action.userLogin(PHONE, PASSWORD);
 		Response1130 profile = action.obtainPersonalInfo(protocol("113", ""));
 		assertEquals("nick", profile.getNickname());
@@ -173,7 +147,7 @@ public class UserActionImplTest {
 
 	@Test
 	public void changedPasswordReplacesTheOld() throws Exception {
-		register(PHONE, PASSWORD);
+		register(PHONE, PASSWORD, "nick");
 		action.userLogin(PHONE, PASSWORD);
 		action.changePassword("changed");
 		ConnectionManager.getInstance().closeConnection();
@@ -182,7 +156,7 @@ public class UserActionImplTest {
 	}
 
 	private BlockingQueue<String> loginAndListen() throws Exception {
-		register(PHONE, PASSWORD);
+		register(PHONE, PASSWORD, "nick");
 		assertEquals(UserActionImpl.LOGIN_SUCCESS, action.userLogin(PHONE, PASSWORD));
 		final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
 		action.setOnChatListener(new OnChatListener() {
@@ -195,10 +169,10 @@ public class UserActionImplTest {
 		return received;
 	}
 
-	/** The registration flow: an SMS code (301), then the registration IQ. */
-	private int register(String phone, String password) throws Exception {
+	/** The registration flow: an SMS code (301), then the registration IQ; answers its code. */
+	private int registered(String phone) throws Exception {
 		action.getVerificationCode(sms(phone, null));
-		return action.userRegister(user(phone, password, smsCode(phone)));
+		return action.userRegister(user(phone, PASSWORD, smsCode(phone)));
 	}
 
 	private static RegisterUserInfo user(String phone, String password, String vcode) {
@@ -236,23 +210,4 @@ public class UserActionImplTest {
 		return protocol;
 	}
 
-	/** The code the stand-in "sent", as its operator reads it. */
-	private String smsCode(String phone) throws Exception {
-		return op("GET", "/op/sms?mobile=" + phone, null);
-	}
-
-	private String op(String method, String path, String body) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getHttpPort() + path).openConnection();
-		http.setRequestMethod(method);
-		if (body != null) {
-			http.setDoOutput(true);
-			try (OutputStream out = http.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		assertEquals(200, http.getResponseCode());
-		try (InputStream in = http.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
 }

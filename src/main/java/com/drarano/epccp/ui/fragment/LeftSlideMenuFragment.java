@@ -19,7 +19,6 @@ import com.drarano.epccp.R;
 import com.drarano.epccp.constant.Constant;
 import com.drarano.epccp.db.dao.DatabaseDao;
 import com.drarano.epccp.ui.MainFragmentActivity;
-import com.drarano.epccp.util.ImageLoader;
 import com.drarano.epccp.util.SharedPreferencesUtil;
 import com.drarano.epccp.util.ThreadUtil;
 import com.drarano.epccphandle.util.ValueUtils;
@@ -65,13 +64,7 @@ public class LeftSlideMenuFragment extends ParentFragment {
 	public void onResume() {
 		super.onResume();
 		tv_nickname.setText(ValueUtils.getInstance().getNkname());
-		String avatar = ValueUtils.getInstance().getAvatar();
-		if (avatar != null && avatar.length() > 0) {
-			ImageLoader imageLoader = new ImageLoader(getActivity());
-			imageLoader.setStub_id(R.drawable.dialog_head_normal);
-			imageLoader.DisplayImage(SharedPreferencesUtil.getInstance(getActivity())
-					.getSharedString("SERVER_FILE_DOWNLOAD_KEY") + avatar, iv_headImg, true);
-		}
+		showAvatar(iv_headImg);
 		showUnRead();
 		getActivity().registerReceiver(receiveMessageReceiver, new IntentFilter(Constant.RECEIVE_MESSAGE_BROADCAST));
 	}

@@ -16,8 +16,6 @@ import com.drarano.epccp.ui.PersonalInfoActivity;
 import com.drarano.epccp.ui.SettingAboutActivity;
 import com.drarano.epccp.ui.SystemSetActivity;
 import com.drarano.epccp.ui.widget.RoundImageView;
-import com.drarano.epccp.util.ImageLoader;
-import com.drarano.epccp.util.SharedPreferencesUtil;
 import com.drarano.epccphandle.util.ValueUtils;
 
 /**
@@ -53,13 +51,7 @@ public class UserFragment extends ParentFragment {
 	public void onResume() {
 		super.onResume();
 		tv_setting_nickname.setText(ValueUtils.getInstance().getNkname());
-		String avatar = ValueUtils.getInstance().getAvatar();
-		if (avatar != null && avatar.length() > 0) {
-			ImageLoader imageLoader = new ImageLoader(getActivity());
-			imageLoader.setStub_id(R.drawable.dialog_head_normal);
-			imageLoader.DisplayImage(SharedPreferencesUtil.getInstance(getActivity())
-					.getSharedString("SERVER_FILE_DOWNLOAD_KEY") + avatar, riv_setting_headPic, true);
-		}
+		showAvatar(riv_setting_headPic);
 	}
 
 	@Override
