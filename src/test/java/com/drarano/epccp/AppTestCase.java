@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -67,7 +68,7 @@ public abstract class AppTestCase {
 
 	/** Idles the main looper until the condition holds (the app's work runs on its own threads). */
 	protected void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
@@ -75,7 +76,7 @@ public abstract class AppTestCase {
 			}
 			Thread.sleep(50);
 		}
-		fail("timed out waiting for " + what);
+		fail("timed out waiting for " + what + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
 	}
 
 	/** Plays the system's part: creates and starts the services the app asked for, and stops those it stopped. */

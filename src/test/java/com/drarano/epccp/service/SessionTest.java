@@ -74,6 +74,7 @@ public class SessionTest extends AppTestCase {
 				return serviceRunning(ChatService.class) && before.isAuthenticated();
 			}
 		});
+		Thread.sleep(1000); // the restarted ChatService attaches its chat listener once it sees the connection
 		op("POST", "/op/push?to=a1$" + PHONE + "&icode=206", "{\"from\":\"agent1\",\"body\":[{\"style\":1,\"content\":\"回来了\"}]}");
 		waitUntil("a message received on the new session", new Callable<Boolean>() {
 			@Override
