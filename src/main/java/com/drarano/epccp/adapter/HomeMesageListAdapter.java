@@ -138,10 +138,8 @@ public class HomeMesageListAdapter extends BaseAdapter {
                 if (null != emessageStyle3) {
                     tvTitle3.setText(emessageStyle3.getTitle());
                     tvContent3.setText(emessageStyle3.getContent());
-                    // Unlike style 2, styles 3 to 7 pass the pic value straight to the loader,
-                    // with no base prefix.
-                    bitmapUtils.display(imageAd3, emessageStyle3.getPic(),
-                            new CustomBitmapLoadCallBack(bitmapUtils, emessageStyle3.getPic(), imageAd3));
+                    bitmapUtils.display(imageAd3, getPicPath(emessageStyle3.getPic()),
+                            new CustomBitmapLoadCallBack(bitmapUtils, getPicPath(emessageStyle3.getPic()), imageAd3));
                     layout3.setTag(emessageStyle3);
                     layout3.setOnClickListener(homeMessageClickListener);
                 }
@@ -159,8 +157,8 @@ public class HomeMesageListAdapter extends BaseAdapter {
                 if (null != emessageStyle4) {
                     tvTitle4.setText(emessageStyle4.getTitle());
                     tvContent4.setText(emessageStyle4.getContent());
-                    bitmapUtils.display(imageAd4, emessageStyle4.getPic(),
-                            new CustomBitmapLoadCallBack(bitmapUtils, emessageStyle4.getPic(), imageAd4));
+                    bitmapUtils.display(imageAd4, getPicPath(emessageStyle4.getPic()),
+                            new CustomBitmapLoadCallBack(bitmapUtils, getPicPath(emessageStyle4.getPic()), imageAd4));
                     layout4.setTag(emessageStyle4);
                     layout4.setOnClickListener(homeMessageClickListener);
                 }
@@ -178,8 +176,8 @@ public class HomeMesageListAdapter extends BaseAdapter {
                 if (null != emessageStyle5) {
                     tvTitle5.setText(emessageStyle5.getTitle());
                     tvContent5.setText(emessageStyle5.getContent());
-                    bitmapUtils.display(imageAd5, emessageStyle5.getPic(),
-                            new CustomBitmapLoadCallBack(bitmapUtils, emessageStyle5.getPic(), imageAd5));
+                    bitmapUtils.display(imageAd5, getPicPath(emessageStyle5.getPic()),
+                            new CustomBitmapLoadCallBack(bitmapUtils, getPicPath(emessageStyle5.getPic()), imageAd5));
                     layout5.setTag(emessageStyle5);
                     layout5.setOnClickListener(homeMessageClickListener);
                 }
@@ -200,12 +198,12 @@ public class HomeMesageListAdapter extends BaseAdapter {
                 if (null != emessageStyle6) {
                     tvTitle6.setText(emessageStyle6.getTitle());
                     tvContent6.setText(emessageStyle6.getContent());
-                    bitmapUtils.display(imageAd6_1, emessageStyle6.getPic1(),
-                            new CustomBitmapLoadCallBack(bitmapUtils, emessageStyle6.getPic1(), imageAd6_1));
-                    bitmapUtils.display(imageAd6_2, emessageStyle6.getPic2(),
-                            new CustomBitmapLoadCallBack(bitmapUtils, emessageStyle6.getPic2(), imageAd6_2));
-                    bitmapUtils.display(imageAd6_3, emessageStyle6.getPic3(),
-                            new CustomBitmapLoadCallBack(bitmapUtils, emessageStyle6.getPic3(), imageAd6_3));
+                    bitmapUtils.display(imageAd6_1, getPicPath(emessageStyle6.getPic1()),
+                            new CustomBitmapLoadCallBack(bitmapUtils, getPicPath(emessageStyle6.getPic1()), imageAd6_1));
+                    bitmapUtils.display(imageAd6_2, getPicPath(emessageStyle6.getPic2()),
+                            new CustomBitmapLoadCallBack(bitmapUtils, getPicPath(emessageStyle6.getPic2()), imageAd6_2));
+                    bitmapUtils.display(imageAd6_3, getPicPath(emessageStyle6.getPic3()),
+                            new CustomBitmapLoadCallBack(bitmapUtils, getPicPath(emessageStyle6.getPic3()), imageAd6_3));
                     layout6.setTag(emessageStyle6);
                     layout6.setOnClickListener(homeMessageClickListener);
                 }
@@ -226,12 +224,12 @@ public class HomeMesageListAdapter extends BaseAdapter {
                 if (null != emessageStyle7) {
                     tvTitle7.setText(emessageStyle7.getTitle());
                     tvContent7.setText(emessageStyle7.getContent());
-                    bitmapUtils.display(imageAd7_1, emessageStyle7.getPic1(),
-                            new CustomBitmapLoadCallBack(bitmapUtils, emessageStyle7.getPic1(), imageAd7_1));
-                    bitmapUtils.display(imageAd7_2, emessageStyle7.getPic2(),
-                            new CustomBitmapLoadCallBack(bitmapUtils, emessageStyle7.getPic2(), imageAd7_2));
-                    bitmapUtils.display(imageAd7_3, emessageStyle7.getPic3(),
-                            new CustomBitmapLoadCallBack(bitmapUtils, emessageStyle7.getPic3(), imageAd7_3));
+                    bitmapUtils.display(imageAd7_1, getPicPath(emessageStyle7.getPic1()),
+                            new CustomBitmapLoadCallBack(bitmapUtils, getPicPath(emessageStyle7.getPic1()), imageAd7_1));
+                    bitmapUtils.display(imageAd7_2, getPicPath(emessageStyle7.getPic2()),
+                            new CustomBitmapLoadCallBack(bitmapUtils, getPicPath(emessageStyle7.getPic2()), imageAd7_2));
+                    bitmapUtils.display(imageAd7_3, getPicPath(emessageStyle7.getPic3()),
+                            new CustomBitmapLoadCallBack(bitmapUtils, getPicPath(emessageStyle7.getPic3()), imageAd7_3));
                     layout7.setTag(emessageStyle7);
                     layout7.setOnClickListener(homeMessageClickListener);
                 }
@@ -246,6 +244,18 @@ public class HomeMesageListAdapter extends BaseAdapter {
         }
 
         return convertView;
+    }
+
+    /**
+     * 不是 http 地址的图片路径前加上文件服务器地址(同样式二)
+     */
+    private String getPicPath(String picPath) {
+        if (!picPath.contains("http://")) {
+            picPath = SharedPreferencesUtil.getInstance(Utils.getInstance().getContext()).getSharedString(
+                    "SERVER_FILE_DOWNLOAD_KEY")
+                    + picPath;
+        }
+        return picPath;
     }
 
     /**

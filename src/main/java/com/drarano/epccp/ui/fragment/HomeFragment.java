@@ -261,9 +261,8 @@ public class HomeFragment extends ParentFragment implements
 						home_message_listview.removeFooterView(listViewFooterView);
 					} else {
 						listViewFooterView.setVisibility(View.GONE);
-						// The rows are appended to the messageList field, but no adapter is
-						// notified in this case.
 						messageList.addAll(msgList);
+						homeMessageListAdapter.notifyDataSetChanged();
 					}
 					break;
 
@@ -647,8 +646,8 @@ public class HomeFragment extends ParentFragment implements
 	}
 
 	/**
-	 * Shows the gallery layout and rebuilds the point row. Each call also starts a new timer that
-	 * is never cancelled, so repeated calls add extra timers that advance the gallery faster.
+	 * Shows the gallery layout and rebuilds the point row. Each call also restarts the timer, so
+	 * the cached and the fresh reply leave only one timer advancing the gallery.
 	 */
 	private void InitGuideGalleryHandle(View view, int imageCount)
 			throws ParseException {
@@ -691,11 +690,12 @@ public class HomeFragment extends ParentFragment implements
 
 		// 初始化定时器，自动切换到下一张图片
 		timeTaks = new ImageTimerTask();
-		Timer timer = new Timer();
+		autoGallery.cancel();
+		autoGallery = new Timer();
 		// The first run comes after 4 s. Each run also sleeps 4 s on the timer thread, and with
 		// fixed-rate scheduling the runs stay back-to-back, so the gallery advances about every 4
 		// s.
-		timer.scheduleAtFixedRate(new TimerTask() {
+		autoGallery.scheduleAtFixedRate(new TimerTask() {
 
 			@Override
 			public void run() {
