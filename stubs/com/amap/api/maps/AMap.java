@@ -52,6 +52,15 @@ public class AMap {
 		markers.add(options);
 	}
 
+	public CameraPosition getCameraPosition() {
+		return cameraPosition;
+	}
+
+	/** The markers added since the last clear() (the stand-in's record of what the map shows). */
+	public List<MarkerOptions> getMarkers() {
+		return markers;
+	}
+
 	/** Removes all markers. */
 	public void clear() {
 		markers.clear();

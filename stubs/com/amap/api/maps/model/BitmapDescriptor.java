@@ -15,4 +15,14 @@ public class BitmapDescriptor {
 		this.resourceId = resourceId;
 		this.bitmap = bitmap;
 	}
+
+	/** The drawable resource it was made from; 0 for a bitmap. */
+	public int getResourceId() {
+		return resourceId;
+	}
+
+	/** The bitmap it was made from; null for a resource. */
+	public Bitmap getBitmap() {
+		return bitmap;
+	}
 }

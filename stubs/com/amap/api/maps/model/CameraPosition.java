@@ -7,7 +7,7 @@ package com.amap.api.maps.model;
 public class CameraPosition {
 
 	public final LatLng target;
-	private final float zoom;
+	public final float zoom;
 
 	private CameraPosition(LatLng target, float zoom) {
 		this.target = target;

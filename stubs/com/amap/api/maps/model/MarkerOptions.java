@@ -24,4 +24,12 @@ public class MarkerOptions {
 		this.draggable = draggable;
 		return this;
 	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public BitmapDescriptor getIcon() {
+		return icon;
+	}
 }
