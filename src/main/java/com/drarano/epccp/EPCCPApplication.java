@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 
+import com.drarano.epccp.caching.expression.ExpressionCache;
 import com.drarano.epccp.caching.expression.ExpressionFetcher;
 import com.drarano.epccp.constant.Constant;
 import com.drarano.epccp.handler.UICore;
@@ -78,6 +79,8 @@ public class EPCCPApplication extends Application {
 
 		ImUtils.getFace(this);
 		mExpressionFetcher = new ExpressionFetcher(this);
+		mExpressionFetcher.setLoadingImage(R.drawable.add_default);
+		mExpressionFetcher.addImageCache(new ExpressionCache.ImageCacheParams(this, "expression"));
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		widthPixels = dm.widthPixels;
