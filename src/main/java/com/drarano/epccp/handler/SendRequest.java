@@ -38,7 +38,6 @@ public class SendRequest {
 	private static final int UPLOAD_PIC_SUCCESS = 101;
 	private static final int UPLOAD_VOICE_SUCCESS = 102;
 	private static final int SHOW_ERROR_MSG = 103;
-	private static MsgInfo sendMsgInfo = new MsgInfo();
 	/**
 	 * A no-argument Handler binds to the Looper of the thread that loads this class, so the toasts
 	 * and sendMsgToService calls below start from that thread.
@@ -79,6 +78,9 @@ public class SendRequest {
 						}
 					}
 					break;
+				case 200:
+					ToastUtil.showTextToast(Utils.getInstance().getContext(), "消息发送失败！");
+					break;
 			}
 		}
 	};
@@ -88,13 +90,15 @@ public class SendRequest {
 	 * thread for the matching ack.
 	 */
 	public static void sendMsgToService(MsgInfo msgInfo) {
+		// A resend gives the same msgInfo a new serial, so each send waits for the serial it sent.
+		final String serialNum = msgInfo.getSerialNum();
 		new Thread() {
 			@Override
 			public void run() {
 				try {
 					// 发送消息协议包
 					Protocol protocol = new Protocol();
-					protocol.setSerial(msgInfo.getSerialNum());
+					protocol.setSerial(serialNum);
 					protocol.setIcode("208");
 					protocol.setEcode(HandleStaticValue.COMPANY_CODE);
 					protocol.setRcode("");
@@ -155,7 +159,7 @@ public class SendRequest {
 						if (vo == null) {
 							Log.w(TAG, "receive ack failed, wait for ack");
 							waitCount--;
-						} else if (vo != null && msgInfo.getSerialNum().equals(vo.getSerialNum())) {
+						} else if (vo != null && serialNum.equals(vo.getSerialNum())) {
 							Log.i(TAG, "send msg successed, serial :" + msgInfo.getSerialNum() + " msg send state:" + msgInfo.getSendState());
 							LogUtils.saveLog("收到回执,流水号："+msgInfo.getSerialNum()+"发送状态："+msgInfo.getSendState(), true);
 							DatabaseDao.getInstance(Utils.getInstance().getContext()).updateSendState(vo.getSerialNum(), vo.getSendState());
@@ -164,7 +168,7 @@ public class SendRequest {
 							receiverIntent.putExtra("sendState", vo.getSendState());
 							Utils.getInstance().getContext().sendBroadcast(receiverIntent);
 							break;
-						} else if (vo != null && !msgInfo.getSerialNum().equals(vo.getSerialNum())) {
+						} else if (vo != null && !serialNum.equals(vo.getSerialNum())) {
 							Log.w(TAG, "serial is not match, wait for ack");
 							ChatService.ackQueue.put(vo);
 							waitCount--;
@@ -176,7 +180,7 @@ public class SendRequest {
 							Log.w(TAG, "send msg failed");
 							LogUtils.saveLog("消息发送失败，没收到回执信息,流水号："+msgInfo.getSerialNum(), true);
 							Intent receiverIntent = new Intent("com.drarano.epccp.broadcast.messageSendFaildBroadcast");
-							receiverIntent.putExtra("serialNum", msgInfo.getSerialNum());
+							receiverIntent.putExtra("serialNum", serialNum);
 							Utils.getInstance().getContext().sendBroadcast(receiverIntent);
 						}
 					} catch (InterruptedException e) {
@@ -195,9 +199,6 @@ public class SendRequest {
 	 * 发送图片
 	 */
 	public static void SendPicToService(final MsgInfo msgInfo, final Context context) {
-		// The message is kept in the static sendMsgInfo, which the upload thread updates and hands
-		// to the handler.
-		sendMsgInfo = msgInfo;
 		// An empty content means the picture has not been uploaded yet; otherwise content already
 		// holds its URL and the upload is skipped.
 		if ("".equals(msgInfo.getMsgContent())) {
@@ -212,12 +213,12 @@ public class SendRequest {
 								// Any result longer than one character is taken as the uploaded
 								// URL.
 								if (orgUrl.length() > 1) {
-									sendMsgInfo.setMsgContent(orgUrl);
+									msgInfo.setMsgContent(orgUrl);
 									// 更新图片地址到数据库
-									DatabaseDao.getInstance(context).updateMsgContent(sendMsgInfo.getSerialNum(), sendMsgInfo.getMsgContent());
+									DatabaseDao.getInstance(context).updateMsgContent(msgInfo.getSerialNum(), msgInfo.getMsgContent());
 									Message msg = new Message();
 									msg.what = UPLOAD_PIC_SUCCESS;
-									msg.obj = sendMsgInfo;
+									msg.obj = msgInfo;
 									mHandler.sendMessage(msg);
 								} else {
 									Message msg = new Message();
@@ -250,7 +251,7 @@ public class SendRequest {
 		} else {
 			Message msg = new Message();
 			msg.what = UPLOAD_PIC_SUCCESS;
-			msg.obj = sendMsgInfo;
+			msg.obj = msgInfo;
 			mHandler.sendMessage(msg);
 		}
 	}
@@ -259,7 +260,6 @@ public class SendRequest {
 	 * 发送语音
 	 */
 	public static void SendVoiceToService(final MsgInfo msgInfo, final Context context) {
-		sendMsgInfo = msgInfo;
 		// Same flow as SendPicToService: empty content means upload first, otherwise send the
 		// stored URL directly.
 		if ("".equals(msgInfo.getMsgContent())) {
@@ -274,12 +274,12 @@ public class SendRequest {
 								// Any result longer than one character is taken as the uploaded
 								// URL.
 								if (orgUrl.length() > 1) {
-									sendMsgInfo.setMsgContent(orgUrl);
+									msgInfo.setMsgContent(orgUrl);
 									// 更新地址到数据库
-									DatabaseDao.getInstance(context).updateMsgContent(sendMsgInfo.getSerialNum(), sendMsgInfo.getMsgContent());
+									DatabaseDao.getInstance(context).updateMsgContent(msgInfo.getSerialNum(), msgInfo.getMsgContent());
 									Message msg = new Message();
 									msg.what = UPLOAD_VOICE_SUCCESS;
-									msg.obj = sendMsgInfo;
+									msg.obj = msgInfo;
 									mHandler.sendMessage(msg);
 								} else {
 									Message msg = new Message();
@@ -310,7 +310,7 @@ public class SendRequest {
 		} else {
 			Message msg = new Message();
 			msg.what = UPLOAD_VOICE_SUCCESS;
-			msg.obj = sendMsgInfo;
+			msg.obj = msgInfo;
 			mHandler.sendMessage(msg);
 		}
 	}
