@@ -261,7 +261,7 @@ public class MesageListAdapter extends BaseAdapter {
 					String voiceName = voicePath
 							.substring(voicePath.lastIndexOf("/") + 1, voicePath.length());
 					layoutVoice.setOnClickListener(new ConverMsgVoiceListener(mContext, voicePro, voiceName, msgInfo
-							.getSendType() - 1, imageVoice, position, "", msgInfo.getSendType() - 1, "", null, msgInfo));
+							.getSendType() - 1, imageVoice, position, voicePath, msgInfo.getSendType() - 1, "", null, msgInfo));
 				}
 			}
 		} else if (msgInfo.getMsgType() == 5) {

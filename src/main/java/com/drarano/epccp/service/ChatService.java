@@ -168,7 +168,9 @@ public class ChatService extends Service {
                                         MsgInfo reviceMsgInfo = new MsgInfo();
                                         reviceMsgInfo.setSendType(2);
                                         reviceMsgInfo.setEmtype(2);
-                                        reviceMsgInfo.setSerialNum(info.getSerial());
+                                        // SERIAL_NUM is the key of the stored message, so items after the
+                                        // first get the message serial with their index.
+                                        reviceMsgInfo.setSerialNum(i == 0 ? info.getSerial() : info.getSerial() + "_" + i);
                                         reviceMsgInfo.setSendTime(ImUtils.getCurrHeartTime());
                                         reviceMsgInfo.setUnRead(EPCCPApplication.IN_MIAN_TAG ? 1 : 0);
                                         // Wire styles 8, 9 and 10 map to stored msgType 2, 3 and
@@ -428,7 +430,7 @@ public class ChatService extends Service {
                 reviceMsgInfo.setMsgType(style);
                 reviceMsgInfo.setSendType(2);
                 reviceMsgInfo.setEmtype(emtype);
-                reviceMsgInfo.setSerialNum(searilNum);
+                reviceMsgInfo.setSerialNum(i == 0 ? searilNum : searilNum + "_" + i);
                 reviceMsgInfo.setSendTime(sendTime);
                 reviceMsgInfo.setUnRead(EPCCPApplication.IN_MIAN_TAG ? 1 : 0);
                 if (style == 1) {

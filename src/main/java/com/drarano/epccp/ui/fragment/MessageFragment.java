@@ -645,6 +645,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 	@Override
 	public void onPause() {
 		super.onPause();
+		EPCCPApplication.IN_MIAN_TAG = false;
 		if (VoiceProcess.player != null) {
 			VoiceProcess.player.stop();
 			VoiceProcess.player.reset();
