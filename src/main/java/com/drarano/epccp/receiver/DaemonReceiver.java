@@ -9,6 +9,7 @@ import android.util.Log;
 import com.drarano.epccp.service.ChatService;
 import com.drarano.epccp.util.LogUtils;
 import com.drarano.epccphandle.handle.ConnectionManager;
+import com.drarano.epccphandle.handle.UserActionImpl;
 import com.drarano.epccphandle.util.ValueUtils;
 
 /**
@@ -46,8 +47,8 @@ public class DaemonReceiver extends BroadcastReceiver {
 			// running service entry matched.
 			if (ValueUtils.getInstance().isLogined() && !isServiceRunning) {
 				Log.i(TAG, "ChatService is finised, restarting!!!");
-				// Stop, close the connection, wait 2000 ms, then start. This runs on its own
-				// thread so the sleep does not block onReceive.
+				// Stop, close the connection, wait 2000 ms, then start and log in again. This runs on
+				// its own thread so the sleep does not block onReceive.
 				Thread rest = new Thread() {
 					public void run() {
 						context.stopService(new Intent(context, ChatService.class));
@@ -59,6 +60,8 @@ public class DaemonReceiver extends BroadcastReceiver {
 							e.printStackTrace();
 						}
 						context.startService(new Intent(context, ChatService.class));
+						UserActionImpl.getInstance().userLogin(ValueUtils.getInstance().getUsername(),
+								ValueUtils.getInstance().getPassword());
 					};
 				};
 				rest.start();
