@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.drarano.epccp.db.dao.DatabaseDao;
 import com.drarano.epccp.ui.LoginActivity;
 import com.drarano.epccp.ui.MainFragmentActivity;
 import com.drarano.epccphandle.bean.RegisterUserInfo;
@@ -54,6 +55,8 @@ public abstract class AppTestCase {
 		server = new StandInServer(0, 0);
 		server.start();
 		HandleStaticValue.SERVER_PORT = server.getXmppPort();
+		// Each test is a new process: no database helper is kept from an earlier test's user
+		DatabaseDao.getInstance(RuntimeEnvironment.getApplication()).DestroyDBHelper();
 	}
 
 	@After
