@@ -56,8 +56,12 @@ public abstract class AppTestCase {
 		server = new StandInServer(0, 0);
 		server.start();
 		HandleStaticValue.SERVER_PORT = server.getXmppPort();
-		// Each test is a new process: no database helper is kept from an earlier test's user
+		// Each test is a new process: no database helper nor chat-tab flag is kept from an earlier
+		// test, and the InitializeService that the app starts clears the last session (so retry
+		// loops left by an earlier test stop)
 		DatabaseDao.getInstance(RuntimeEnvironment.getApplication()).DestroyDBHelper();
+		EPCCPApplication.IN_MIAN_TAG = false;
+		runServices();
 	}
 
 	@After

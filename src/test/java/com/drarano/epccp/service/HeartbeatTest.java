@@ -32,15 +32,16 @@ public class HeartbeatTest extends AppTestCase {
 			runServices();
 			return serviceRunning(ChatService.class);
 		});
-		// the session lives: a message pushed to the user comes in and is receipted
-		waitUntil("pushed", () -> {
+		// the session lives: a message pushed to the user comes in and is receipted (pushed again
+		// until the restarted ChatService has attached its listener)
+		waitUntil("a pushed message receipted", () -> {
 			try {
 				op("POST", "/op/push?to=a1$13800000301&icode=206", "{\"from\":\"agent7\",\"body\":[{\"style\":1,\"content\":\"在吗\"}]}");
-				return true;
 			} catch (AssertionError notLoggedIn) {
 				return false;
 			}
+			Thread.sleep(300);
+			return op("GET", "/op/receipts?account=a1$13800000301", null).contains("2060");
 		});
-		waitUntil("2060 receipt", () -> op("GET", "/op/receipts?account=a1$13800000301", null).contains("2060"));
 	}
 }
