@@ -117,27 +117,43 @@ public abstract class AppTestCase {
 
 	/** An account made the app's way (SMS code 301, then the registration IQ). */
 	protected void register(String phone, String password, String nickname) throws Exception {
-		UserActionImpl.getInstance().getVerificationCode(sms(phone));
+		UserActionImpl.getInstance().getVerificationCode(sms(phone, null));
+		RegisterUserInfo user = user(phone, password, smsCode(phone));
+		user.setNickname(nickname);
+		assertEquals(1, UserActionImpl.getInstance().userRegister(user));
+	}
+
+	/** What the registration screen sends. */
+	protected static RegisterUserInfo user(String phone, String password, String vcode) {
 		RegisterUserInfo user = new RegisterUserInfo();
 		user.setUsername(phone);
 		user.setPassword(password);
 		user.setEcode(HandleStaticValue.COMPANY_CODE);
 		user.setMobile(phone);
 		user.setRtype("2");
-		user.setVcode(smsCode(phone));
-		user.setNickname(nickname);
-		assertEquals(1, UserActionImpl.getInstance().userRegister(user));
+		user.setVcode(vcode);
+		user.setNickname("nick");
+		return user;
 	}
 
-	private static Protocol sms(String phone) {
+	/** A 301: asks for an SMS code, or checks one. */
+	protected static Protocol sms(String phone, String vcode) {
 		Request301 request = new Request301();
 		request.setMobile(phone);
 		request.setBzType("2");
+		request.setVcode(vcode);
+		return protocol("301", JSONUtils.toJSON(request));
+	}
+
+	/** A request as the app's screens build it. */
+	protected static Protocol protocol(String icode, String data) {
 		Protocol protocol = new Protocol();
-		protocol.setSerial("test_" + System.nanoTime());
-		protocol.setIcode("301");
+		protocol.setSerial(icode + "_" + System.nanoTime());
+		protocol.setIcode(icode);
 		protocol.setEcode(HandleStaticValue.COMPANY_CODE);
-		protocol.setData(JSONUtils.toJSON(request));
+		protocol.setData(data);
+		protocol.setRcode("");
+		protocol.setRmsg("");
 		return protocol;
 	}
 

@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.drarano.epccp.AppTestCase;
 import com.drarano.epccphandle.OnChatListener;
 import com.drarano.epccphandle.bean.MessageInfo;
-import com.drarano.epccphandle.bean.RegisterUserInfo;
-import com.drarano.epccphandle.common.HandleStaticValue;
 import com.drarano.epccphandle.protocol.Protocol;
 import com.drarano.epccphandle.request.Request104;
 import com.drarano.epccphandle.request.Request112;
 import com.drarano.epccphandle.request.Request204;
-import com.drarano.epccphandle.request.Request301;
 import com.drarano.epccphandle.request.Request302;
 import com.drarano.epccphandle.response.Response1130;
 import com.drarano.epccphandle.util.JSONUtils;
@@ -175,39 +172,7 @@ public class UserActionImplTest extends AppTestCase {
 		return action.userRegister(user(phone, PASSWORD, smsCode(phone)));
 	}
 
-	private static RegisterUserInfo user(String phone, String password, String vcode) {
-		RegisterUserInfo user = new RegisterUserInfo();
-		user.setUsername(phone);
-		user.setPassword(password);
-		user.setEcode(HandleStaticValue.COMPANY_CODE);
-		user.setMobile(phone);
-		user.setRtype("2");
-		user.setVcode(vcode);
-		user.setNickname("nick");
-		return user;
-	}
-
 	private static String wrong(String code) {
 		return "000000".equals(code) ? "111111" : "000000";
 	}
-
-	private static Protocol sms(String phone, String vcode) {
-		Request301 request = new Request301();
-		request.setMobile(phone);
-		request.setBzType("2");
-		request.setVcode(vcode);
-		return protocol("301", JSONUtils.toJSON(request));
-	}
-
-	private static Protocol protocol(String icode, String data) {
-		Protocol protocol = new Protocol();
-		protocol.setSerial(icode + "_" + System.nanoTime());
-		protocol.setIcode(icode);
-		protocol.setEcode(HandleStaticValue.COMPANY_CODE);
-		protocol.setData(data);
-		protocol.setRcode("");
-		protocol.setRmsg("");
-		return protocol;
-	}
-
 }

@@ -27,10 +27,8 @@ import com.drarano.epccp.ui.MainFragmentActivity;
 import com.drarano.epccp.ui.PersonalInfoActivity;
 import com.drarano.epccp.util.SharedPreferencesUtil;
 import com.drarano.epccp.widget.actionsheet.ActionSheet;
-import com.drarano.epccphandle.common.HandleStaticValue;
 import com.drarano.epccphandle.handle.ConnectionManager;
 import com.drarano.epccphandle.handle.UserActionImpl;
-import com.drarano.epccphandle.protocol.Protocol;
 import com.drarano.epccphandle.util.ValueUtils;
 
 import java.util.concurrent.Callable;
@@ -134,7 +132,7 @@ public class UserFragmentTest extends AppTestCase {
 		});
 		String avatar = ValueUtils.getInstance().getAvatar();
 		assertTrue(avatar, avatar.startsWith("40/"));
-		assertEquals(avatar, UserActionImpl.getInstance().obtainPersonalInfo(protocol113()).getAvatar());
+		assertEquals(avatar, UserActionImpl.getInstance().obtainPersonalInfo(protocol("113", "")).getAvatar());
 		assertNotNull(((ImageView) main.findViewById(R.id.riv_setting_headPic)).getDrawable());
 		final ImageView menuHead = (ImageView) main.findViewById(R.id.iv_headImg);
 		waitUntil("the side menu's avatar downloaded", new Callable<Boolean>() {
@@ -144,14 +142,5 @@ public class UserFragmentTest extends AppTestCase {
 						&& ((BitmapDrawable) menuHead.getDrawable()).getBitmap().getWidth() == 150;
 			}
 		});
-	}
-
-	private static Protocol protocol113() {
-		Protocol protocol = new Protocol();
-		protocol.setSerial("test_" + System.nanoTime());
-		protocol.setIcode("113");
-		protocol.setEcode(HandleStaticValue.COMPANY_CODE);
-		protocol.setData("");
-		return protocol;
 	}
 }
