@@ -151,6 +151,7 @@ public class SendRequest {
 				// Waits at most 5 polls of 10 seconds, about 50 seconds with no matching ack,
 				// before reporting failure. The wait runs even when sending threw.
 				int waitCount = 5;
+				long deadline = System.currentTimeMillis() + 50 * 1000L;
 				while (waitCount > 0) {
 					try {
 						MessageState vo = ChatService.ackQueue.poll(10, TimeUnit.SECONDS);
@@ -169,9 +170,14 @@ public class SendRequest {
 							Utils.getInstance().getContext().sendBroadcast(receiverIntent);
 							break;
 						} else if (vo != null && !serialNum.equals(vo.getSerialNum())) {
+							// Another send's ack goes back for its own waiter; it costs no try, only
+							// time, so sends close together do not use up each other's tries.
 							Log.w(TAG, "serial is not match, wait for ack");
 							ChatService.ackQueue.put(vo);
-							waitCount--;
+							Thread.sleep(100);
+							if (System.currentTimeMillis() > deadline) {
+								waitCount = 0;
+							}
 						}
 						
 						// Reached only after the last try has been used, so the failure broadcast
