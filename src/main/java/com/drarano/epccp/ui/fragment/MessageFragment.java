@@ -1275,7 +1275,8 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 		myIntentFilter.addAction("com.drarano.epccp.broadcast.receiveMessageBroadcast"); // 收到短信
 		myIntentFilter.addAction("com.drarano.epccp.broadcast.messageSendStateBroadcast"); // 修改发送状态
 		myIntentFilter.addAction("com.drarano.epccp.broadcast.messageSendFaildBroadcast"); // 发送失败
-		getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+		// Only senders holding the app's signature permission (the app itself) reach this receiver.
+		getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter, "com.drarano.epccp.permission.CHAT_BROADCAST", null);
 	}
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
