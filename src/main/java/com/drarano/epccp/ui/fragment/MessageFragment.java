@@ -614,7 +614,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 			content = ImUtils.getFaceString(content);
 			msgInfo.setMsgContent(content);
 			chat_edit_sendmessage.setText("");
-			msgInfoList.add(msgInfo);
+			adapter.addMessage(msgInfo);
 			chat_message_listview.setSelection(chat_message_listview.getCount());
 			// 保存到Db
 			DatabaseDao.getInstance(getActivity()).executeWriteMsgInfo(msgInfo);
@@ -622,7 +622,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 		} else if (msgType == 2) {
 			msgInfo.setPicPath(picPath);
 			msgInfo.setMsgContent(uploadPicPath);
-			msgInfoList.add(msgInfo);
+			adapter.addMessage(msgInfo);
 			chat_message_listview.setSelection(chat_message_listview.getCount());
 			// 保存到Db
 			DatabaseDao.getInstance(getActivity()).executeWriteMsgInfo(msgInfo);
@@ -631,7 +631,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 			String voicePath = VoiceProcess.FILE_PATH + voiceName + ".amr";
 			msgInfo.setVoiceLen(voiceLen);
 			msgInfo.setVoicePath(voicePath);
-			msgInfoList.add(msgInfo);
+			adapter.addMessage(msgInfo);
 			chat_message_listview.setSelection(chat_message_listview.getCount());
 			// 保存到Db
 			DatabaseDao.getInstance(getActivity()).executeWriteMsgInfo(msgInfo);
