@@ -342,15 +342,16 @@ public class ChatService extends Service {
         public void connectionClosedOnError(Exception e) {
             if (e instanceof XMPPException) {
                 XMPPException xmppExcetpion = (XMPPException) e;
-                // This assumes the XMPPException carries a stream error. If getStreamError()
-                // returns null, getCode() throws.
+                // An XMPPException need not carry a stream error; one without it is no conflict,
+                // so the relogin below runs.
                 StreamError error = xmppExcetpion.getStreamError();
-                Log.w("ChatService", "error code:" + error.getCode());
-                LogUtils.saveLog("网络异常：" + error.getCode()
-                        + "[" + error.toString() + "]", true);
+                String code = error == null ? null : error.getCode();
+                Log.w("ChatService", "error code:" + code);
+                LogUtils.saveLog("网络异常：" + code
+                        + "[" + error + "]", true);
                 // A "conflict" stream error means the same account logged in elsewhere. In that
                 // case the service logs out instead of reconnecting.
-                boolean isConflict = XMPPError.Condition.conflict.toString().equals(error.getCode()) ? true : false;
+                boolean isConflict = XMPPError.Condition.conflict.toString().equals(code) ? true : false;
 
                 if (ValueUtils.getInstance().isLogined() && isConflict == false) {
                     // The connection is closed before the retry, so the LoginTask's login starts
