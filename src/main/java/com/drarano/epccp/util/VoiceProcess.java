@@ -136,7 +136,16 @@ public class VoiceProcess
 		// Only an active recorder is stopped. Calling this twice or before starting is a no-op.
 		if (recorder != null)
 		{
-			recorder.stop();
+			// stop() throws when no audio has come yet (stopped right after starting); the
+			// recorder is released all the same.
+			try
+			{
+				recorder.stop();
+			}
+			catch (RuntimeException e)
+			{
+				e.printStackTrace();
+			}
 			recorder.release();
 			recorder = null;
 

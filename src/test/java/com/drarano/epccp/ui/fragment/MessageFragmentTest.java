@@ -75,18 +75,33 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest extends AppTestCase {
 
-	/** The microphone: the recorder writes its file when it starts. */
+	/**
+	 * The microphone: the recorder writes its file when it starts; stopped before any audio has
+	 * come (right after starting), it throws, as a device's does.
+	 */
 	@Implements(MediaRecorder.class)
 	public static class Microphone extends ShadowMediaRecorder {
+		private long started;
+
 		@Implementation
 		@Override
 		protected void start() {
 			super.start();
+			started = System.currentTimeMillis();
 			try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
 				out.write("#!AMR\n".getBytes());
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
+		}
+
+		@Implementation
+		@Override
+		protected void stop() {
+			if (System.currentTimeMillis() - started < 200) {
+				throw new RuntimeException("stop failed.");
+			}
+			super.stop();
 		}
 	}
 
