@@ -147,6 +147,12 @@ public class ShowMapActivity extends FragmentActivity implements
 	@Override
 	protected void onDestroy() 
 	{
+		// A pick left before its fix stops locating and its timeout, which would open a dialog
+		// on this finished screen.
+		disableMyLocation();
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (mapView != null) {
 			mapView.clear();
 			mapView = null;
