@@ -581,13 +581,13 @@ public class MesageListAdapter extends BaseAdapter {
 
 		@Override
 		public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
-			// On failure all caches for this URL are cleared and the load restarted with the same
-			// callback, so a permanently failing URL keeps retrying; the retry omits the display
-			// config, so default placeholders and size apply.
+			// On failure all caches for this URL are cleared and the load restarted once, with the
+			// row's display config and the default callback, which shows the failed image if the
+			// retry fails too.
 			bitmapUtils.clearCache(url);
 			bitmapUtils.clearDiskCache(url);
 			bitmapUtils.clearMemoryCache(url);
-			bitmapUtils.display(imageView, url, this);
+			bitmapUtils.display(imageView, url, bitmapDisplayConfig);
 		}
 	}
 

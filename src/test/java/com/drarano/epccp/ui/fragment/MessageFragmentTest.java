@@ -46,15 +46,19 @@ import com.drarano.epccp.vo.MsgInfo;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -450,5 +454,27 @@ public class MessageFragmentTest extends AppTestCase {
 		ShadowMediaPlayer.addException(DataSource.toDataSource(local.getPath()), new IOException("cannot play"));
 		rowView(0).findViewById(R.id.message_item_layout_voice).performClick();
 		waitUntil("fetched again", () -> new String(Files.readAllBytes(local.toPath())).equals("#!AMR\nvoice"));
+	}
+
+	/** A received picture that its server cannot give is fetched once more, then left as failed. */
+	@Test
+	public void pictureThatCannotBeHadIsNotFetchedWithoutEnd() throws Exception {
+		chatTab("13800000109");
+		AtomicInteger gets = new AtomicInteger();
+		HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		broken.createContext("/", exchange -> {
+			gets.incrementAndGet();
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		broken.start();
+		op("POST", "/op/push?to=a1$13800000109&icode=206", "{\"from\":\"agent7\",\"body\":[{\"style\":2,\"pic\":\"http://127.0.0.1:"
+				+ broken.getAddress().getPort() + "/p.png\"}]}");
+		waitUntil("tried again", () -> rows() == 1 && gets.get() >= 2);
+		frames(20);
+		int tries = gets.get();
+		frames(20);
+		broken.stop(0);
+		assertEquals(tries, gets.get());
 	}
 }
