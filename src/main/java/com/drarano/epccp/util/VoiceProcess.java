@@ -391,7 +391,10 @@ public class VoiceProcess
 			player.reset();
 		}
 
-		// The imageView must be set by an earlier play. After completion it is null.
+		// The imageView is set by an earlier play; before any play and after completion it is
+		// null, and there is no icon to reset.
+		if (imageView == null)
+			return;
 		if (sendType == 0)
 			imageView.setBackgroundResource(R.drawable.speak_s_03);
 		else
