@@ -245,9 +245,16 @@ public class SendRequest {
 								mHandler.sendMessage(msg);
 							}
 						} catch (Exception e) {
-							// An exception during upload is only logged; no failure broadcast or
-							// toast follows.
+							// An exception during upload is told like a failed upload, so the
+							// message is marked failed.
 							Log.e("MessageFragment", "上传图片异常 error:", e);
+							Message msg = new Message();
+							msg.what = SHOW_ERROR_MSG;
+							Bundle data = new Bundle();
+							data.putString("serialNum", msgInfo.getSerialNum());
+							data.putString("errorMsg", "图片上传失败!");
+							msg.setData(data);
+							mHandler.sendMessage(msg);
 						}
 					}
 				}.start();
@@ -307,6 +314,13 @@ public class SendRequest {
 							}
 						} catch (Exception e) {
 							Log.e("MessageFragment", "上传语音异常 error:", e);
+							Message msg = new Message();
+							msg.what = SHOW_ERROR_MSG;
+							Bundle data = new Bundle();
+							data.putString("serialNum", msgInfo.getSerialNum());
+							data.putString("errorMsg", "语音上传失败！");
+							msg.setData(data);
+							mHandler.sendMessage(msg);
 						}
 					}
 				}.start();
