@@ -95,6 +95,8 @@ public class HeartbeatManager {
             Thread.sleep(1000 * 60);
           } catch (InterruptedException e) {
             e.printStackTrace();
+            // Only shutdown interrupts: the loop's isRun check ends the thread, with no heartbeat.
+            continue;
           }
           Boolean isokboolean = Utils
               .isNetworkConnected(Utils.getInstance().getContext());
@@ -122,6 +124,8 @@ public class HeartbeatManager {
                   sleep(2000);
                 } catch (InterruptedException e1) {
                   e1.printStackTrace();
+                  // Shut down while waiting: ChatService is not started again.
+                  continue;
                 }
                 Utils.getInstance().getContext()
                     .startService(new Intent(Utils.getInstance().getContext(), ChatService.class));
