@@ -55,6 +55,8 @@ public class ChatService extends Service {
 
     private boolean isConnection = false;
     private boolean isRun = false;
+    /** Set by onDestroy, so the connect thread stops polling. */
+    private volatile boolean isDestroyed = false;
 
     private ProcessThread pt = null;
 
@@ -331,7 +333,10 @@ public class ChatService extends Service {
         public void connectionClosed() {
             Log.w("ChatService", "关闭连接");
             if (ValueUtils.getInstance().isLogined()) {
-                // A new Timer is made on every close. The earlier one is not cancelled here.
+                // A new Timer is made on every close. The earlier one is cancelled here, so its
+                // thread ends and only the newest retry chain runs.
+                if (loginTimer != null)
+                    loginTimer.cancel();
                 loginTimer = new Timer();
                 loginTimer.schedule(new LoginTask(), delayed);
             }
@@ -357,6 +362,8 @@ public class ChatService extends Service {
                     // The connection is closed before the retry, so the LoginTask's login starts
                     // on a fresh connection.
                     ConnectionManager.getInstance().closeConnection();
+                    if (loginTimer != null)
+                        loginTimer.cancel();
                     loginTimer = new Timer();
                     loginTimer.schedule(new LoginTask(), delayed);
                 } else if (ValueUtils.getInstance().isLogined() && isConflict == true) {
@@ -475,9 +482,10 @@ public class ChatService extends Service {
         Thread connectThread = new Thread() {
 
             public void run() {
-                // The loop polls every 200 ms until the connection exists and is connected. The
-                // listener and the chat callback are attached only once after that.
-                while (!isConnection) {
+                // The loop polls every 200 ms until the connection exists and is connected, or the
+                // service is destroyed. The listener and the chat callback are attached only once
+                // after that.
+                while (!isConnection && !isDestroyed) {
                     try {
                         Log.v(TAG, "-----------------------------------------");
                         mXMPPConnection = ConnectionManager.getInstance()
@@ -494,7 +502,10 @@ public class ChatService extends Service {
                                     new OnChatListener() {
 
                                         public void receiveChat(String data) {
-                                            pt.putRecv(data);
+                                            // onDestroy clears pt before this listener is removed.
+                                            ProcessThread thread = pt;
+                                            if (thread != null)
+                                                thread.putRecv(data);
                                         }
                                     });
                             UserActionImpl.getInstance().receiveChat();
@@ -556,6 +567,7 @@ public class ChatService extends Service {
         Log.w(TAG, "ChatService onDestroy()");
         // This resets the kick flag for the next run of the service.
         isKick = false;
+        isDestroyed = true;
         stopForeground(true);
         releaseWakeLock();
         shutdownClient();
