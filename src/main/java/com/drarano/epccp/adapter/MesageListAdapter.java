@@ -271,7 +271,7 @@ public class MesageListAdapter extends BaseAdapter {
 			LinearLayout layoutLocation = (LinearLayout) convertView.findViewById(R.id.message_item_layout_location);
 			// Location content is expected as comma-separated fields with the place name at index
 			// 2; fewer than three fields throws ArrayIndexOutOfBoundsException here.
-			tvLocation.setText(msgInfo.getMsgContent().split(",")[2]);
+			tvLocation.setText(msgInfo.getMsgContent().split(",", 3)[2]);
 			layoutLocation.setOnClickListener(new OnMapViewClickListener(msgInfo.getMsgContent()));
 		} else if (msgInfo.getMsgType() == 4) {
 			// 用于显示视频

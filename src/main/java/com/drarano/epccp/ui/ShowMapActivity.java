@@ -118,7 +118,8 @@ public class ShowMapActivity extends FragmentActivity implements
 			}
 			else
 			{
-				String locaInfo[]=locationInfo.split(",");
+				// At most three fields: a comma in the address stays in the address.
+				String locaInfo[]=locationInfo.split(",", 3);
 				// Index 0 is longitude and index 1 is latitude, matching the send format. For
 				// example, "113.9,22.5,X" gives latitude 22.5 and longitude 113.9.
 				longitude=Double.parseDouble(locaInfo[0]);
