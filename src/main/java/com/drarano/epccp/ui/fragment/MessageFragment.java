@@ -742,6 +742,8 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 						timer = null;
 					}
 					isCanVoice = false;
+					// The countdown ends with the press; a new press within a second would run two.
+					mHandler.removeMessages(HIDDEN_VOICE);
 					voiceLengTime = voiceMaxLen;
 					chat_btn_speak.setText(getString(R.string.messagefragment_speak_start));
 					chat_btn_speak.setBackgroundResource(R.drawable.chat_btn_speak_normal);
@@ -869,6 +871,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtil.showTextToast(Utils.getInstance().getContext(), "读取本地图片失败，请重试...");
 		}
 	}
 
