@@ -546,6 +546,7 @@ public class VoiceProcess
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					tempFile = null;
 				}
 				finally
 				{
@@ -563,13 +564,14 @@ public class VoiceProcess
 					catch (IOException e1)
 					{
 						e1.printStackTrace();
+						tempFile = null;
 					}
 
 				}
 
 			}
 		}
-		// After an IOException the returned file may be partly written.
+		// Null also after a failed write, so a partly written file is not returned.
 		return tempFile;
 	}
 }
