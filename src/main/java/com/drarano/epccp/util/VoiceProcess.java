@@ -335,13 +335,14 @@ public class VoiceProcess
 
 			}
 		});
-		// Integer division, for example a maximum of 15 gives 15 * 8 / 10 = 12.
+		// Integer division, for example a maximum of 15 gives 15 * 8 / 10 = 12; the player's volume
+		// is a 0-1 factor, so it gets 12 / 15.
 		int curVolume = maxVolume * 8 / 10;// 设置最大音量的80%
 		try
 		{
 			player.setDataSource(path);
 			player.setAudioStreamType(AudioManager.STREAM_SYSTEM);
-			player.setVolume(curVolume, curVolume);
+			player.setVolume(curVolume / (float) maxVolume, curVolume / (float) maxVolume);
 			// The synchronous prepare() means onPrepared drives start(). The unread marker is
 			// hidden only when a serial number is present.
 			player.prepare();
