@@ -92,8 +92,7 @@ public class SetIpPortActivity extends ParentFragmentActivity
 			{
 				if( checkForm() )
 				{
-					// Only emptiness is checked, so non-numeric input makes parseInt throw
-					// NumberFormatException here.
+					// checkForm has accepted only a port of 1-65535, so parseInt cannot throw here.
 					int port = Integer.parseInt(et_portStr);
 					
 					// The statics and stored values are updated before the connection is closed,
@@ -119,7 +118,7 @@ public class SetIpPortActivity extends ParentFragmentActivity
 	}
 	
 	/**
-	 * 判断可输入的IP和端口号是否为空
+	 * 判断可输入的IP和端口号是否为空、端口号是否有效
 	 */
 	private boolean checkForm() 
 	{
@@ -138,6 +137,11 @@ public class SetIpPortActivity extends ParentFragmentActivity
 		else if (Utils.isNull(et_portStr)) 
 		{
 			ToastUtil.showTextToast(getApplicationContext(), "请输入端口！");
+			et_port.requestFocus();
+		} 
+		else if (!et_portStr.matches("\\d{1,5}") || Integer.parseInt(et_portStr) < 1 || Integer.parseInt(et_portStr) > 65535) 
+		{
+			ToastUtil.showTextToast(getApplicationContext(), "请输入有效的端口！");
 			et_port.requestFocus();
 		} 
 		else 

@@ -2,6 +2,7 @@ package com.drarano.epccp.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
@@ -57,5 +58,16 @@ public class SetCompanycodeActivityTest extends AppTestCase {
 				.getSharedInt(Constant.SHAREDPREFERENCES_KEY_SERVER_PORT));
 		register("13800000004", "secret4", "ip");
 		login("13800000004", "secret4");
+	}
+
+	@Test
+	public void portTooLongIsToldAndNotStored() throws Exception {
+		SetIpPortActivity ipPort = open(SetIpPortActivity.class, null).get();
+		((EditText) ipPort.findViewById(R.id.et_port)).setText("52220000000");
+		ipPort.findViewById(R.id.btn_Finish).performClick();
+
+		assertEquals("请输入有效的端口！", ShadowToast.getTextOfLatestToast());
+		assertNull("the screen stays", shadowOf(ipPort).getNextStartedActivity());
+		assertEquals(0, SharedPreferencesUtil.getInstance(ipPort).getSharedInt(Constant.SHAREDPREFERENCES_KEY_SERVER_PORT));
 	}
 }
