@@ -2,6 +2,8 @@ package com.drarano.epccp.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -10,6 +12,7 @@ import android.widget.EditText;
 import com.drarano.epccp.EPCCPApplication;
 import com.drarano.epccp.ParentFragmentActivity;
 import com.drarano.epccp.R;
+import com.drarano.epccp.handler.UICore;
 import com.drarano.epccp.service.HeartbeatManager;
 import com.drarano.epccp.service.HeartbeatService;
 import com.drarano.epccp.util.SharedPreferencesUtil;
@@ -27,6 +30,8 @@ import org.jivesoftware.smack.XMPPException;
 public class ChangePwdActivity extends ParentFragmentActivity {
 
 	private static final String TAG = "ChangePwdActivity";
+	private static final int CHANGE_PWD_RESULT = 0;
+	private static final int CHANGEPWD_THREAD = 1;// 更改密码
 	private EditText et_newPwd, et_oldPwd, et_setting_confirmPwd;
 	private Button btn_finish;
 	private String newPwd, oldPwd, confirmPwd;
@@ -56,9 +61,19 @@ public class ChangePwdActivity extends ParentFragmentActivity {
 			boolean checkForm = checkForm(oldPwd,
 					newPwd, confirmPwd);
 			if (checkForm) {
-				try {
-					UserActionImpl.getInstance()
-							.changePassword(newPwd);
+				UICore.eventTask(ChangePwdActivity.this, ChangePwdActivity.this,
+						CHANGEPWD_THREAD, "更改中…", null);
+			}
+			break;
+		}
+	}
+
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case CHANGE_PWD_RESULT:
+				if ((Boolean) msg.obj) {
 					SharedPreferencesUtil.getInstance(getApplicationContext())
 							.setSharedString(
 									"SHAREDPREFERENCES_KEY_NEW_PASSWORD",
@@ -80,12 +95,28 @@ public class ChangePwdActivity extends ParentFragmentActivity {
 					EPCCPApplication.getsInstance().finishAll();
 					ConnectionManager.getInstance().closeConnection();
 					
-				} catch (XMPPException e) {
-					e.printStackTrace();
+				} else {
 					showToast("更改密码失败！");
-				} catch (Exception e) {
-					Log.e(TAG, "request change password error:", e);
 				}
+				break;
+			}
+		}
+	};
+
+	@Override
+	public void execute(int mes, Object obj) {
+		switch (mes) {
+		case CHANGEPWD_THREAD:
+			try {
+				UserActionImpl.getInstance()
+						.changePassword(newPwd);
+				mHandler.sendMessage(mHandler.obtainMessage(CHANGE_PWD_RESULT, true));
+			} catch (XMPPException e) {
+				e.printStackTrace();
+				mHandler.sendMessage(mHandler.obtainMessage(CHANGE_PWD_RESULT, false));
+			} catch (Exception e) {
+				Log.e(TAG, "request change password error:", e);
+				mHandler.sendMessage(mHandler.obtainMessage(CHANGE_PWD_RESULT, false));
 			}
 			break;
 		}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The settings tab's account jobs. */
@@ -64,7 +66,14 @@ public class UserFragmentTest extends AppTestCase {
 		((EditText) change.findViewById(R.id.et_setting_confirmPwd)).setText("changed5");
 		change.findViewById(R.id.btn_finish).performClick();
 
-		assertEquals("更改成功,请用新密码登录！", ShadowToast.getTextOfLatestToast());
+		assertTrue("the click returns at once, the change runs behind the loading dialog",
+				ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+		waitUntil("the change confirmed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "更改成功,请用新密码登录！".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 		waitForStarted(change, LoginActivity.class);
 		assertEquals(UserActionImpl.LOGIN_FAILED_PWDNOTMATCH, UserActionImpl.getInstance().userLogin(PHONE, "secret5"));
 		ConnectionManager.getInstance().closeConnection();
