@@ -26,14 +26,13 @@ public class ValueUtils {
 	private String serviceName = "";//服务号名(<jid>)
 	
 	private String nkname = "";		//昵称
+	private String avatar = "";		//头像	
+	private String qq = "";			//QQ
+	private String email = "";		//电子邮箱
 	/**
-	 * Starts as null, not "", so the "" check in getAvatar fails and it never loads from
-	 * preferences until a setter runs. The same applies to qq and email.
+	 * -1 means not loaded yet: getSexInt rereads preferences while the cached value is -1.
 	 */
-	private String avatar;			//头像	
-	private String qq;				//QQ
-	private String email;			//电子邮箱
-	private int sexInt;				//性别
+	private int sexInt = -1;		//性别
 	
 	//单例模式取对象
 	public static synchronized ValueUtils getInstance(){
@@ -144,9 +143,7 @@ public class ValueUtils {
 		SharedPreferencesUtil.getInstance(context).setSharedString("email", email);
 	}
 	public int getSexInt() {
-		// Compares a String with a boxed Integer, which is always false, so sexInt never loads
-		// from preferences and stays 0 until it is set.
-		if("".equals(sexInt)){
+		if(sexInt == -1){
 			sexInt = SharedPreferencesUtil.getInstance(context).getSharedInt("sexInt");
 		}
 		return sexInt;

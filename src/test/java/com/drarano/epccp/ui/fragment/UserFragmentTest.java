@@ -32,6 +32,7 @@ import com.drarano.epccphandle.handle.ConnectionManager;
 import com.drarano.epccphandle.handle.UserActionImpl;
 import com.drarano.epccphandle.util.ValueUtils;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -97,12 +98,23 @@ public class UserFragmentTest extends AppTestCase {
 			}
 		});
 
+		// a new process has the profile only in the preferences
+		Field instance = ValueUtils.class.getDeclaredField("_instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		ValueUtils.getInstance().setContext(RuntimeEnvironment.getApplication());
+		assertProfileShown(main);
+
 		// a fresh login reads the profile back from the server (113)
 		ConnectionManager.getInstance().closeConnection();
 		MainFragmentActivity again = login(PHONE, "secret5");
 		assertEquals("小王", ((TextView) again.findViewById(R.id.tv_setting_nickname)).getText().toString());
-		again.findViewById(R.id.tv_setting_personalinfo).performClick();
-		PersonalInfoActivity shown = open(PersonalInfoActivity.class, shadowOf(again).getNextStartedActivity()).get();
+		assertProfileShown(again);
+	}
+
+	private void assertProfileShown(MainFragmentActivity main) {
+		main.findViewById(R.id.tv_setting_personalinfo).performClick();
+		PersonalInfoActivity shown = open(PersonalInfoActivity.class, shadowOf(main).getNextStartedActivity()).get();
 		assertEquals("10001", ((EditText) shown.findViewById(R.id.et_personalinfo_qq)).getText().toString());
 		assertEquals("w@example.com", ((EditText) shown.findViewById(R.id.et_personalinfo_email)).getText().toString());
 		assertEquals(R.id.rd_personalinfo_women,
