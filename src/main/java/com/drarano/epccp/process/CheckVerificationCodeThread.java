@@ -138,6 +138,8 @@ public class CheckVerificationCodeThread implements Runnable {
 			e.printStackTrace();
 		} catch (Exception e) {
 			Log.e("MobileRegisterActivity", "request 301 error:", e);
+			mHandler.sendMessage(mHandler.obtainMessage(
+					GET_VERIFICATION_RESULT, "fail"));
 		}
 
 	}

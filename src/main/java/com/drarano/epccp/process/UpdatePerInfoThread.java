@@ -152,6 +152,8 @@ public class UpdatePerInfoThread implements Runnable {
 			e.printStackTrace();
 		} catch (Exception e) {
 			Log.e("UpdatePerInfoThread", "request 112 error:", e);
+			mHandler.sendMessage(mHandler.obtainMessage(
+					UPDATE_PERSONALINFO_RESULT, false));
 		}
 	}
 

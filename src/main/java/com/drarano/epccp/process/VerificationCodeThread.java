@@ -123,6 +123,8 @@ public class VerificationCodeThread implements Runnable {
 			e.printStackTrace();
 		} catch (Exception e) {
 			Log.e("MobileRegisterActivity", "request 301 error:", e);
+			mHandler.sendMessage(mHandler.obtainMessage(
+					GET_VERIFICATION_RESULT, "fail"));
 		}
 
 	}

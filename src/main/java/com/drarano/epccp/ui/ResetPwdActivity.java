@@ -174,6 +174,7 @@ public class ResetPwdActivity extends ParentFragmentActivity
 				catch (Exception ex) 
 				{
 					Log.e(TAG, "request 302 error:",ex);
+					mHandler.sendMessage(mHandler.obtainMessage(RESET_PWD_RESULT, false));
 				}
 				break;
 		}
