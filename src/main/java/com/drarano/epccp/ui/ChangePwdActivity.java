@@ -147,7 +147,7 @@ public class ChangePwdActivity extends ParentFragmentActivity {
 		} else if (Utils.isNull(confirmPwd)) {
 			showToast("请确认密码！");
 			et_setting_confirmPwd.requestFocus();
-		} else if (!confirmPwd.trim().equals(newPwd.trim())) {
+		} else if (!confirmPwd.equals(newPwd)) {
 			showToast("输入密码前后不一致！");
 			et_setting_confirmPwd.requestFocus();
 		} else if (!Utils.isNetworkConnected(getApplicationContext())) {
