@@ -141,7 +141,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 				new Thread(new UpdatePerInfoThread(MainFragmentActivity.this,
 						headPic,leftFrag, picBitmap, headUrl, headUtils)).start();
 				
-				if (picPath!=null && !picPath.endsWith("")) {
+				if (picPath!=null && !picPath.equals("")) {
 					File file = new File(picPath);
 					if (file != null && file.exists()) {
 						file.delete();
@@ -160,6 +160,9 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 			case SHOW_ERROR_MSG:
 				String errorMsg = (String) msg.obj;
 				ToastUtil.showTextToast(getApplicationContext(), errorMsg);
+				if (timer != null) {
+					timer.cancel();
+				}
 				break;
 			}
 		}
@@ -501,6 +504,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtil.showTextToast(getApplicationContext(), "修改头像失败！");
 					}  
 				}
 			}
@@ -525,8 +529,8 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 			// 显示进度条
 			progDialog.show();
 
-			// The timeout is 20 000 ms. It is scheduled before the network check, and only a
-			// success message or the task itself cancels it.
+			// The timeout is 20 000 ms. It is scheduled before the network check; the result
+			// messages, the missing network or the task itself cancel it.
 			int sendOutTime = 20*1000;
 			timer = new Timer();
 			outTimeTask = new OutTimeTask();
@@ -535,6 +539,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 			// 判断网络是否连接异常
 			if (!Utils.isNetworkConnected(getApplicationContext())) {// 手机没网
 				ToastUtil.showTextToast(getApplicationContext(), "网络连接异常,头像修改失败！");
+				timer.cancel();
 				if (progDialog != null) {
 					progDialog.dismiss();
 				}
