@@ -290,14 +290,13 @@ public class UserActionImpl implements UserAction {
 
 	@Override
 	public void removeChat() {
-		// Only the chat listener is removed; the ping listener added in receiveChat stays on the
-		// connection.
 		ConnectionManager.getInstance().getConnection().removePacketListener(packetListener);
+		ConnectionManager.getInstance().getConnection().removePacketListener(pingListener);
 	}
 
 	/**
-	 * Each call adds another ping listener, so calling this more than once makes each server ping
-	 * get answered more than once; the chat listener is the same field object each time.
+	 * The chat and ping listeners are the same field objects each time, so a second call replaces
+	 * them on the connection instead of adding more.
 	 */
 	@Override
 	public void receiveChat() {
@@ -317,22 +316,7 @@ public class UserActionImpl implements UserAction {
 						return false;
 					}
 				}, new PacketTypeFilter(Message.class)));
-		ConnectionManager.getInstance().getConnection().addPacketListener(new PacketListener() {
-
-			@Override
-			public void processPacket(Packet packet) {
-				if (packet instanceof IQ) {
-					IQ iq = (IQ) packet;
-					// Server pings arrive as IQ GET; a RESULT with the same ID must be sent back
-					// or the server may treat the client as gone.
-					if (iq.getType().equals(IQ.Type.GET)) {
-						IQ resultIQ = IQ.createResultIQ(iq);
-						ConnectionManager.getInstance().getConnection().sendPacket(resultIQ);
-						LogUtils.saveLog("服务器心跳");
-					}
-				}
-			}
-		}, new AndFilter(new PacketFilter() {
+		ConnectionManager.getInstance().getConnection().addPacketListener(pingListener, new AndFilter(new PacketFilter() {
 
 			@Override
 			public boolean accept(Packet packet) {
@@ -388,6 +372,23 @@ public class UserActionImpl implements UserAction {
 			// Messages that arrive before a listener is set are dropped.
 			if (onChatListener != null) {
 				onChatListener.receiveChat(body);
+			}
+		}
+	};
+
+	private PacketListener pingListener = new PacketListener() {
+
+		@Override
+		public void processPacket(Packet packet) {
+			if (packet instanceof IQ) {
+				IQ iq = (IQ) packet;
+				// Server pings arrive as IQ GET; a RESULT with the same ID must be sent back
+				// or the server may treat the client as gone.
+				if (iq.getType().equals(IQ.Type.GET)) {
+					IQ resultIQ = IQ.createResultIQ(iq);
+					ConnectionManager.getInstance().getConnection().sendPacket(resultIQ);
+					LogUtils.saveLog("服务器心跳");
+				}
 			}
 		}
 	};
