@@ -73,8 +73,8 @@ public class HomeMesageListAdapter extends BaseAdapter {
 
     /**
      * The convertView passed in is never reused. Each known style replaces it with a newly
-     * inflated layout. When the style is unknown, or the JSON fails to parse, convertView is
-     * returned as it came in, and on a first pass that may be null.
+     * inflated layout. When the style is unknown, or the JSON fails to parse, the row is an
+     * empty view.
      */
     @SuppressLint("SimpleDateFormat")
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -85,7 +85,7 @@ public class HomeMesageListAdapter extends BaseAdapter {
             temp = new JSONObject(objString);
 
             // getInt throws JSONException if "style" is missing or not numeric. That jumps to the
-            // catch block, which leaves convertView untouched.
+            // catch block, which gives the row an empty view.
             switch (temp.getInt("style")) {
             case 1:
                 // 样式一
@@ -236,11 +236,13 @@ public class HomeMesageListAdapter extends BaseAdapter {
                 break;
 
             default:
+                convertView = new View(mContext);
                 break;
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
+            convertView = new View(mContext);
         }
 
         return convertView;

@@ -103,6 +103,17 @@ public class HomeFragmentTest extends AppTestCase {
 				&& shows((ImageView) page.findViewById(R.id.home_message_detail_image_ad3)));
 	}
 
+	@Test
+	public void anUnknownStyleAndABannerWithoutPicturesLeaveTheFeedShown() throws Exception {
+		feed("{\"style\":8,\"pic1\":\"\",\"pic2\":\"\",\"pic3\":\"\",\"pic4\":\"\",\"pic5\":\"\"}");
+		feed("{\"style\":9,\"title\":\"新样式\"}");
+		feed("{\"style\":1,\"title\":\"放假通知\",\"content\":\"\",\"url\":\"\"}");
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		ListView list = (ListView) main.findViewById(R.id.home_message_listview);
+		waitUntil("rows", () -> row(list, "放假通知") != null);
+		assertEquals(2 + 1, list.getCount());
+	}
+
 	/** A 40x30 picture on the file server; answers its path relative to the download base. */
 	private String picture() throws Exception {
 		File file = File.createTempFile("pic", ".png");

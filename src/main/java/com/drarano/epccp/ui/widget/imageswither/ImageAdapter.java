@@ -92,7 +92,7 @@ public class ImageAdapter extends BaseAdapter{
      */
     public Object getItem(int position) {  
     	// The position is wrapped with modulo; with 3 images, position 7 maps to index 1. An empty
-    	// list throws ArithmeticException here.
+    	// list has a count of 0, so no position is asked for.
     	return adImageList.get(position % adImageList.size());
     }  
   
@@ -101,8 +101,8 @@ public class ImageAdapter extends BaseAdapter{
      */
     public int getCount() {  
         // The huge count lets the Gallery scroll in one direction without reaching an end; real
-        // items repeat through the modulo.
-        return Integer.MAX_VALUE;  
+        // items repeat through the modulo. An empty list has no items to repeat.
+        return adImageList.isEmpty() ? 0 : Integer.MAX_VALUE;  
     }  
    
     /**
