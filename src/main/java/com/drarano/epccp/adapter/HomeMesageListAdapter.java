@@ -262,8 +262,8 @@ public class HomeMesageListAdapter extends BaseAdapter {
 
     /**
      * On a failed load, this callback clears every cached copy of the URL and then asks for the
-     * same URL again, passing itself as the callback. Nothing limits the retries, so a URL that
-     * always fails keeps being requested for as long as it fails.
+     * same URL once more, with the default callback, so a URL that always fails ends with the
+     * load-failed image.
      */
     public class CustomBitmapLoadCallBack extends DefaultBitmapLoadCallBack<ImageView> {
         private BitmapUtils bitmapUtils;
@@ -287,7 +287,7 @@ public class HomeMesageListAdapter extends BaseAdapter {
             bitmapUtils.clearCache(url);
             bitmapUtils.clearDiskCache(url);
             bitmapUtils.clearMemoryCache(url);
-            bitmapUtils.display(imageView, url, this);
+            bitmapUtils.display(imageView, url);
         }
     }
 

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,9 +24,13 @@ import com.drarano.epccp.R;
 import com.drarano.epccp.ui.HomeMessageDetailActivity;
 import com.drarano.epccp.ui.MainFragmentActivity;
 import com.drarano.epccp.util.HttpUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +117,35 @@ public class HomeFragmentTest extends AppTestCase {
 		ListView list = (ListView) main.findViewById(R.id.home_message_listview);
 		waitUntil("rows", () -> row(list, "放假通知") != null);
 		assertEquals(2 + 1, list.getCount());
+	}
+
+	@Test
+	public void aPictureThatCannotBeHadIsAskedForOnceMoreNotForever() throws Exception {
+		AtomicInteger tries = new AtomicInteger();
+		HttpServer gone = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		gone.createContext("/", exchange -> {
+			tries.incrementAndGet();
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		gone.start();
+		try {
+			String pic = "http://127.0.0.1:" + gone.getAddress().getPort() + "/gone.png";
+			feed("{\"style\":8,\"pic1\":\"" + pic + "\",\"title1\":\"\",\"pic2\":\"" + pic + "\",\"title2\":\"\",\"pic3\":\"\",\"pic4\":\"\",\"pic5\":\"\"}");
+			feed("{\"style\":3,\"title\":\"新品发布\",\"content\":\"\",\"url\":\"\",\"pic\":\"" + pic + "\"}");
+			Robolectric.buildActivity(MainFragmentActivity.class).setup();
+			waitUntil("tries", () -> tries.get() > 0);
+			int[] last = { -1 };
+			waitUntil("no more tries", () -> {
+				Thread.sleep(500);
+				shadowOf(Looper.getMainLooper()).idle();
+				boolean same = tries.get() == last[0];
+				last[0] = tries.get();
+				return same;
+			});
+		} finally {
+			gone.stop(0);
+		}
 	}
 
 	/** A 40x30 picture on the file server; answers its path relative to the download base. */

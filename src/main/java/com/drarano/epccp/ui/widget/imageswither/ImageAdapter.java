@@ -153,8 +153,8 @@ public class ImageAdapter extends BaseAdapter{
 		}
 		
 		/**
-		 * Each failure clears the cached entries and starts another download with the same
-		 * callback, so a URL that always fails keeps retrying with no limit.
+		 * A failure clears the cached entries and starts the download once more, with the default
+		 * callback, so a URL that always fails ends with the load-failed image.
 		 */
 		@Override
 		public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
@@ -162,7 +162,7 @@ public class ImageAdapter extends BaseAdapter{
 			bitmapUtils.clearDiskCache(url);
 			bitmapUtils.clearMemoryCache(url);
 			// 清除缓存后重新下载这个图片
-			bitmapUtils.display(imageView, url, this);
+			bitmapUtils.display(imageView, url);
 		}
 	}
     
