@@ -432,8 +432,8 @@ public class HomeFragment extends ParentFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		// This only lowers a flag on the task. Nothing shown here makes the gallery timer itself
-		// stop.
+		// This only lowers a flag on the task. The gallery timer itself runs on until onDestroy
+		// cancels it.
 		if (timeTaks != null) {
 			timeTaks.timeCondition = false;
 		}
@@ -442,6 +442,7 @@ public class HomeFragment extends ParentFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		autoGallery.cancel();
 	}
 
 	@Override

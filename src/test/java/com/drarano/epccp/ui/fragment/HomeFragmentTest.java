@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home tab (jobs J21-J23): the feed the operator publishes, paging and opening an item. */
@@ -146,6 +150,22 @@ public class HomeFragmentTest extends AppTestCase {
 		} finally {
 			gone.stop(0);
 		}
+	}
+
+	@Test
+	public void leavingTheHomeTabStopsItsTimers() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Callable<Boolean> stopped = () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getName().startsWith("Timer-") && !before.contains(t));
+		Robolectric.buildActivity(MainFragmentActivity.class).setup().pause().stop().destroy();
+		waitUntil("timer of a home tab without banner stopped", stopped);
+		String pic = picture();
+		feed("{\"style\":8,\"pic1\":\"" + pic + "\",\"title1\":\"\",\"pic2\":\"" + pic + "\",\"title2\":\"\",\"pic3\":\"\",\"pic4\":\"\",\"pic5\":\"\"}");
+		ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		LinearLayout points = (LinearLayout) main.get().findViewById(R.id.gallery_point_linear);
+		waitUntil("banner", () -> points.getChildCount() == 2);
+		main.pause().stop().destroy();
+		waitUntil("banner timer stopped", stopped);
 	}
 
 	/** A 40x30 picture on the file server; answers its path relative to the download base. */
