@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -147,6 +148,8 @@ public abstract class ExpressionWorker {
 			} else if (EPCCPApplication.getsInstance().getWidthPixels() == 720 && EPCCPApplication.getsInstance().getHeightPixels() == 1280) {
 				bitmap = ImageUtil.zoomImg(bitmap, 88, 88);
 			} else if (EPCCPApplication.getsInstance().getWidthPixels() == 1080 && EPCCPApplication.getsInstance().getHeightPixels() == 1920) {
+				bitmap = ImageUtil.zoomImg(bitmap, 110, 110);
+			} else if (EPCCPApplication.getsInstance().getWidthPixels() == 800 && EPCCPApplication.getsInstance().getHeightPixels() == 1280) {
 				bitmap = ImageUtil.zoomImg(bitmap, 110, 110);
 			} else {
 				Log.i(TAG, "widthPixels: " + EPCCPApplication.getsInstance().getWidthPixels() + "\n" + "heightPixels: " + EPCCPApplication.getsInstance().getHeightPixels());
@@ -507,10 +510,12 @@ public abstract class ExpressionWorker {
 			} else if (EPCCPApplication.getsInstance().getWidthPixels() == 480 && EPCCPApplication.getsInstance().getHeightPixels() == 854) {
 				bitmap = ImageUtil.zoomImg(bitmap, 44, 44);
 			} else if (EPCCPApplication.getsInstance().getWidthPixels() == 540 && EPCCPApplication.getsInstance().getHeightPixels() == 960) {
-				bitmap = ImageUtil.zoomImg(bitmap, 44, 44);
+				bitmap = ImageUtil.zoomImg(bitmap, 66, 66);
 			} else if (EPCCPApplication.getsInstance().getWidthPixels() == 720 && EPCCPApplication.getsInstance().getHeightPixels() == 1280) {
 				bitmap = ImageUtil.zoomImg(bitmap, 88, 88);
 			} else if (EPCCPApplication.getsInstance().getWidthPixels() == 1080 && EPCCPApplication.getsInstance().getHeightPixels() == 1920) {
+				bitmap = ImageUtil.zoomImg(bitmap, 110, 110);
+			} else if (EPCCPApplication.getsInstance().getWidthPixels() == 800 && EPCCPApplication.getsInstance().getHeightPixels() == 1280) {
 				bitmap = ImageUtil.zoomImg(bitmap, 110, 110);
 			} else {
 				Log.i(TAG, "widthPixels: " + EPCCPApplication.getsInstance().getWidthPixels() + "\n" + "heightPixels: " + EPCCPApplication.getsInstance().getHeightPixels());
@@ -518,9 +523,10 @@ public abstract class ExpressionWorker {
 			}
 
 			if (mFadeInBitmap) {
-				// The fade-in path draws value at its own size; the screen-scaled bitmap is used
-				// only when fading is off.
-				final TransitionDrawable td = new TransitionDrawable(new Drawable[] { new ColorDrawable(android.R.color.transparent), value });
+				// The fade-in path draws value at the screen-scaled bitmap's size, which the span
+				// takes from the bounds.
+				final TransitionDrawable td = new TransitionDrawable(new Drawable[] { new ColorDrawable(Color.TRANSPARENT), value });
+				td.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
 				new ImageSpan(mLoadingBitmap);
 				final ImageSpan imageSpan = new ImageSpan(td);
 				mSpannableString.setSpan(imageSpan,mStartIndex,mEndIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
