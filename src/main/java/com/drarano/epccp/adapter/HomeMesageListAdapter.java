@@ -115,7 +115,7 @@ public class HomeMesageListAdapter extends BaseAdapter {
                     tvTitle2.setText(emessageStyle2.getTitle());
                     tvContent2.setText(emessageStyle2.getContent());
                     String picPath2 = emessageStyle2.getPic();
-                    if (!picPath2.contains("http://")) {
+                    if (!picPath2.contains("http://") && !picPath2.contains("https://")) {
                         picPath2 = SharedPreferencesUtil.getInstance(Utils.getInstance().getContext()).getSharedString(
                                 "SERVER_FILE_DOWNLOAD_KEY")
                                 + picPath2;
@@ -252,7 +252,7 @@ public class HomeMesageListAdapter extends BaseAdapter {
      * 不是 http 地址的图片路径前加上文件服务器地址(同样式二)
      */
     private String getPicPath(String picPath) {
-        if (!picPath.contains("http://")) {
+        if (!picPath.contains("http://") && !picPath.contains("https://")) {
             picPath = SharedPreferencesUtil.getInstance(Utils.getInstance().getContext()).getSharedString(
                     "SERVER_FILE_DOWNLOAD_KEY")
                     + picPath;
@@ -378,7 +378,7 @@ public class HomeMesageListAdapter extends BaseAdapter {
                 break;
             }
 
-            if (!"".equals(url.trim()) && url.length() > 7 && url.substring(0, 7).equals("http://")) {
+            if (!"".equals(url.trim()) && url.length() > 7 && (url.substring(0, 7).equals("http://") || url.startsWith("https://"))) {
                 Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 // The adapter only holds a Context that may not be an Activity. Starting an
                 // activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.

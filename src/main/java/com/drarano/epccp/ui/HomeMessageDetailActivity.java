@@ -42,7 +42,7 @@ public class HomeMessageDetailActivity extends ParentFragmentActivity {
 			image.setVisibility(View.GONE);
 			return;
 		}
-		if (!path.contains("http://")) {
+		if (!path.contains("http://") && !path.contains("https://")) {
 			path = SharedPreferencesUtil.getInstance(this).getSharedString("SERVER_FILE_DOWNLOAD_KEY") + path;
 		}
 		bitmapUtils.display(image, path);

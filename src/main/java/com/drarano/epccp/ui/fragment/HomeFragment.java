@@ -214,7 +214,7 @@ public class HomeFragment extends ParentFragment implements
 						
 						final ADImageInfo adImageInfo = adImageList.get(0);
 						String picPath = adImageInfo.getPicSrc();
-						if(!picPath.contains("http://")){
+						if(!picPath.contains("http://") && !picPath.contains("https://")){
 							picPath = SharedPreferencesUtil.getInstance(Utils.getInstance().getContext()).getSharedString("SERVER_FILE_DOWNLOAD_KEY") + picPath;
 						}
 						imageLoader.DisplayImage(picPath, imageAD, true);
@@ -233,7 +233,7 @@ public class HomeFragment extends ParentFragment implements
 								ADImageInfo adImage = (ADImageInfo)v.getTag();
 								if(adImage!=null){
 									String url = adImage.getPicURL();
-									if(!"".equals(url.trim()) && url.length()>7 && url.substring(0, 7).equals("http://")){
+									if(!"".equals(url.trim()) && url.length()>7 && (url.substring(0, 7).equals("http://") || url.startsWith("https://"))){
 										Intent it = new Intent(Intent.ACTION_VIEW,
 						            			Uri.parse(url));
 										getActivity().startActivity(it);
@@ -678,7 +678,7 @@ public class HomeFragment extends ParentFragment implements
 				ADImageInfo adImage = (ADImageInfo)view.getTag();
 				if(adImage!=null){
 					String url = adImage.getPicURL();
-					if(!"".equals(url.trim()) && url.length()>7 && url.substring(0, 7).equals("http://")){
+					if(!"".equals(url.trim()) && url.length()>7 && (url.substring(0, 7).equals("http://") || url.startsWith("https://"))){
 						Intent it = new Intent(Intent.ACTION_VIEW,
 		            			Uri.parse(url));
 						getActivity().startActivity(it);

@@ -123,7 +123,7 @@ public class ImageAdapter extends BaseAdapter{
        txtDes.setBackgroundColor(Color.argb(200, 135, 135, 152));
         imageView = (ImageView) view.findViewById(R.id.gallery_image);  
 		String picPath = adImage.getPicSrc();
-			if (!picPath.contains("http://")) {
+			if (!picPath.contains("http://") && !picPath.contains("https://")) {
 				String SERVER_FILE_DOWNLOAD_KEY = SharedPreferencesUtil.getInstance(
 						Utils.getInstance().getContext()).getSharedString("SERVER_FILE_DOWNLOAD_KEY");
 				picPath = SERVER_FILE_DOWNLOAD_KEY + picPath;
