@@ -80,6 +80,7 @@ public class SamplePictureActivity extends ParentFragmentActivity {
 			public void onLoadCompleted(ImageView container, String uri,
 					Bitmap bitmap, BitmapDisplayConfig config,
 					BitmapLoadFrom from) {
+				container.setImageBitmap(bitmap);
 			}
 
 			// A failed load closes the screen. Without the progress bar being updated, nothing
@@ -113,7 +114,7 @@ public class SamplePictureActivity extends ParentFragmentActivity {
 			// This empty-string check only runs if ImageUtil.isExistsFile has already accepted the
 			// path.
 			if (!picPath.equals("")) {
-				bitmapUtils.display(imageShow, picPath);
+				bitmapUtils.display(imageShow, picPath, bitmapCallback);
 			} else {
 				Toast.makeText(SamplePictureActivity.this,"地址无效，图片加载失败！", Toast.LENGTH_LONG).show();
 				finish();
