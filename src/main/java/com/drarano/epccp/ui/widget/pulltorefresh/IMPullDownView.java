@@ -62,9 +62,8 @@ public class IMPullDownView extends FrameLayout implements GestureDetector.OnGes
 
 	public IMPullDownView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);		
-		// 此时bgColor尚未赋值
-		currentBgColor = bgColor;
 		bgColor = Color.parseColor("#ffffffff");
+		currentBgColor = bgColor;
 		mScroller = new Scroller(context, new AccelerateInterpolator());
 		scrollMode = initialScrollType;
 		mGestureDetector = new GestureDetector(this);
