@@ -130,9 +130,9 @@ public class ImageAdapter extends BaseAdapter{
 			}
 		bitmapUtils.display(imageView, picPath,new CustomBitmapLoadCallBack(bitmapUtils, picPath, imageView));
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);  
-        // The page indicator follows whichever position was bound most recently, which can be a
-        // neighbour prefetched by the Gallery.
-        homeFragment.changePointView(pos % adImageList.size());  
+        // The page indicator follows the Gallery's selected position, not the bound one, which can
+        // be a neighbour prefetched by the Gallery.
+        homeFragment.changePointView(((Gallery) parent).getSelectedItemPosition() % adImageList.size());  
         view.setTag(adImage);
         return view;
     }  
