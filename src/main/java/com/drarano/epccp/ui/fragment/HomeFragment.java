@@ -104,8 +104,8 @@ public class HomeFragment extends ParentFragment implements
 
 	/**
 	 * Runs on the main thread. Every case touches views, so background code must post here and
-	 * never touch views directly. Any exception in a case is swallowed, so a bad payload or a
-	 * detached fragment leaves the screen unchanged with no log.
+	 * never touch views directly. Any exception in a case is logged and goes no further, so a bad
+	 * payload or a detached fragment leaves the screen unchanged.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
@@ -158,7 +158,7 @@ public class HomeFragment extends ParentFragment implements
 					if (eMessageStyle8 != null) {
 						
 						// Up to five slots are read, and a slot is kept only if its picture path
-						// is non-empty. A null path would throw here and be swallowed by the outer
+						// is non-empty. A null path would throw here and be logged by the outer
 						// catch.
 						if(!eMessageStyle8.getPic1().equals("")){
 							ADImageInfo adImage = new ADImageInfo();
@@ -279,7 +279,7 @@ public class HomeFragment extends ParentFragment implements
 				}
 
 			} catch (Exception e) {
-
+				Log.e("HomeFragment", "handle message " + msg.what + " error:", e);
 			}
 
 		};
@@ -410,10 +410,12 @@ public class HomeFragment extends ParentFragment implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// A refresh starts only when scrolling stops with the footer visible. It goes through the
-		// handler, so the request is always started from the main thread.
+		// A refresh starts only when scrolling stops with the footer in view, and not while the
+		// footer still shows an earlier page loading. It goes through the handler, so the request
+		// is always started from the main thread.
 		if (lastItem == messageList.size()
-				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+				&& listViewFooterView.getVisibility() != View.VISIBLE) {
 			listViewFooterView.setVisibility(View.VISIBLE);
 			mHandler.sendEmptyMessage(0);
 		}
