@@ -50,6 +50,7 @@ public class ChatVideoRowTest extends AppTestCase {
 		waitUntil("video row", () -> chat.getChildCount() == 1 + 1);
 		TextView state = (TextView) chat.getChildAt(1).findViewById(R.id.message_text_voide_prosize);
 		assertEquals("点击下载视频", state.getText().toString());
+		assertEquals(5, DatabaseDao.getInstance(main).selectMsgInfoList(1, 10).get(0).getVoideLen());
 
 		chat.getChildAt(1).findViewById(R.id.message_item_layout_video).performClick();
 		waitUntil("downloaded", () -> "点击播放视频".equals(state.getText().toString()));

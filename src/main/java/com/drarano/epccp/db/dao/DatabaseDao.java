@@ -324,9 +324,8 @@ public class DatabaseDao {
 						.append("SEND_TO_NAME").append("  ")
 	                    .append(")").append(" values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 				try {
-					// The values must stay in column order. VOIDE_LEN is bound to getVoidePic().
-					// HAVE_NAME comes from the current user name, and SEND_STATE is always 1 on
-					// insert.
+					// The values must stay in column order. HAVE_NAME comes from the current user
+					// name, and SEND_STATE is always 1 on insert.
 					w_db.execSQL(sql.toString(), new Object[] {
 							msgInfo.getMsgType(),
 							msgInfo.getMsgContent(),
@@ -337,7 +336,7 @@ public class DatabaseDao {
 							msgInfo.getVoiceLen(),
 							msgInfo.getSerialNum(), 
 							msgInfo.getVoidePic(), 
-							msgInfo.getVoidePic(), 
+							msgInfo.getVoideLen(), 
 							msgInfo.getEmtype(),
 							ValueUtils.getInstance().getUsername(),
 							msgInfo.getUnRead(),
@@ -487,8 +486,6 @@ public class DatabaseDao {
 					msgInfo.setSendType(cursor.getInt(cursor.getColumnIndex("SEND_TYPE")));
 					msgInfo.setVoiceLen(cursor.getInt(cursor.getColumnIndex("VOICE_LEN")));
 					msgInfo.setVoicePath(cursor.getString(cursor.getColumnIndex("VOICE_PATH")));
-					// VOIDE_LEN is read back as an int, but on insert it was given the VOIDE_PIC
-					// value.
 					msgInfo.setVoideLen(cursor.getInt(cursor.getColumnIndex("VOIDE_LEN")));
 					msgInfo.setVoidePic(cursor.getString(cursor.getColumnIndex("VOIDE_PIC")));
 					msgInfo.setEmtype(cursor.getInt(cursor.getColumnIndex("EM_TYPE")));
