@@ -36,9 +36,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		LogUtils.lizp("创建表");
-		// Only the user message table is created here; the push table is created only by the first
-		// branch of onUpgrade.
 		create_userMessage_db(db);
+		create_pushMessage_db(db);
 	}
 
 	private void create_userMessage_db(SQLiteDatabase db){
@@ -65,6 +64,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		.append(PushMessageDBInfo.Columns.ECODE).append(" text , ")
 		.append(PushMessageDBInfo.Columns.SERIAL).append(" text  primary key  ,")
 		.append(PushMessageDBInfo.Columns.ICODE).append(" text, ")
+		.append("\"").append(PushMessageDBInfo.Columns.FROM).append("\" text , ")
+		.append("\"").append(PushMessageDBInfo.Columns.TO).append("\" text , ")
 		.append(PushMessageDBInfo.Columns.MSG_ID).append(" text , ")
 		.append(PushMessageDBInfo.Columns.BODY).append(" text , ")
 		.append(PushMessageDBInfo.Columns.VALIDITY).append(" text ")

@@ -13,12 +13,16 @@ import android.widget.ListView;
 import com.drarano.epccp.AppTestCase;
 import com.drarano.epccp.R;
 import com.drarano.epccp.constant.Constant;
+import com.drarano.epccp.db.bean.PushMessageDBInfo;
 import com.drarano.epccp.db.dao.DatabaseDao;
 import com.drarano.epccp.ui.MainFragmentActivity;
 import com.drarano.epccp.util.SharedPreferencesUtil;
 import com.drarano.epccp.vo.MsgInfo;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +73,23 @@ public class ChatServiceTest extends AppTestCase {
 		((EditText) main.findViewById(R.id.chat_edit_sendmessage)).setText("谢谢");
 		main.findViewById(R.id.chat_btn_send).performClick();
 		waitUntil("208 to agent7", () -> op("GET", "/op/messages?to=agent7", null).contains("谢谢"));
+	}
+
+	/** Push messages kept as one batch in the user's database, opened for the first time at login. */
+	@Test
+	public void pushMessagesAreStoredAsABatch() throws Exception {
+		register("13800000202", "secret2", "小红");
+		DatabaseDao dao = DatabaseDao.getInstance(login("13800000202", "secret2"));
+		List<PushMessageDBInfo> pushes = new ArrayList<PushMessageDBInfo>();
+		for (String serial : new String[] { "A1_1", "A1_2" }) {
+			PushMessageDBInfo push = new PushMessageDBInfo();
+			push.setSERIAL(serial);
+			push.setFROM("A1");
+			push.setTO("13800000202");
+			push.setBODY("通知");
+			pushes.add(push);
+		}
+		dao.executeWritePushMessage(pushes);
+		assertEquals(2, dao.selectPushMessageInfoList(1, 10, false).size());
 	}
 }

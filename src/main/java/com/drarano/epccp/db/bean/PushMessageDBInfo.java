@@ -19,8 +19,7 @@ public class PushMessageDBInfo {
 		public static final String ECODE = "ECODE";				//企业编码
 		public static final String ICODE = "ICODE";				//标识
 		/**
-		 * FROM and TO are not among the columns DBOpenHelper creates, so these two values have no
-		 * table column.
+		 * FROM and TO are SQL keywords, so SQL quotes them as column names.
 		 */
 		public static final String FROM = "FROM";				//消息发送者
 		public static final String TO = "TO";						//消息接收者

@@ -91,16 +91,14 @@ public class DatabaseDao {
 					w_db.beginTransaction();// 事务处理
 					for (PushMessageDBInfo pushMessage : objs) {
 						StringBuilder sql = new StringBuilder();
-						// The column list ends with "," before ")", and FROM and TO are SQL
-						// keywords left unquoted, so this statement text is what SQLite receives
-						// as built.
+						// FROM and TO are SQL keywords, so they are quoted as column names.
 						sql.append("insert into ").append("MW_APP_PUSH_MESSAGES").append("(")
 								.append("SERIAL").append(",").append("ECODE")
 								.append(",").append("ICODE").append(",")
-								.append("FROM").append(",").append("TO")
+								.append("\"FROM\"").append(",").append("\"TO\"")
 								.append(",").append("MSG_ID").append(",")
 								.append("BODY").append(",").append("VALIDITY")
-								.append(",").append(")").append(" values(?,?,?,?,?,?,?,?)");
+								.append(")").append(" values(?,?,?,?,?,?,?,?)");
 						// A duplicate row only logs and moves on to the next item, so one
 						// duplicate does not stop the batch.
 						try {
@@ -117,13 +115,14 @@ public class DatabaseDao {
 							System.out.println("function:PushMessageDao$executeWritePushMessage--->已经存在记录：");
 						}
 					}
+					w_db.setTransactionSuccessful();
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
 			} finally {
 				if (w_db != null) {
-					// setTransactionSuccessful is never called here, so endTransaction rolls back
-					// every insert made in this transaction.
+					// Commits the batch once every item was tried; an SQL error before that rolls
+					// it back.
 					w_db.endTransaction();
 					w_db.close();
 				}
