@@ -50,13 +50,16 @@ public class FileUtil {
 			// Quality 100 is ignored for PNG, which is lossless.
 			boolean reg = bitmap.compress(Bitmap.CompressFormat.PNG, 100,
 					fileOutputStream);
-			// The stream is closed only when compress succeeds; on failure it stays open and the
-			// success log is still written.
-			if (reg) {
-				fileOutputStream.flush();
+			// The stream is closed whether or not compress succeeds, and only a successful save is
+			// logged as saved.
+			try {
+				if (reg) {
+					fileOutputStream.flush();
+				}
+			} finally {
 				fileOutputStream.close();
 			}
-			Log.e(LOG_TAG, "文件保存成功");
+			Log.e(LOG_TAG, reg ? "文件保存成功" : "保存失败");
 		} catch (FileNotFoundException e) {
 			Log.e(LOG_TAG, "保存失败");
 			e.printStackTrace();

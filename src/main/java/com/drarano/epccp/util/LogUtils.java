@@ -101,17 +101,15 @@ public class LogUtils {
 		if(Boolean.valueOf(true)){
 			DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
 			DateFormat fileName = new SimpleDateFormat("yyyy-MM-dd");
-			try {
-				String logFileName = fileName.format(new Date())+"_log.txt";// 生成文件名
-				// One file per day under /epccp, opened in append mode; the directory must already
-				// exist or the write fails with an IOException that is only printed.
-				FileWriter writer = new FileWriter(Constant.ENVIROMENT_DIR + "/epccp/"+logFileName,true);
+			String logFileName = fileName.format(new Date())+"_log.txt";// 生成文件名
+			// One file per day under /epccp, opened in append mode; the directory must already
+			// exist or the write fails with an IOException that is only printed.
+			try (FileWriter writer = new FileWriter(Constant.ENVIROMENT_DIR + "/epccp/"+logFileName,true)) {
 				writer.write(format.format(new Date()) + logString);
 				// Writes CR then LF after each entry.
 				writer.write(13);
 				writer.write(10);
 				writer.flush();
-				writer.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -28,9 +28,8 @@ public class WebXmlService
 		// Loaded from the APK assets, not from external storage.
 		String configName = "web_config.xml";
 
-		try
+		try (InputStream in = EPCCPApplication.getsInstance().getResources().getAssets().open(configName))
 		{
-			InputStream in = EPCCPApplication.getsInstance().getResources().getAssets().open(configName);
 			// 创建文档解析工厂
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// 文档解析对象
