@@ -135,8 +135,7 @@ public class JSONUtils {
 							Type[] gpts = m.getGenericParameterTypes();
 							for (Type type : gpts) {
 								// A field whose key is absent makes getString throw JSONException,
-								// which aborts the rest of the mapping; obj still comes back
-								// partly filled.
+								// which aborts the mapping and returns null.
 								if ("class java.lang.String".equals(type.toString())) {
 									m.invoke(obj, jsonObject.getString(ms_name));
 								} else if ("class java.lang.Integer".equals(type.toString())) {
@@ -161,7 +160,7 @@ public class JSONUtils {
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		}
-		return obj;
+		return null;
 	}
 	
 	/**
@@ -193,8 +192,10 @@ public class JSONUtils {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			response1130 = null;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			response1130 = null;
 		}
 		return response1130;
 	}

@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -44,7 +45,7 @@ public class XMLUtils {
 			Field[] field = protocol.getClass().getDeclaredFields();
 			int fl = field.length;
 			for (int i = 0; i < fl; i++) {
-				String ms_name = field[i].getName().toLowerCase();
+				String ms_name = field[i].getName().toLowerCase(Locale.US);
 				// Skips the serialization constant so it is not sent as a child tag.
 				if ("serialversionuid".equals(ms_name)) {
 					continue;
@@ -64,6 +65,7 @@ public class XMLUtils {
 			ser.endTag(NAMESPACE, ELEMENTNAME);
 			// endDocument flushes the serializer; without it the writer may be incomplete.
 			ser.endDocument();
+			return writer.toString();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
@@ -75,7 +77,7 @@ public class XMLUtils {
 		} catch (OutOfMemoryError e) {
 			LogUtils.saveLog("内存溢出");
 		}
-		return writer.toString();
+		return null;
 	}
 
 	/**
