@@ -73,8 +73,8 @@ public class HomeMesageListAdapter extends BaseAdapter {
 
     /**
      * The convertView passed in is never reused. Each known style replaces it with a newly
-     * inflated layout. When the style is unknown, or the JSON fails to parse, convertView is
-     * returned as it came in, and on a first pass that may be null.
+     * inflated layout. When the style is unknown, or the JSON fails to parse, the row is an
+     * empty view.
      */
     @SuppressLint("SimpleDateFormat")
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -85,7 +85,7 @@ public class HomeMesageListAdapter extends BaseAdapter {
             temp = new JSONObject(objString);
 
             // getInt throws JSONException if "style" is missing or not numeric. That jumps to the
-            // catch block, which leaves convertView untouched.
+            // catch block, which gives the row an empty view.
             switch (temp.getInt("style")) {
             case 1:
                 // 样式一
@@ -115,7 +115,7 @@ public class HomeMesageListAdapter extends BaseAdapter {
                     tvTitle2.setText(emessageStyle2.getTitle());
                     tvContent2.setText(emessageStyle2.getContent());
                     String picPath2 = emessageStyle2.getPic();
-                    if (!picPath2.contains("http://")) {
+                    if (!picPath2.contains("http://") && !picPath2.contains("https://")) {
                         picPath2 = SharedPreferencesUtil.getInstance(Utils.getInstance().getContext()).getSharedString(
                                 "SERVER_FILE_DOWNLOAD_KEY")
                                 + picPath2;
@@ -236,11 +236,13 @@ public class HomeMesageListAdapter extends BaseAdapter {
                 break;
 
             default:
+                convertView = new View(mContext);
                 break;
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
+            convertView = new View(mContext);
         }
 
         return convertView;
@@ -250,7 +252,7 @@ public class HomeMesageListAdapter extends BaseAdapter {
      * 不是 http 地址的图片路径前加上文件服务器地址(同样式二)
      */
     private String getPicPath(String picPath) {
-        if (!picPath.contains("http://")) {
+        if (!picPath.contains("http://") && !picPath.contains("https://")) {
             picPath = SharedPreferencesUtil.getInstance(Utils.getInstance().getContext()).getSharedString(
                     "SERVER_FILE_DOWNLOAD_KEY")
                     + picPath;
@@ -260,8 +262,8 @@ public class HomeMesageListAdapter extends BaseAdapter {
 
     /**
      * On a failed load, this callback clears every cached copy of the URL and then asks for the
-     * same URL again, passing itself as the callback. Nothing limits the retries, so a URL that
-     * always fails keeps being requested for as long as it fails.
+     * same URL once more, with the default callback, so a URL that always fails ends with the
+     * load-failed image.
      */
     public class CustomBitmapLoadCallBack extends DefaultBitmapLoadCallBack<ImageView> {
         private BitmapUtils bitmapUtils;
@@ -285,7 +287,7 @@ public class HomeMesageListAdapter extends BaseAdapter {
             bitmapUtils.clearCache(url);
             bitmapUtils.clearDiskCache(url);
             bitmapUtils.clearMemoryCache(url);
-            bitmapUtils.display(imageView, url, this);
+            bitmapUtils.display(imageView, url);
         }
     }
 
@@ -376,7 +378,7 @@ public class HomeMesageListAdapter extends BaseAdapter {
                 break;
             }
 
-            if (!"".equals(url.trim()) && url.length() > 7 && url.substring(0, 7).equals("http://")) {
+            if (!"".equals(url.trim()) && url.length() > 7 && (url.substring(0, 7).equals("http://") || url.startsWith("https://"))) {
                 Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 // The adapter only holds a Context that may not be an Activity. Starting an
                 // activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.

@@ -91,16 +91,14 @@ public class DatabaseDao {
 					w_db.beginTransaction();// 事务处理
 					for (PushMessageDBInfo pushMessage : objs) {
 						StringBuilder sql = new StringBuilder();
-						// The column list ends with "," before ")", and FROM and TO are SQL
-						// keywords left unquoted, so this statement text is what SQLite receives
-						// as built.
+						// FROM and TO are SQL keywords, so they are quoted as column names.
 						sql.append("insert into ").append("MW_APP_PUSH_MESSAGES").append("(")
 								.append("SERIAL").append(",").append("ECODE")
 								.append(",").append("ICODE").append(",")
-								.append("FROM").append(",").append("TO")
+								.append("\"FROM\"").append(",").append("\"TO\"")
 								.append(",").append("MSG_ID").append(",")
 								.append("BODY").append(",").append("VALIDITY")
-								.append(",").append(")").append(" values(?,?,?,?,?,?,?,?)");
+								.append(")").append(" values(?,?,?,?,?,?,?,?)");
 						// A duplicate row only logs and moves on to the next item, so one
 						// duplicate does not stop the batch.
 						try {
@@ -117,13 +115,14 @@ public class DatabaseDao {
 							System.out.println("function:PushMessageDao$executeWritePushMessage--->已经存在记录：");
 						}
 					}
+					w_db.setTransactionSuccessful();
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
 			} finally {
 				if (w_db != null) {
-					// setTransactionSuccessful is never called here, so endTransaction rolls back
-					// every insert made in this transaction.
+					// Commits the batch once every item was tried; an SQL error before that rolls
+					// it back.
 					w_db.endTransaction();
 					w_db.close();
 				}
@@ -324,9 +323,8 @@ public class DatabaseDao {
 						.append("SEND_TO_NAME").append("  ")
 	                    .append(")").append(" values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 				try {
-					// The values must stay in column order. VOIDE_LEN is bound to getVoidePic().
-					// HAVE_NAME comes from the current user name, and SEND_STATE is always 1 on
-					// insert.
+					// The values must stay in column order. HAVE_NAME comes from the current user
+					// name, and SEND_STATE is always 1 on insert.
 					w_db.execSQL(sql.toString(), new Object[] {
 							msgInfo.getMsgType(),
 							msgInfo.getMsgContent(),
@@ -337,7 +335,7 @@ public class DatabaseDao {
 							msgInfo.getVoiceLen(),
 							msgInfo.getSerialNum(), 
 							msgInfo.getVoidePic(), 
-							msgInfo.getVoidePic(), 
+							msgInfo.getVoideLen(), 
 							msgInfo.getEmtype(),
 							ValueUtils.getInstance().getUsername(),
 							msgInfo.getUnRead(),
@@ -487,8 +485,6 @@ public class DatabaseDao {
 					msgInfo.setSendType(cursor.getInt(cursor.getColumnIndex("SEND_TYPE")));
 					msgInfo.setVoiceLen(cursor.getInt(cursor.getColumnIndex("VOICE_LEN")));
 					msgInfo.setVoicePath(cursor.getString(cursor.getColumnIndex("VOICE_PATH")));
-					// VOIDE_LEN is read back as an int, but on insert it was given the VOIDE_PIC
-					// value.
 					msgInfo.setVoideLen(cursor.getInt(cursor.getColumnIndex("VOIDE_LEN")));
 					msgInfo.setVoidePic(cursor.getString(cursor.getColumnIndex("VOIDE_PIC")));
 					msgInfo.setEmtype(cursor.getInt(cursor.getColumnIndex("EM_TYPE")));

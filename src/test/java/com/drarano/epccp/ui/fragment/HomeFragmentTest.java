@@ -11,10 +11,12 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,15 +25,22 @@ import com.drarano.epccp.R;
 import com.drarano.epccp.ui.HomeMessageDetailActivity;
 import com.drarano.epccp.ui.MainFragmentActivity;
 import com.drarano.epccp.util.HttpUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home tab (jobs J21-J23): the feed the operator publishes, paging and opening an item. */
@@ -101,6 +110,62 @@ public class HomeFragmentTest extends AppTestCase {
 		waitUntil("three pictures", () -> shows((ImageView) page.findViewById(R.id.home_message_detail_image_ad1))
 				&& shows((ImageView) page.findViewById(R.id.home_message_detail_image_ad2))
 				&& shows((ImageView) page.findViewById(R.id.home_message_detail_image_ad3)));
+	}
+
+	@Test
+	public void anUnknownStyleAndABannerWithoutPicturesLeaveTheFeedShown() throws Exception {
+		feed("{\"style\":8,\"pic1\":\"\",\"pic2\":\"\",\"pic3\":\"\",\"pic4\":\"\",\"pic5\":\"\"}");
+		feed("{\"style\":9,\"title\":\"新样式\"}");
+		feed("{\"style\":1,\"title\":\"放假通知\",\"content\":\"\",\"url\":\"\"}");
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		ListView list = (ListView) main.findViewById(R.id.home_message_listview);
+		waitUntil("rows", () -> row(list, "放假通知") != null);
+		assertEquals(2 + 1, list.getCount());
+	}
+
+	@Test
+	public void aPictureThatCannotBeHadIsAskedForOnceMoreNotForever() throws Exception {
+		AtomicInteger tries = new AtomicInteger();
+		HttpServer gone = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		gone.createContext("/", exchange -> {
+			tries.incrementAndGet();
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		gone.start();
+		try {
+			String pic = "http://127.0.0.1:" + gone.getAddress().getPort() + "/gone.png";
+			feed("{\"style\":8,\"pic1\":\"" + pic + "\",\"title1\":\"\",\"pic2\":\"" + pic + "\",\"title2\":\"\",\"pic3\":\"\",\"pic4\":\"\",\"pic5\":\"\"}");
+			feed("{\"style\":3,\"title\":\"新品发布\",\"content\":\"\",\"url\":\"\",\"pic\":\"" + pic + "\"}");
+			Robolectric.buildActivity(MainFragmentActivity.class).setup();
+			waitUntil("tries", () -> tries.get() > 0);
+			int[] last = { -1 };
+			waitUntil("no more tries", () -> {
+				Thread.sleep(500);
+				shadowOf(Looper.getMainLooper()).idle();
+				boolean same = tries.get() == last[0];
+				last[0] = tries.get();
+				return same;
+			});
+		} finally {
+			gone.stop(0);
+		}
+	}
+
+	@Test
+	public void leavingTheHomeTabStopsItsTimers() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Callable<Boolean> stopped = () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getName().startsWith("Timer-") && !before.contains(t));
+		Robolectric.buildActivity(MainFragmentActivity.class).setup().pause().stop().destroy();
+		waitUntil("timer of a home tab without banner stopped", stopped);
+		String pic = picture();
+		feed("{\"style\":8,\"pic1\":\"" + pic + "\",\"title1\":\"\",\"pic2\":\"" + pic + "\",\"title2\":\"\",\"pic3\":\"\",\"pic4\":\"\",\"pic5\":\"\"}");
+		ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		LinearLayout points = (LinearLayout) main.get().findViewById(R.id.gallery_point_linear);
+		waitUntil("banner", () -> points.getChildCount() == 2);
+		main.pause().stop().destroy();
+		waitUntil("banner timer stopped", stopped);
 	}
 
 	/** A 40x30 picture on the file server; answers its path relative to the download base. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -31,6 +32,7 @@ import com.drarano.epccphandle.handle.ConnectionManager;
 import com.drarano.epccphandle.handle.UserActionImpl;
 import com.drarano.epccphandle.util.ValueUtils;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The settings tab's account jobs. */
@@ -64,7 +67,14 @@ public class UserFragmentTest extends AppTestCase {
 		((EditText) change.findViewById(R.id.et_setting_confirmPwd)).setText("changed5");
 		change.findViewById(R.id.btn_finish).performClick();
 
-		assertEquals("更改成功,请用新密码登录！", ShadowToast.getTextOfLatestToast());
+		assertTrue("the click returns at once, the change runs behind the loading dialog",
+				ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+		waitUntil("the change confirmed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "更改成功,请用新密码登录！".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 		waitForStarted(change, LoginActivity.class);
 		assertEquals(UserActionImpl.LOGIN_FAILED_PWDNOTMATCH, UserActionImpl.getInstance().userLogin(PHONE, "secret5"));
 		ConnectionManager.getInstance().closeConnection();
@@ -88,12 +98,23 @@ public class UserFragmentTest extends AppTestCase {
 			}
 		});
 
+		// a new process has the profile only in the preferences
+		Field instance = ValueUtils.class.getDeclaredField("_instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		ValueUtils.getInstance().setContext(RuntimeEnvironment.getApplication());
+		assertProfileShown(main);
+
 		// a fresh login reads the profile back from the server (113)
 		ConnectionManager.getInstance().closeConnection();
 		MainFragmentActivity again = login(PHONE, "secret5");
 		assertEquals("小王", ((TextView) again.findViewById(R.id.tv_setting_nickname)).getText().toString());
-		again.findViewById(R.id.tv_setting_personalinfo).performClick();
-		PersonalInfoActivity shown = open(PersonalInfoActivity.class, shadowOf(again).getNextStartedActivity()).get();
+		assertProfileShown(again);
+	}
+
+	private void assertProfileShown(MainFragmentActivity main) {
+		main.findViewById(R.id.tv_setting_personalinfo).performClick();
+		PersonalInfoActivity shown = open(PersonalInfoActivity.class, shadowOf(main).getNextStartedActivity()).get();
 		assertEquals("10001", ((EditText) shown.findViewById(R.id.et_personalinfo_qq)).getText().toString());
 		assertEquals("w@example.com", ((EditText) shown.findViewById(R.id.et_personalinfo_email)).getText().toString());
 		assertEquals(R.id.rd_personalinfo_women,

@@ -92,7 +92,7 @@ public class ImageAdapter extends BaseAdapter{
      */
     public Object getItem(int position) {  
     	// The position is wrapped with modulo; with 3 images, position 7 maps to index 1. An empty
-    	// list throws ArithmeticException here.
+    	// list has a count of 0, so no position is asked for.
     	return adImageList.get(position % adImageList.size());
     }  
   
@@ -101,8 +101,8 @@ public class ImageAdapter extends BaseAdapter{
      */
     public int getCount() {  
         // The huge count lets the Gallery scroll in one direction without reaching an end; real
-        // items repeat through the modulo.
-        return Integer.MAX_VALUE;  
+        // items repeat through the modulo. An empty list has no items to repeat.
+        return adImageList.isEmpty() ? 0 : Integer.MAX_VALUE;  
     }  
    
     /**
@@ -123,16 +123,16 @@ public class ImageAdapter extends BaseAdapter{
        txtDes.setBackgroundColor(Color.argb(200, 135, 135, 152));
         imageView = (ImageView) view.findViewById(R.id.gallery_image);  
 		String picPath = adImage.getPicSrc();
-			if (!picPath.contains("http://")) {
+			if (!picPath.contains("http://") && !picPath.contains("https://")) {
 				String SERVER_FILE_DOWNLOAD_KEY = SharedPreferencesUtil.getInstance(
 						Utils.getInstance().getContext()).getSharedString("SERVER_FILE_DOWNLOAD_KEY");
 				picPath = SERVER_FILE_DOWNLOAD_KEY + picPath;
 			}
 		bitmapUtils.display(imageView, picPath,new CustomBitmapLoadCallBack(bitmapUtils, picPath, imageView));
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);  
-        // The page indicator follows whichever position was bound most recently, which can be a
-        // neighbour prefetched by the Gallery.
-        homeFragment.changePointView(pos % adImageList.size());  
+        // The page indicator follows the Gallery's selected position, not the bound one, which can
+        // be a neighbour prefetched by the Gallery.
+        homeFragment.changePointView(((Gallery) parent).getSelectedItemPosition() % adImageList.size());  
         view.setTag(adImage);
         return view;
     }  
@@ -153,8 +153,8 @@ public class ImageAdapter extends BaseAdapter{
 		}
 		
 		/**
-		 * Each failure clears the cached entries and starts another download with the same
-		 * callback, so a URL that always fails keeps retrying with no limit.
+		 * A failure clears the cached entries and starts the download once more, with the default
+		 * callback, so a URL that always fails ends with the load-failed image.
 		 */
 		@Override
 		public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
@@ -162,7 +162,7 @@ public class ImageAdapter extends BaseAdapter{
 			bitmapUtils.clearDiskCache(url);
 			bitmapUtils.clearMemoryCache(url);
 			// 清除缓存后重新下载这个图片
-			bitmapUtils.display(imageView, url, this);
+			bitmapUtils.display(imageView, url);
 		}
 	}
     
