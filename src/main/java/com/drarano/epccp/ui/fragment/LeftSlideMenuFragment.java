@@ -66,7 +66,8 @@ public class LeftSlideMenuFragment extends ParentFragment {
 		tv_nickname.setText(ValueUtils.getInstance().getNkname());
 		showAvatar(iv_headImg);
 		showUnRead();
-		getActivity().registerReceiver(receiveMessageReceiver, new IntentFilter(Constant.RECEIVE_MESSAGE_BROADCAST));
+		// Only senders holding the app's signature permission (the app itself) reach this receiver.
+		getActivity().registerReceiver(receiveMessageReceiver, new IntentFilter(Constant.RECEIVE_MESSAGE_BROADCAST), "com.drarano.epccp.permission.CHAT_BROADCAST", null);
 	}
 
 	@Override
