@@ -21,14 +21,19 @@ import com.drarano.epccphandle.protocol.Protocol;
 import com.drarano.epccphandle.request.Request301;
 import com.drarano.epccphandle.util.JSONUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -194,6 +199,18 @@ public abstract class AppTestCase {
 	/** The code the stand-in "sent" to that mobile, as its operator reads it. */
 	protected String smsCode(String phone) throws Exception {
 		return op("GET", "/op/sms?mobile=" + phone, null);
+	}
+
+	/** A started file server on a free port that fails every request, counting them. */
+	protected static HttpServer failingFileServer(final AtomicInteger requests) throws Exception {
+		HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		failing.createContext("/", exchange -> {
+			requests.incrementAndGet();
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		failing.start();
+		return failing;
 	}
 
 	/** The operator's HTTP side of the stand-in. */

@@ -29,8 +29,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -126,13 +124,7 @@ public class HomeFragmentTest extends AppTestCase {
 	@Test
 	public void aPictureThatCannotBeHadIsAskedForOnceMoreNotForever() throws Exception {
 		AtomicInteger tries = new AtomicInteger();
-		HttpServer gone = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		gone.createContext("/", exchange -> {
-			tries.incrementAndGet();
-			exchange.sendResponseHeaders(404, -1);
-			exchange.close();
-		});
-		gone.start();
+		HttpServer gone = failingFileServer(tries);
 		try {
 			String pic = "http://127.0.0.1:" + gone.getAddress().getPort() + "/gone.png";
 			feed("{\"style\":8,\"pic1\":\"" + pic + "\",\"title1\":\"\",\"pic2\":\"" + pic + "\",\"title2\":\"\",\"pic3\":\"\",\"pic4\":\"\",\"pic5\":\"\"}");

@@ -51,8 +51,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -461,13 +459,7 @@ public class MessageFragmentTest extends AppTestCase {
 	public void pictureThatCannotBeHadIsNotFetchedWithoutEnd() throws Exception {
 		chatTab("13800000109");
 		AtomicInteger gets = new AtomicInteger();
-		HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		broken.createContext("/", exchange -> {
-			gets.incrementAndGet();
-			exchange.sendResponseHeaders(500, -1);
-			exchange.close();
-		});
-		broken.start();
+		HttpServer broken = failingFileServer(gets);
 		op("POST", "/op/push?to=a1$13800000109&icode=206", "{\"from\":\"agent7\",\"body\":[{\"style\":2,\"pic\":\"http://127.0.0.1:"
 				+ broken.getAddress().getPort() + "/p.png\"}]}");
 		waitUntil("tried again", () -> rows() == 1 && gets.get() >= 2);
