@@ -75,6 +75,8 @@ public class Constant {
 	public static final String RECEIVE_MESSAGE_BROADCAST = "com.drarano.epccp.broadcast.receiveMessageBroadcast";
 	public static final String UPDATE_MESSAGE_BROADCAST = "com.drarano.epccp.broadcast.updateMessageBroadcast";
 	public static final String RECEIVE_ACKNOWLEDGE_BROADCAST ="com.drarano.epccp.broadcast.receiveAcknowledgeBroadcast";
+	/** Signature-level permission (AndroidManifest.xml) that the chat broadcasts' receivers require of a sender. */
+	public static final String CHAT_BROADCAST_PERMISSION = "com.drarano.epccp.permission.CHAT_BROADCAST";
 
 
 	/**

@@ -67,7 +67,7 @@ public class LeftSlideMenuFragment extends ParentFragment {
 		showAvatar(iv_headImg);
 		showUnRead();
 		// Only senders holding the app's signature permission (the app itself) reach this receiver.
-		getActivity().registerReceiver(receiveMessageReceiver, new IntentFilter(Constant.RECEIVE_MESSAGE_BROADCAST), "com.drarano.epccp.permission.CHAT_BROADCAST", null);
+		getActivity().registerReceiver(receiveMessageReceiver, new IntentFilter(Constant.RECEIVE_MESSAGE_BROADCAST), Constant.CHAT_BROADCAST_PERMISSION, null);
 	}
 
 	@Override

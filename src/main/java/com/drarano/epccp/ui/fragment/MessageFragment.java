@@ -1279,7 +1279,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 		myIntentFilter.addAction("com.drarano.epccp.broadcast.messageSendStateBroadcast"); // 修改发送状态
 		myIntentFilter.addAction("com.drarano.epccp.broadcast.messageSendFaildBroadcast"); // 发送失败
 		// Only senders holding the app's signature permission (the app itself) reach this receiver.
-		getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter, "com.drarano.epccp.permission.CHAT_BROADCAST", null);
+		getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter, Constant.CHAT_BROADCAST_PERMISSION, null);
 	}
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
