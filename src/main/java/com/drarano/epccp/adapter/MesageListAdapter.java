@@ -78,7 +78,7 @@ public class MesageListAdapter extends BaseAdapter {
 	ImageLoader imageLoad;
 	/** 重新要发送的数据对象 */
 	private MsgInfo reMsgInfo;
-	private int delpostion;
+	private int delPosition;
 
 	private ExpressionFetcher mExpressionFetcher;
 
@@ -155,8 +155,8 @@ public class MesageListAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// Every call inflates a fresh layout and never reuses convertView, because rows differ by
 		// message type and direction; reusing would need view types to be declared. A msgType
-		// outside 1 to 5, or 4 sent by the other side but handled below, leaves convertView as
-		// passed in, which may be null and fail at the shared lookups.
+		// outside 1 to 5 leaves convertView as passed in, which may be null and fail at the
+		// shared lookups.
 		final MsgInfo msgInfo = mList.get(position);
 		// 用于显示文本数据
 		if (msgInfo.getMsgType() == 1) {
@@ -166,9 +166,8 @@ public class MesageListAdapter extends BaseAdapter {
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.message_list_item_l_text, null);
 			}
 			TextView tvContent = (TextView) convertView.findViewById(R.id.message_item_text_content);
-			String contentStr = msgInfo.getMsgContent();
 			SpannableString spannableString = ExpressionUtil.getExpressionString(mExpressionFetcher, mContext,
-					contentStr, EPCCPApplication.FACE_ZHENGZE_EN, false);
+					msgInfo.getMsgContent(), EPCCPApplication.FACE_ZHENGZE_EN, false);
 			tvContent.setText(spannableString);
 		} else if (msgInfo.getMsgType() == 2) {
 			// 用于显示图片
@@ -233,7 +232,7 @@ public class MesageListAdapter extends BaseAdapter {
 			} else {
 				tvVoiceLen.setText(voiceLen + "\"");
 				// Bubble width grows 3 pixels per second from a base of 20 and is capped at 200;
-				// for example 10 seconds gives 50, and 60 seconds would give 200 after the cap.
+				// for example 10 seconds gives 50, and 60 seconds gives exactly 200.
 				int maxLen = voiceLen * 3 + 20;
 				if (maxLen > 200) {
 					maxLen = 200;
@@ -287,14 +286,14 @@ public class MesageListAdapter extends BaseAdapter {
 				}
 
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.message_list_item_l_video, null);
-				LinearLayout layoutVoide = (LinearLayout) convertView.findViewById(R.id.message_item_layout_video);
+				LinearLayout layoutVideo = (LinearLayout) convertView.findViewById(R.id.message_item_layout_video);
 				final ProgressBar progressVideo = (ProgressBar) convertView.findViewById(R.id.message_progress_video);
 				final TextView textProSize = (TextView) convertView.findViewById(R.id.message_text_voide_prosize);
-				final String voidePath = path;
+				final String videoPath = path;
 				FileCache fileCache = new FileCache(mContext, FileUtil.CHAT_PICTURE_PATH);
 				// A cached file longer than 1 byte counts as downloaded; an empty or one-byte file
 				// is treated as missing so a failed download can be retried.
-				if (fileCache.getFile(voidePath).length() > 1) {
+				if (fileCache.getFile(videoPath).length() > 1) {
 					progressVideo.setVisibility(View.GONE);
 					textProSize.setVisibility(View.VISIBLE);
 					textProSize.setText("点击播放视频");
@@ -303,13 +302,13 @@ public class MesageListAdapter extends BaseAdapter {
 					textProSize.setVisibility(View.VISIBLE);
 					textProSize.setText("点击下载视频");
 				}
-				layoutVoide.setOnClickListener(new OnClickListener() {
+				layoutVideo.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						FileCache fileCache = new FileCache(mContext, FileUtil.CHAT_PICTURE_PATH);
-						File f = fileCache.getFile(voidePath);
+						File f = fileCache.getFile(videoPath);
 						if (f.length() > 1) {
 
 							// 视频已经下载到本地
@@ -322,7 +321,7 @@ public class MesageListAdapter extends BaseAdapter {
 						} else {
 							if (ImUtils.isNetworkConnected(mContext)) {
 								progressVideo.setVisibility(View.VISIBLE);
-								new LoadVideoAsyncTask(progressVideo, mContext, textProSize).execute(voidePath);
+								new LoadVideoAsyncTask(progressVideo, mContext, textProSize).execute(videoPath);
 							} else {
 								ToastUtil.showTextToast(mContext, "无网络连接，不能下载视频");
 							}
@@ -342,13 +341,13 @@ public class MesageListAdapter extends BaseAdapter {
 
 		ImageView imageHead = (ImageView) convertView.findViewById(R.id.message_item_image_head);
 		if (imageHead != null) {
-			String avatarObj = ValueUtils.getInstance().getAvatar();
+			String avatar = ValueUtils.getInstance().getAvatar();
 			String downPath = SharedPreferencesUtil.getInstance(Utils.getInstance().getContext()).getSharedString(
 					"SERVER_FILE_DOWNLOAD_KEY")
-					+ avatarObj;
+					+ avatar;
 			// The avatar URL is built before the check, but the image is loaded only when the
 			// stored avatar is non-null and non-empty.
-			if (avatarObj != null && !"".equals(avatarObj)) {
+			if (avatar != null && !"".equals(avatar)) {
 				imageLoad.DisplayImage(downPath, imageHead, true);
 			}
 		}
@@ -388,8 +387,7 @@ public class MesageListAdapter extends BaseAdapter {
 			String formatStr = "yyyy-MM-dd HH:mm:ss";
 			try {
 				SimpleDateFormat df = new SimpleDateFormat(formatStr);
-				String sendTime;
-				sendTime = ImUtils.getTimeFlag(df.parse(msgInfo.getSendTime()));
+				String sendTime = ImUtils.getTimeFlag(df.parse(msgInfo.getSendTime()));
 				if (position == 0) {
 					layoutTime.setVisibility(View.VISIBLE);
 					tvTime.setText(sendTime);
@@ -416,11 +414,11 @@ public class MesageListAdapter extends BaseAdapter {
 	 * 
 	 * 重新发送消息，在对话界面
 	 */
-	private void retrySendMessage(final MsgInfo msgInfo, final int postion) {
+	private void retrySendMessage(final MsgInfo msgInfo, final int position) {
 		// Position and message are stored in fields because the dialog callback runs later; a
 		// second retry before confirming overwrites them, while the callback still uses msgInfo
 		// from this call for the database delete.
-		delpostion = postion;
+		delPosition = position;
 		reMsgInfo = msgInfo;
 		sendDialog = PopupDialog.getsInstance(MainFragmentActivity.getsInstance());
 		sendDialog.showDialog(new OnClickListener() {
@@ -429,7 +427,7 @@ public class MesageListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The failed row is removed by its position at bind time, then re-added at the end
 				// with a new time, serial number and state 0, so it appears as the newest message.
-				mList.remove(delpostion);
+				mList.remove(delPosition);
 				notifyDataSetChanged();
 				// Deletion uses the old serial number before setSerialNum replaces it; reordering
 				// these lines would delete the wrong record.
@@ -522,7 +520,7 @@ public class MesageListAdapter extends BaseAdapter {
 	 * @param v
 	 */
 	// 弹出一个照片查看器进行查看
-	private void clickImageViewOpen(View v, int msgType) {
+	private void clickImageViewOpen(View v, int sendType) {
 		// 该操作的前提条件是有SD卡
 		if (ImUtils.checkHaveSDcard()) {
 			// 获取点击的聊天记录中图片的信息
@@ -535,7 +533,7 @@ public class MesageListAdapter extends BaseAdapter {
 			}
 
 			String smallPic = messageInfo.getPicPath();
-			openSampleView(pictureName, smallPic, msgType);
+			openSampleView(pictureName, smallPic, sendType);
 		} else {
 			ToastUtil.showTextToast(mContext, "无SD卡，无法进行图片预览大图查看");
 		}
@@ -549,10 +547,10 @@ public class MesageListAdapter extends BaseAdapter {
 	 *            小图
 	 * @param larPic
 	 *            大图
-	 * @param msgType
+	 * @param sendType
 	 *            消息类型
 	 */
-	private void openSampleView(String larPic, String smallPic, int msgType) {
+	private void openSampleView(String larPic, String smallPic, int sendType) {
 		Intent intent = new Intent(mContext, PictureListActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putParcelableArrayList("pictureList", packageChatPicture());
@@ -582,7 +580,7 @@ public class MesageListAdapter extends BaseAdapter {
 		@Override
 		public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
 			// On failure all caches for this URL are cleared and the load restarted once, with the
-			// row's display config and the default callback, which shows the failed image if the
+			// adapter's display config and the default callback, which shows the failed image if the
 			// retry fails too.
 			bitmapUtils.clearCache(url);
 			bitmapUtils.clearDiskCache(url);

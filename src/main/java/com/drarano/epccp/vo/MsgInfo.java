@@ -3,8 +3,7 @@ package com.drarano.epccp.vo;
 import java.io.Serializable;
 
 /**
- * Serializable chat message record; field names are spelled as the Columns keys expect, so
- * renaming one breaks the mapping.
+ * Serializable chat message record; Columns names the database columns it is stored in.
  */
 public class MsgInfo implements Serializable {
 
@@ -24,7 +23,8 @@ public class MsgInfo implements Serializable {
 						// 6:表情消息
 	private String msgContent;// 文本消息这里为消息文本，
 	/**
-	 * 0 marks a message this user sent and 1 a received one; this is separate from msgType.
+	 * The code sets 1 for a message this user sent and 2 for a received one; this is separate
+	 * from msgType.
 	 */
 	private int sendType;// 消息类型，0：本人发送;1：接受到的消息
 	/**

@@ -91,7 +91,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 	private static final int FACE_PAGE_SIZE = 21;
 	private static final int CHAT_PAGE_SIZE = 8;
 	public static final int SELECT_PIC_BY_PICK_PHOTO = 2;
-	private static final float APP_PAGE_SIZE = 21.0f;
+	private static final float FACE_PAGE_SIZE_FLOAT = 21.0f;
 	private static final float CHAT_TOOL_SIZE = 8.0f;
 	// 语音消息参数
 	private static final int voiceMaxLen = 60;
@@ -99,7 +99,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 	private static int voiceLengTime = 60;
 	private static int recLen = 6;
 	private static String fileName = "";
-	private static final int OPNE_PHOTO_ALBUM = 1;
+	private static final int OPEN_PHOTO_ALBUM = 1;
 	private static final int OPEN_CAMERA = 2;
 	private static final int DELAY_VOICE = 20;
 	private static final int HIDDEN_VOICE = 100;
@@ -247,8 +247,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 				break;
 			case SHOW_ERROR_MSG:
 				if (msg.obj != null) {
-					String errorStr = msg.obj.toString();
-					ToastUtil.showTextToast(Utils.getInstance().getContext(), errorStr);
+					ToastUtil.showTextToast(Utils.getInstance().getContext(), msg.obj.toString());
 				}
 				break;
 			default:
@@ -280,7 +279,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 	private final int REFRESH_MESSAGE_HISTORY = 202;
 	private int PageSize = 10;
 	// 用来记录新加载记录数
-	private int newDateCount;
+	private int newDataCount;
 
 	private int indexPage;
 	private GestureDetector mGesture = null;
@@ -302,7 +301,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 			initView(view);
 			createFaceView(view);// 初始化 表情面板
 			createChatToolView(view);// 初始化 工具条面板
-			chat_edit_sendmessage.setFilters(new InputFilter[] { new InputFilter.LengthFilter(1000) });
+			chat_edit_sendmessage.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Constant.MESSAGE_MAX_LEANTH) });
 			chat_edit_sendmessage.addTextChangedListener(new TextWatcher() {
 				String messageStr = "";
 
@@ -327,7 +326,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 					} else {
 						chat_btn_send.setVisibility(View.VISIBLE);
 						chat_btn_add.setVisibility(View.GONE);
-						if (s.toString().trim().length() > 1000) {
+						if (s.toString().trim().length() > Constant.MESSAGE_MAX_LEANTH) {
 							ToastUtil.showTextToast(Utils.getInstance().getContext(), "输入的字符过长，系统自动截取！");
 							chat_btn_face.setEnabled(false);
 						} else {
@@ -387,7 +386,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 		registerBoradcastReceiver();// 注册广播
 		if (!"".equals(ValueUtils.getInstance().getUsername())) {
 			DatabaseDao.getInstance(getActivity()).updateMsgInfoToRead();
-			initChatHistroy();
+			initChatHistory();
 		}
 		mGesture = new GestureDetector(Utils.getInstance().getContext(), new GestureListener());
 	}
@@ -421,7 +420,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 
 		@Override
 		public boolean onDown(MotionEvent e) {
-			hiddenKeyword();
+			hideKeyboard();
 			linearLayout_face.setVisibility(View.GONE);
 			linearLayout_chat_tool.setVisibility(View.GONE);
 			chat_btn_face.setBackgroundResource(R.drawable.icon_face_normal);
@@ -470,20 +469,18 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 	}
 
 	// 隐藏键盘
-	private void hiddenKeyword() {
-		boolean isOpen = inputMethodManager.isActive();
-		if (isOpen) {
+	private void hideKeyboard() {
+		if (inputMethodManager.isActive()) {
 			inputMethodManager.hideSoftInputFromWindow(chat_edit_sendmessage.getWindowToken(), 0);
 		}
 	}
 
 	// 显示键盘
-	private void displayKeyword() {
-		View view = getActivity().getCurrentFocus();
-		if (view != null) {
+	private void showKeyboard() {
+		if (getActivity().getCurrentFocus() != null) {
 			// 显示键盘
 			inputMethodManager.showSoftInputFromInputMethod(chat_edit_sendmessage.getWindowToken(), 0);
-			inputMethodManager.toggleSoftInputFromWindow(chat_edit_sendmessage.getWindowToken(), 0, 2);
+			inputMethodManager.toggleSoftInputFromWindow(chat_edit_sendmessage.getWindowToken(), 0, InputMethodManager.HIDE_NOT_ALWAYS);
 			chat_edit_sendmessage.setFocusable(true);
 			chat_edit_sendmessage.setFocusableInTouchMode(true);
 			chat_edit_sendmessage.requestFocus();
@@ -496,7 +493,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 		case R.id.btn_show_menu:
 			SlidingMenu leftSlidingMenu = ((MainFragmentActivity)getActivity()).getSlidingMenu();
 			leftSlidingMenu.toggle();
-			hiddenKeyword();
+			hideKeyboard();
 			break;
 		case R.id.chat_btn_speak:
 			if (!ImUtils.checkHaveSDcard()) {
@@ -514,7 +511,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 			}
 			break;
 		case R.id.chat_btn_voice:
-			hiddenKeyword();
+			hideKeyboard();
 			linearLayout_chat_tool.setVisibility(View.GONE);
 			linearLayout_face.setVisibility(View.GONE);
 			chat_btn_add.setBackgroundResource(R.drawable.icon_more_selector);
@@ -524,7 +521,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 			} else {
 				chat_layout_text.setVisibility(View.VISIBLE);
 				chat_layout_voice.setVisibility(View.GONE);
-				displayKeyword();
+				showKeyboard();
 			}
 			break;
 		case R.id.chat_btn_face:
@@ -534,11 +531,11 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 			linearLayout_chat_tool.setVisibility(View.GONE);
 			chat_btn_add.setBackgroundResource(R.drawable.icon_more_selector);
 			if (linearLayout_face.getVisibility() == View.VISIBLE) {
-				displayKeyword();
+				showKeyboard();
 				linearLayout_face.setVisibility(View.GONE);
 				chat_btn_face.setBackgroundResource(R.drawable.icon_face_selector);
 			} else {
-				hiddenKeyword();
+				hideKeyboard();
 				linearLayout_face.setVisibility(View.VISIBLE);
 				chat_btn_face.setBackgroundResource(R.drawable.icon_keyword_selector);
 			}
@@ -550,13 +547,13 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 			chat_layout_voice.setVisibility(View.GONE);
 			chat_btn_face.setBackgroundResource(R.drawable.icon_face_selector);
 			if (linearLayout_chat_tool.getVisibility() == View.GONE) {
-				hiddenKeyword();
+				hideKeyboard();
 				// 关闭虚拟键盘
 				linearLayout_chat_tool.setVisibility(View.VISIBLE);
 				linearLayout_face.setVisibility(View.GONE);
 				chat_btn_add.setBackgroundResource(R.drawable.icon_more_pressed);
 			} else {
-				displayKeyword();
+				showKeyboard();
 				linearLayout_chat_tool.setVisibility(View.GONE);
 				chat_btn_add.setBackgroundResource(R.drawable.icon_more_selector);
 			}
@@ -742,7 +739,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 						timer = null;
 					}
 					isCanVoice = false;
-					// The countdown ends with the press; a new press within a second would run two.
+					// The countdown ends with the press; otherwise a new press within a second would run two.
 					mHandler.removeMessages(HIDDEN_VOICE);
 					voiceLengTime = voiceMaxLen;
 					chat_btn_speak.setText(getString(R.string.messagefragment_speak_start));
@@ -786,15 +783,14 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 	private void pickPhoto() {
 		Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT, null);
 		pickIntent.setType("image/*");
-		startActivityForResult(pickIntent, OPNE_PHOTO_ALBUM);
+		startActivityForResult(pickIntent, OPEN_PHOTO_ALBUM);
 	}
 
 	/**
 	 * 拍照
 	 */
 	public void takePhotoForCamera() {
-		File dirFirstFile = new File(FileUtil.CHAT_PICTURE_PATH);
-		if (!dirFirstFile.exists()) {
+		if (!new File(FileUtil.CHAT_PICTURE_PATH).exists()) {
 			FileUtil.createSaveImFile();
 		}
 		Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -808,7 +804,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
 			switch (requestCode) {
-			case OPNE_PHOTO_ALBUM:// 选择本地图片
+			case OPEN_PHOTO_ALBUM:// 选择本地图片
 				if (resultCode == Activity.RESULT_OK) {
 					photoUri = data.getData();
 					String photoUriStr = photoUri.toString();
@@ -826,7 +822,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 								cursor.moveToFirst();
 								// 最后根据索引值获取图片路径
 								picPath = cursor.getString(column_index);
-								if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+								if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 									cursor.close();
 								}
 								gotoImgPreview(picPath);
@@ -842,7 +838,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 							cursor.moveToFirst();
 							// 最后根据索引值获取图片路径
 							picPath = cursor.getString(column_index);
-							if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+							if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 								cursor.close();
 							}
 							gotoImgPreview(picPath);
@@ -917,7 +913,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 	/**
 	 * 获取聊天历史
 	 */
-	private void initChatHistroy() {
+	private void initChatHistory() {
 		// 数据库操作放入线程中
 		ThreadUtil.getExecutorService().execute(new Runnable() {
 			@Override
@@ -950,11 +946,11 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 				List<MsgInfo> msgList = new ArrayList<MsgInfo>();
 				if (CurrentPage <= 1) {
 					msgList = null;
-					newDateCount = 0;
+					newDataCount = 0;
 				} else {
 					CurrentPage = CurrentPage - 1;
 					msgList = DatabaseDao.getInstance(getActivity()).selectMsgInfoList(CurrentPage, PageSize);
-					newDateCount = msgList.size();
+					newDataCount = msgList.size();
 				}
 
 				Message msg = new Message();
@@ -975,15 +971,15 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 			if (EPCCPApplication.FACE_LIST == null || EPCCPApplication.FACE_LIST.size() == 0) {
 				ImUtils.getFace(getActivity());
 			} // 表情item总数
-			int PageCount = (int) Math.ceil(EPCCPApplication.FACE_LIST.size() / APP_PAGE_SIZE);// ceil对x向上取整
+			int pageCount = (int) Math.ceil(EPCCPApplication.FACE_LIST.size() / FACE_PAGE_SIZE_FLOAT);// ceil对x向上取整
 			groupView = (ViewGroup) view.findViewById(R.id.chat_face_viewGroup);// 表情表示符
 			viewPager = (ViewPager) view.findViewById(R.id.chat_face_guidePages);// 表情选择器
 			pageViews = new ArrayList<View>();
-			imageViews = new ImageView[PageCount];// 表情表示符
+			imageViews = new ImageView[pageCount];// 表情表示符
 			LayoutParams mParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			mParams.gravity = Gravity.CENTER;
 			mParams.rightMargin = 10;
-			for (int i = 0; i < PageCount; i++) {
+			for (int i = 0; i < pageCount; i++) {
 				imageView = new ImageView(getActivity());
 				imageView.setLayoutParams(mParams);
 				imageViews[i] = imageView;
@@ -1013,13 +1009,13 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 
 	public OnItemClickListener listener = new OnItemClickListener() {
 		@Override
-		public void onItemClick(final AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+		public void onItemClick(final AdapterView<?> parent, View view, final int position, long id) {
 			String messageStr = chat_edit_sendmessage.getText().toString().trim();
 			String content = ImUtils.getFaceString(messageStr);
 			if (ExpressionUtil.getExpressionCount(ExpressionUtil.getURLSpan(content), new SpannableString(content), 0) >= 20) {
 				ToastUtil.showTextToast(Utils.getInstance().getContext(), "表情数量达到上限...");
 			} else {
-				String str = EPCCPApplication.FACE_LIST.get(indexPage * FACE_PAGE_SIZE + arg2).faceZWName;
+				String str = EPCCPApplication.FACE_LIST.get(indexPage * FACE_PAGE_SIZE + position).faceZWName;
 				int index = chat_edit_sendmessage.getSelectionStart();
 				StringBuffer sb = new StringBuffer(chat_edit_sendmessage.getText().toString());
 				sb = sb.insert(index, str);
@@ -1036,8 +1032,8 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -1046,18 +1042,18 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(pageViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(pageViews.get(position));
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(pageViews.get(arg1));
-			return pageViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(pageViews.get(position));
+			return pageViews.get(position);
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -1066,29 +1062,29 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 	}
 
 	private class GuidePageChangeListener implements OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			indexPage = arg0;
+		public void onPageSelected(int position) {
+			indexPage = position;
 			for (int i = 0; i < imageViews.length; i++) {
-				imageViews[arg0].setBackgroundResource(R.drawable.dot_selected);
-				if (arg0 != i) {
+				imageViews[position].setBackgroundResource(R.drawable.dot_selected);
+				if (position != i) {
 					imageViews[i].setBackgroundResource(R.drawable.dot_unselected);
 				}
 			}
@@ -1106,13 +1102,13 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 		ChatToolInfo toolInfo = new ChatToolInfo();
 		toolInfo.toolName = "图片";
 		toolInfo.toolIcon = R.drawable.chat_pl_picture_selector;
-		toolInfo.toolKey = 1;
+		toolInfo.toolKey = Constant.CHAT_TOOL_PHOTO;
 		toolList.add(toolInfo);
 
 		ChatToolInfo toolInfo2 = new ChatToolInfo();
 		toolInfo2.toolName = "照相";
 		toolInfo2.toolIcon = R.drawable.chat_pl_camera_selector;
-		toolInfo2.toolKey = 2;
+		toolInfo2.toolKey = Constant.CHAT_TOOL_CAMERA;
 		toolList.add(toolInfo2);
 	}
 
@@ -1122,16 +1118,16 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 	private void createChatToolView(View view) {
 		try {
 			getToolData();
-			int PageCount = (int) Math.ceil(toolList.size() / CHAT_TOOL_SIZE);// ceil对x向上取整
+			int pageCount = (int) Math.ceil(toolList.size() / CHAT_TOOL_SIZE);// ceil对x向上取整
 			toolGroupView = (ViewGroup) view.findViewById(R.id.chat_tool_viewgroup);// 表情表示符
 			toolViewPager = (ViewPager) view.findViewById(R.id.chat_tool_guidepages);// 表情选择器
 			toolPageViews = new ArrayList<View>();
-			toolImageViews = new ImageView[PageCount];// 表情表示符
+			toolImageViews = new ImageView[pageCount];// 表情表示符
 			toolGroupView.removeAllViews();
 			LayoutParams mParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			mParams.gravity = Gravity.CENTER;
 			mParams.rightMargin = 10;
-			for (int i = 0; i < PageCount; i++) {
+			for (int i = 0; i < pageCount; i++) {
 
 				toolImageView = new ImageView(getActivity());
 				toolImageView.setLayoutParams(mParams);
@@ -1148,7 +1144,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 				toolPage.setHorizontalSpacing(1);
 				toolPage.setVerticalSpacing(1);
 				toolPage.setNumColumns(4);
-				if (PageCount <= 1) {
+				if (pageCount <= 1) {
 					toolGroupView.setVisibility(View.GONE);
 					toolPage.setVerticalSpacing(15);
 				} else {
@@ -1168,31 +1164,30 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 
 	public OnItemClickListener toolListener = new OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			int toolKey = toolList.get(toolIndexPage * CHAT_PAGE_SIZE + arg2).toolKey;
-			toolHanlder(toolKey);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			toolHandler(toolList.get(toolIndexPage * CHAT_PAGE_SIZE + position).toolKey);
 		}
 	};
 
 	/**
-	 * toolHanlder 工具条点击处理事件
+	 * toolHandler 工具条点击处理事件
 	 */
-	private void toolHanlder(int toolKey) {
+	private void toolHandler(int toolKey) {
 		switch (toolKey) {
-		case 4:
+		case Constant.CHAT_TOOL_LOCATION:
 			linearLayout_chat_tool.setVisibility(View.GONE);
 			chat_btn_add.setBackgroundResource(R.drawable.icon_more_normal);
 			ToastUtil.showTextToast(Utils.getInstance().getContext(), "功能开发中！");
 			break;
-		case 1: // 图片
+		case Constant.CHAT_TOOL_PHOTO: // 图片
 			linearLayout_chat_tool.setVisibility(View.GONE);
 			chat_btn_add.setBackgroundResource(R.drawable.icon_more_normal);
 			pickPhoto();
 			break;
-		case 3:
+		case Constant.CHAT_TOOL_VODIE:
 			ToastUtil.showTextToast(Utils.getInstance().getContext(), "功能开发中！");
 			break;
-		case 2: // 照相机
+		case Constant.CHAT_TOOL_CAMERA: // 照相机
 			linearLayout_chat_tool.setVisibility(View.GONE);
 			chat_btn_add.setBackgroundResource(R.drawable.icon_more_normal);
 			takePhotoForCamera();
@@ -1209,8 +1204,8 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -1219,18 +1214,18 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(toolPageViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(toolPageViews.get(position));
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(toolPageViews.get(arg1));
-			return toolPageViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(toolPageViews.get(position));
+			return toolPageViews.get(position);
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -1239,29 +1234,29 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 	}
 
 	private class ToolGuidePageChangeListener implements OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			toolIndexPage = arg0;
+		public void onPageSelected(int position) {
+			toolIndexPage = position;
 			for (int i = 0; i < toolImageViews.length; i++) {
-				toolImageViews[arg0].setBackgroundResource(R.drawable.dot_selected);
-				if (arg0 != i) {
+				toolImageViews[position].setBackgroundResource(R.drawable.dot_selected);
+				if (position != i) {
 					toolImageViews[i].setBackgroundResource(R.drawable.dot_unselected);
 				}
 			}
@@ -1332,8 +1327,8 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 
 		@Override
 		public void refreshData() {
-			if (newDateCount > 0) {
-				chat_message_listview.setSelectionFromTop(newDateCount + 1, listViewHeadView.getHeight() + imPullDownView.getTopViewHeight()); // 设置刷新完后开始显示的位置
+			if (newDataCount > 0) {
+				chat_message_listview.setSelectionFromTop(newDataCount + 1, listViewHeadView.getHeight() + imPullDownView.getTopViewHeight()); // 设置刷新完后开始显示的位置
 			} else {
 
 				chat_message_listview.setSelectionFromTop(1, imPullDownView.getTopViewHeight());
@@ -1387,19 +1382,19 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 	 * 返回键处理：先收起表情或工具条面板，已处理返回true
 	 */
 	public boolean onKeyBack() {
-		boolean isHanle = false;
+		boolean handled = false;
 		if (linearLayout_face.getVisibility() == View.VISIBLE) {
 			linearLayout_face.setVisibility(View.GONE);
 			chat_btn_face.setBackgroundResource(R.drawable.icon_face_normal);
-			isHanle = true;
+			handled = true;
 		} else if (linearLayout_chat_tool.getVisibility() == View.VISIBLE) {
 			chat_btn_add.setBackgroundResource(R.drawable.icon_more_normal);
 			linearLayout_chat_tool.setVisibility(View.GONE);
-			isHanle = true;
+			handled = true;
 		} else {
-			isHanle = false;
+			handled = false;
 		}
-		return isHanle;
+		return handled;
 	}
 
 }
