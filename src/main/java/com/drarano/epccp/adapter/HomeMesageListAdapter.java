@@ -46,11 +46,11 @@ public class HomeMesageListAdapter extends BaseAdapter {
     private List<String> mList = new ArrayList<String>();
     BitmapUtils bitmapUtils;
 
-    public HomeMesageListAdapter(Context mContext, List<String> cList) {
+    public HomeMesageListAdapter(Context context, List<String> list) {
         super();
-        this.mContext = mContext;
-        this.mList = cList;
-        bitmapUtils = BitmapHelp.getBitmapUtils(mContext.getApplicationContext());
+        this.mContext = context;
+        this.mList = list;
+        bitmapUtils = BitmapHelp.getBitmapUtils(context.getApplicationContext());
         bitmapUtils.configDefaultLoadingImage(R.drawable.top_add_default);
         bitmapUtils.configDefaultLoadFailedImage(R.drawable.top_add_default);
         bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);

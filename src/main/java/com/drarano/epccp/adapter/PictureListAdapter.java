@@ -3,6 +3,7 @@ package com.drarano.epccp.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -143,7 +144,7 @@ public class PictureListAdapter extends FragmentStatePagerAdapter {
 							+ imgPath + " /></td></tr></table></body>";
 					web.loadDataWithBaseURL(null,strHtml, null, null, null);
 					// A transparent WebView background lets the black HTML body show through.
-					web.setBackgroundColor(0);
+					web.setBackgroundColor(Color.TRANSPARENT);
 					web.getSettings().setSupportZoom(false);
 					web.getSettings().setBuiltInZoomControls(false);
 					web.getSettings().setDefaultZoom(WebSettings.ZoomDensity.CLOSE);

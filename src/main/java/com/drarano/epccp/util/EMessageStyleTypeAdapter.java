@@ -41,27 +41,27 @@ class EMessageStyleTypeAdapter implements JsonSerializer<EMessageStyle>, JsonDes
 		JsonObject jsonObject = new JsonObject();
 		// Writes every getter value as a JSON string, with null as "", so numbers and booleans
 		// come back as strings.
-		Class<?> classes = src.getClass();
+		Class<?> clazz = src.getClass();
 		// Only the concrete class and its direct superclass are walked; fields of deeper ancestors
 		// are not written. A field with no matching public getter is logged and skipped.
-		Field[] fieldInfo = classes.getDeclaredFields();
-		for (Field field : fieldInfo) {
+		Field[] fields = clazz.getDeclaredFields();
+		for (Field field : fields) {
 			try {
-				Method methodInfo = classes.getMethod("get" + field.getName().substring(0,1).toUpperCase() + field.getName().substring(1));
-				Object object = methodInfo.invoke(src);
-				jsonObject.add(field.getName(), new JsonPrimitive(object == null ? "" : object.toString()));
+				Method getter = clazz.getMethod("get" + field.getName().substring(0,1).toUpperCase() + field.getName().substring(1));
+				Object value = getter.invoke(src);
+				jsonObject.add(field.getName(), new JsonPrimitive(value == null ? "" : value.toString()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		classes = classes.getSuperclass();
-		if(classes!=null){
-			fieldInfo = classes.getDeclaredFields();
-			for (Field field : fieldInfo) {
+		clazz = clazz.getSuperclass();
+		if(clazz!=null){
+			fields = clazz.getDeclaredFields();
+			for (Field field : fields) {
 				try {
-					Method methodInfo = classes.getMethod("get" + field.getName().substring(0,1).toUpperCase() + field.getName().substring(1));
-					Object object = methodInfo.invoke(src);
-					jsonObject.add(field.getName(), new JsonPrimitive(object == null ? "" : object.toString()));
+					Method getter = clazz.getMethod("get" + field.getName().substring(0,1).toUpperCase() + field.getName().substring(1));
+					Object value = getter.invoke(src);
+					jsonObject.add(field.getName(), new JsonPrimitive(value == null ? "" : value.toString()));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -34,27 +34,27 @@ class PMessageStyleTypeAdapter implements JsonSerializer<PMessageStyle>, JsonDes
 		JsonObject jsonObject = new JsonObject();
 		// Only the concrete class and its direct superclass are written; every value becomes a
 		// JSON string, with null as "".
-		Class<?> classes = src.getClass();
-		Field[] fieldInfo = classes.getDeclaredFields();
-		for (Field field : fieldInfo) {
+		Class<?> clazz = src.getClass();
+		Field[] fields = clazz.getDeclaredFields();
+		for (Field field : fields) {
 			try {
 				// Getter name is "get" plus the capitalised field name; fields without a public
 				// getter are logged and skipped.
-				Method methodInfo = classes.getMethod("get" + field.getName().substring(0,1).toUpperCase() + field.getName().substring(1));
-				Object object = methodInfo.invoke(src);
-				jsonObject.add(field.getName(), new JsonPrimitive(object == null ? "" : object.toString()));
+				Method getter = clazz.getMethod("get" + field.getName().substring(0,1).toUpperCase() + field.getName().substring(1));
+				Object value = getter.invoke(src);
+				jsonObject.add(field.getName(), new JsonPrimitive(value == null ? "" : value.toString()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		classes = classes.getSuperclass();
-		if(classes!=null){
-			fieldInfo = classes.getDeclaredFields();
-			for (Field field : fieldInfo) {
+		clazz = clazz.getSuperclass();
+		if(clazz!=null){
+			fields = clazz.getDeclaredFields();
+			for (Field field : fields) {
 				try {
-					Method methodInfo = classes.getMethod("get" + field.getName().substring(0,1).toUpperCase() + field.getName().substring(1));
-					Object object = methodInfo.invoke(src);
-					jsonObject.add(field.getName(), new JsonPrimitive(object == null ? "" : object.toString()));
+					Method getter = clazz.getMethod("get" + field.getName().substring(0,1).toUpperCase() + field.getName().substring(1));
+					Object value = getter.invoke(src);
+					jsonObject.add(field.getName(), new JsonPrimitive(value == null ? "" : value.toString()));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

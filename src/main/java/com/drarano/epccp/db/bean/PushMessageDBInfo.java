@@ -41,50 +41,50 @@ public class PushMessageDBInfo {
 	public String getMSG_ID() {
 		return MSG_ID;
 	}
-	public void setMSG_ID(String mSG_ID) {
-		MSG_ID = mSG_ID;
+	public void setMSG_ID(String msgId) {
+		MSG_ID = msgId;
 	}
 	public String getSERIAL() {
 		return SERIAL;
 	}
-	public void setSERIAL(String sERIAL) {
-		SERIAL = sERIAL;
+	public void setSERIAL(String serial) {
+		SERIAL = serial;
 	}
 	public String getECODE() {
 		return ECODE;
 	}
-	public void setECODE(String eCODE) {
-		ECODE = eCODE;
+	public void setECODE(String ecode) {
+		ECODE = ecode;
 	}
 	public String getICODE() {
 		return ICODE;
 	}
-	public void setICODE(String iCODE) {
-		ICODE = iCODE;
+	public void setICODE(String icode) {
+		ICODE = icode;
 	}
 	public String getFROM() {
 		return FROM;
 	}
-	public void setFROM(String fROM) {
-		FROM = fROM;
+	public void setFROM(String from) {
+		FROM = from;
 	}
 	public String getTO() {
 		return TO;
 	}
-	public void setTO(String tO) {
-		TO = tO;
+	public void setTO(String to) {
+		TO = to;
 	}
 	public String getBODY() {
 		return BODY;
 	}
-	public void setBODY(String bODY) {
-		BODY = bODY;
+	public void setBODY(String body) {
+		BODY = body;
 	}
 	public String getVALIDITY() {
 		return VALIDITY;
 	}
-	public void setVALIDITY(String vALIDITY) {
-		VALIDITY = vALIDITY;
+	public void setVALIDITY(String validity) {
+		VALIDITY = validity;
 	}
 	
 

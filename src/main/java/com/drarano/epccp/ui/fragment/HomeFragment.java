@@ -80,7 +80,7 @@ public class HomeFragment extends ParentFragment implements
 	/** 滑动的图片集合 */
 	public List<String> urls;
 	/** 当前选中的point位置 */
-	private int positon = 0;
+	private int pointPosition = 0;
 
 
 	Intent intent;
@@ -152,8 +152,8 @@ public class HomeFragment extends ParentFragment implements
 						break;
 					}
 					// Only the first style-8 entry is used; any later ones are ignored.
-					String objecStr = glist.get(0);
-					EMessageStyle8 eMessageStyle8 = (EMessageStyle8) JsonUtil.getJsonUtil().getGson().fromJson(objecStr, EMessageStyle8.class);
+					String style8Json = glist.get(0);
+					EMessageStyle8 eMessageStyle8 = JsonUtil.getJsonUtil().getGson().fromJson(style8Json, EMessageStyle8.class);
 					List<ADImageInfo> adImageList = new ArrayList<ADImageInfo>();
 					if (eMessageStyle8 != null) {
 						
@@ -298,7 +298,7 @@ public class HomeFragment extends ParentFragment implements
 	 * Fetches the first page (msg_id 0, ten entries) on a new thread. A non-null reply is parsed
 	 * into the view and cached under HOME_FRAMGMENT_MESSAGE_KEY for the next start.
 	 */
-	private void getDateFromService() {
+	private void getDataFromService() {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
@@ -322,10 +322,10 @@ public class HomeFragment extends ParentFragment implements
 					protocol.setData("");
 					protocol.setRcode("");
 					protocol.setRmsg("");
-					Request104 r104 = new Request104();
-					r104.setMsg_id(0);
-					r104.setCount(10);
-					protocol.setData(JSONUtils.toJSON(r104));
+					Request104 request = new Request104();
+					request.setMsg_id(0);
+					request.setCount(10);
+					protocol.setData(JSONUtils.toJSON(request));
 					
 					String result = UserActionImpl.getInstance().obtainHomeData(protocol);
 
@@ -356,7 +356,7 @@ public class HomeFragment extends ParentFragment implements
 		btn_show_menu = (Button) view.findViewById(R.id.btn_show_menu);
 		btn_show_menu.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SlidingMenu leftSlidingMenu = ((MainFragmentActivity)getActivity()).getSlidingMenu();
 				leftSlidingMenu.toggle();
 			}
@@ -424,8 +424,7 @@ public class HomeFragment extends ParentFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The original comment's rationale for clearing timeFlag here is unclear; onResume only
-		// clears the flag and refreshes the unread badge.
+		// Nothing reads timeFlag; onResume only clears the flag and refreshes the unread badge.
 		timeFlag = false;
 		getUnRead();
 	}
@@ -494,15 +493,15 @@ public class HomeFragment extends ParentFragment implements
 			// The id of the last element becomes the cursor for the next page. For example,
 			// entries with ids 50, 49 and 41 leave msgId at 41.
 			if(arr.length()>0){
-				String lastXml = arr.getString(arr.length()-1);
-				JSONObject tempL = new JSONObject(lastXml);
+				String lastJson = arr.getString(arr.length()-1);
+				JSONObject tempL = new JSONObject(lastJson);
 				JSONObject modelJsonL = new JSONObject(tempL.getString("model"));
 				setMsgId(modelJsonL.getLong("id"));
 			}
 			
 			for (int i = 0; i < arr.length(); i++) {
-				String oneXml = arr.getString(i);
-				JSONObject temp = new JSONObject(oneXml);
+				String oneJson = arr.getString(i);
+				JSONObject temp = new JSONObject(oneJson);
 				JSONObject modelJson = new JSONObject(temp.getString("model"));
 				int ttype = modelJson.getInt("ttype");
 				// A bad body in one entry is skipped without affecting the others. Only ttype 1
@@ -519,10 +518,10 @@ public class HomeFragment extends ParentFragment implements
 			
 			// The gallery message is posted before the list message, so the handler processes them
 			// in that order.
-			Message msg2 = new Message(); // 发送图片的 主线程的 数据
-			msg2.what = 3;
-			msg2.obj = galleryMsgList;
-			mHandler.sendMessageDelayed(msg2, 0);
+			Message galleryMsg = new Message(); // 发送图片的 主线程的 数据
+			galleryMsg.what = 3;
+			galleryMsg.obj = galleryMsgList;
+			mHandler.sendMessageDelayed(galleryMsg, 0);
 
 			Message msg = new Message(); // 发送消息列表的主线程的 数据
 			msg.what = 1;
@@ -569,7 +568,7 @@ public class HomeFragment extends ParentFragment implements
 					setDate(homeContent);
 				}
 				
-				getDateFromService();
+				getDataFromService();
 			}
 		});
 	}
@@ -598,10 +597,10 @@ public class HomeFragment extends ParentFragment implements
 					protocol.setData("");
 					protocol.setRcode("");
 					protocol.setRmsg("");
-					Request104 r104 = new Request104();
-					r104.setMsg_id(getMsgId());
-					r104.setCount(10);
-					protocol.setData(JSONUtils.toJSON(r104));
+					Request104 request = new Request104();
+					request.setMsg_id(getMsgId());
+					request.setCount(10);
+					protocol.setData(JSONUtils.toJSON(request));
 					
 					String result = UserActionImpl.getInstance().obtainHomeData(protocol);
 
@@ -610,14 +609,14 @@ public class HomeFragment extends ParentFragment implements
 						
 						JSONArray arr = new JSONArray(result);
 						if(arr.length()>0){
-							String lastXml = arr.getString(arr.length()-1);
-							JSONObject tempL = new JSONObject(lastXml);
+							String lastJson = arr.getString(arr.length()-1);
+							JSONObject tempL = new JSONObject(lastJson);
 							JSONObject modelJsonL = new JSONObject(tempL.getString("model"));
 							setMsgId(modelJsonL.getLong("id"));
 						}
 						for (int i = 0; i < arr.length(); i++) {
-							String oneXml = arr.getString(i);
-							JSONObject temp = new JSONObject(oneXml);
+							String oneJson = arr.getString(i);
+							JSONObject temp = new JSONObject(oneJson);
 							JSONObject modelJson = new JSONObject(temp.getString("model"));
 							int ttype = modelJson.getInt("ttype");
 							String bodys = modelJson.getString("body");
@@ -675,8 +674,8 @@ public class HomeFragment extends ParentFragment implements
 		}
 		images_ga.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
-									int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 				ADImageInfo adImage = (ADImageInfo)view.getTag();
 				if(adImage!=null){
 					String url = adImage.getPicURL();
@@ -712,9 +711,9 @@ public class HomeFragment extends ParentFragment implements
 				// last item, and what happens then depends on GuideGallery.setSelection.
 				gallerypisition = images_ga.getSelectedItemPosition() + 1;
 				Message msg = new Message();
-				Bundle date = new Bundle();
-				date.putInt("pos", gallerypisition);
-				msg.setData(date);
+				Bundle data = new Bundle();
+				data.putInt("pos", gallerypisition);
+				msg.setData(data);
 				msg.what = 2;
 				mHandler.sendMessage(msg);
 
@@ -730,20 +729,20 @@ public class HomeFragment extends ParentFragment implements
 	 */
 	public void changePointView(int cur) {
 		LinearLayout pointLinear = (LinearLayout) getActivity().findViewById(R.id.gallery_point_linear);
-		View view = pointLinear.getChildAt(positon);
+		View view = pointLinear.getChildAt(pointPosition);
 		View curView = pointLinear.getChildAt(cur);
 		if (null != view && null != curView) {
 			ImageView pointView = (ImageView) view;
 			ImageView curPointView = (ImageView) curView;
 			pointView.setBackgroundResource(R.drawable.feature_point);
 			curPointView.setBackgroundResource(R.drawable.feature_point_cur);
-			positon = cur;
+			pointPosition = cur;
 		}
 	}
 
 	/**
-	 * Computes the next gallery position, but in the shown code it is never scheduled.
-	 * timeCondition is only written, in onPause, and never read.
+	 * Computes the next gallery position, but nothing schedules it. timeCondition is only
+	 * written, in onPause, and never read.
 	 */
 	public class ImageTimerTask extends TimerTask {
 
@@ -755,9 +754,9 @@ public class HomeFragment extends ParentFragment implements
 			try {
 				gallerypisition = images_ga.getSelectedItemPosition() + 1;
 				Message msg = new Message();
-				Bundle date = new Bundle();
-				date.putInt("pos", gallerypisition);
-				msg.setData(date);
+				Bundle data = new Bundle();
+				data.putInt("pos", gallerypisition);
+				msg.setData(data);
 				msg.what = 2;
 				mHandler.sendMessage(msg);
 

@@ -67,9 +67,9 @@ public class ImageAdapter extends BaseAdapter{
      * The list is stored in a static field, so the most recently constructed adapter replaces it
      * for every instance.
      */
-    public ImageAdapter(HomeFragment vo, List<ADImageInfo> list) {  
-    	context = vo.getActivity();
-    	this.homeFragment = vo;
+    public ImageAdapter(HomeFragment fragment, List<ADImageInfo> list) {  
+    	context = fragment.getActivity();
+    	this.homeFragment = fragment;
         adImageList = list;  
         self = this;
         bitmapUtils = BitmapHelp.getBitmapUtils(context.getApplicationContext());
@@ -114,9 +114,9 @@ public class ImageAdapter extends BaseAdapter{
         // full inflation cost.
         view = LayoutInflater.from(context).inflate(R.layout.item, null);
         
-        Gallery.LayoutParams mParams = new Gallery.LayoutParams(  
+        Gallery.LayoutParams params = new Gallery.LayoutParams(  
                 Gallery.LayoutParams.WRAP_CONTENT, Gallery.LayoutParams.WRAP_CONTENT);  
-         view.setLayoutParams(mParams);
+         view.setLayoutParams(params);
         TextView txtDes = (TextView) view.findViewById(R.id.gallery_text);
         txtDes.setText(adImage.getPicTitle());
         // 设置文字背景
@@ -124,9 +124,8 @@ public class ImageAdapter extends BaseAdapter{
         imageView = (ImageView) view.findViewById(R.id.gallery_image);  
 		String picPath = adImage.getPicSrc();
 			if (!picPath.contains("http://") && !picPath.contains("https://")) {
-				String SERVER_FILE_DOWNLOAD_KEY = SharedPreferencesUtil.getInstance(
-						Utils.getInstance().getContext()).getSharedString("SERVER_FILE_DOWNLOAD_KEY");
-				picPath = SERVER_FILE_DOWNLOAD_KEY + picPath;
+				picPath = SharedPreferencesUtil.getInstance(
+						Utils.getInstance().getContext()).getSharedString("SERVER_FILE_DOWNLOAD_KEY") + picPath;
 			}
 		bitmapUtils.display(imageView, picPath,new CustomBitmapLoadCallBack(bitmapUtils, picPath, imageView));
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);  

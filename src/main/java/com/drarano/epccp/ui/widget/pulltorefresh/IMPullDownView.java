@@ -43,7 +43,7 @@ public class IMPullDownView extends FrameLayout implements GestureDetector.OnGes
 	private int topViewHeightCurrentPotion = Integer.MIN_VALUE;
 	private static final int transparentColor = Color.parseColor("#00000000");
 	private int currentBgColor;
-	private boolean isScrollToTop=false, isScrollFarTop=false, isMoveTop=false, isMoveDown=false, isScrollStoped=false, isFristTouch=true, isHideTopView=false, hasbottomViewWithoutscroll=true;
+	private boolean isScrollToTop=false, isScrollToBottom=false, isMoveTop=false, isMoveDown=false, isScrollStoped=false, isFristTouch=true, isHideTopView=false, hasbottomViewWithoutscroll=true;
 	public boolean isCloseTopAllowRefersh=true;
 	private int topViewHeight;
 	public View topView;
@@ -87,16 +87,16 @@ public class IMPullDownView extends FrameLayout implements GestureDetector.OnGes
 		// The two loading views are added only once: one at index 0 and one at the end, so they
 		// become topView and bottomView.
 		if (!isLoadingViewAdded) {
-			View inflate = inflate(context, R.layout.pull_to_refresh_loading_view, null);
-			View inflate2 = inflate(context, R.layout.pull_to_refresh_loading_view, null);
-			ImageView chatting_load_progress_doanload = (ImageView) inflate.findViewById(R.id.chatting_load_progress);
-			ImageView chatting_load_progress_upload = (ImageView) inflate2.findViewById(R.id.chatting_load_progress);
-			AnimationDrawable animationDrawable = (AnimationDrawable) chatting_load_progress_doanload.getDrawable();
-			animationDrawable.start();
-			AnimationDrawable animationDrawable2 = (AnimationDrawable) chatting_load_progress_upload.getDrawable();
-			animationDrawable2.start();
-			addView(inflate, 0, new FrameLayout.LayoutParams(-1, -2));
-			addView(inflate2, new FrameLayout.LayoutParams(-1, -2));
+			View topLoadingView = inflate(context, R.layout.pull_to_refresh_loading_view, null);
+			View bottomLoadingView = inflate(context, R.layout.pull_to_refresh_loading_view, null);
+			ImageView topProgress = (ImageView) topLoadingView.findViewById(R.id.chatting_load_progress);
+			ImageView bottomProgress = (ImageView) bottomLoadingView.findViewById(R.id.chatting_load_progress);
+			AnimationDrawable topAnimation = (AnimationDrawable) topProgress.getDrawable();
+			topAnimation.start();
+			AnimationDrawable bottomAnimation = (AnimationDrawable) bottomProgress.getDrawable();
+			bottomAnimation.start();
+			addView(topLoadingView, 0, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			addView(bottomLoadingView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			isLoadingViewAdded = true;
 		}
 		
@@ -277,7 +277,7 @@ public class IMPullDownView extends FrameLayout implements GestureDetector.OnGes
 		}
 
 		// 当滑到底部的时候
-		if ((isMoveDown && isScrollFarTop) || (!isMoveDown && getScrollY() - topViewHeight > 0 && isScrollFarTop)) {
+		if ((isMoveDown && isScrollToBottom) || (!isMoveDown && getScrollY() - topViewHeight > 0 && isScrollToBottom)) {
 			
 			// The pull is damped to half the finger distance, but at least 1px so small movements
 			// still register, e.g. 1.5 becomes 1 and 0.4 becomes 1.
@@ -459,9 +459,9 @@ public class IMPullDownView extends FrameLayout implements GestureDetector.OnGes
 			}
 
 			if (mOnListViewBottomListener != null) {
-				isScrollFarTop = mOnListViewBottomListener.getIsListViewToBottom();
+				isScrollToBottom = mOnListViewBottomListener.getIsListViewToBottom();
 			} else {
-				isScrollFarTop = false;
+				isScrollToBottom = false;
 			}
 			
 			if(topViewInitializeVisibility == View.VISIBLE){
@@ -522,8 +522,8 @@ public class IMPullDownView extends FrameLayout implements GestureDetector.OnGes
 						// ClassCastException is thrown.
 						switch (messageType){
 							case 1:
-								HomeFragment homeFragmet = (HomeFragment) fragment;
-								homeFragmet.refreshHChatHistroy();
+								HomeFragment homeFragment = (HomeFragment) fragment;
+								homeFragment.refreshHChatHistroy();
 								break;
 							case 2:
 								MessageFragment messageFragment = (MessageFragment) fragment;
@@ -558,7 +558,7 @@ public class IMPullDownView extends FrameLayout implements GestureDetector.OnGes
 					isScrollToTop = true;
 				}
 				if (  getScrollY()  > bottomViewHeight) {
-					isScrollFarTop = true;
+					isScrollToBottom = true;
 				}
 				startScroll();
 				break;
