@@ -49,7 +49,7 @@ public class DaemonReceiver extends BroadcastReceiver {
 				Log.i(TAG, "ChatService is finised, restarting!!!");
 				// Stop, close the connection, wait 2000 ms, then start and log in again. This runs on
 				// its own thread so the sleep does not block onReceive.
-				Thread rest = new Thread() {
+				Thread restartThread = new Thread() {
 					public void run() {
 						context.stopService(new Intent(context, ChatService.class));
 						ConnectionManager.getInstance().closeConnection();
@@ -64,7 +64,7 @@ public class DaemonReceiver extends BroadcastReceiver {
 								ValueUtils.getInstance().getPassword());
 					};
 				};
-				rest.start();
+				restartThread.start();
 			}
 		}
 	}

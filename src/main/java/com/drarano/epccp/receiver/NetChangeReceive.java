@@ -30,7 +30,7 @@ public class NetChangeReceive extends BroadcastReceiver {
 	 * Static so it persists across receiver instances. Once set by a network switch, it suppresses
 	 * the wifi reconnect until a mobile connect or a loss of all connectivity clears it.
 	 */
-	private static boolean sendFlag = false;// 网络类型标示
+	private static boolean networkSwitched = false;// 网络类型标示
 
 	@Override
 	public void onReceive(final Context context, Intent intent) {
@@ -56,17 +56,17 @@ public class NetChangeReceive extends BroadcastReceiver {
 				if (state == NetworkInfo.State.DISCONNECTED
 						&& netInfo.getType() != networkInfo.getType()) {// 切换网络
 					Log.i(TAG, "-----====切换网络>>>===========");
-					sendFlag = true;
+					networkSwitched = true;
 				}
 				// 处理3G接入的情况
-				if (state == NetworkInfo.State.CONNECTED && netInfo.getType() == 0) {
+				if (state == NetworkInfo.State.CONNECTED && netInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 					Log.i(TAG, "-----==== 已连接上移动网络>>>");
-					sendFlag = false;
+					networkSwitched = false;
 					updateConfig(context);
 				}
 				// 处理wifi接入的情况
-				if (state == NetworkInfo.State.CONNECTED && netInfo.getType() == 1
-						&& !sendFlag) {
+				if (state == NetworkInfo.State.CONNECTED && netInfo.getType() == ConnectivityManager.TYPE_WIFI
+						&& !networkSwitched) {
 					Log.i(TAG, "-----==== 已连接上WIFI网络>>>");
 					updateConfig(context);
 				}
@@ -74,7 +74,7 @@ public class NetChangeReceive extends BroadcastReceiver {
 		} else {
 			// Losing all connectivity resets the switch flag, so the next wifi connect triggers a
 			// reconnect.
-			sendFlag = false;
+			networkSwitched = false;
 			Log.w(TAG, "-----====没有网络>>>");
 			NetExeceptionDialog.msgdialog();
 		}

@@ -153,13 +153,13 @@ public class ChatService extends Service {
                             // Both "from" and "body" are required for every non-receipt message.
                             // If either is missing, a JSONException skips the whole message and no
                             // receipt is sent.
-                            JSONObject temp = new JSONObject(info.getData());
+                            JSONObject dataJson = new JSONObject(info.getData());
 
-                            String from = temp.getString("from");
+                            String from = dataJson.getString("from");
 
-                            String bodys = temp.getString("body");
+                            String bodys = dataJson.getString("body");
                             if ("202".equals(info.getIcode())) {
-                                int emtype = temp.getInt("emtype");
+                                int emtype = dataJson.getInt("emtype");
                                 // Only emtype 2 is stored for a 202 message. Any other emtype is
                                 // dropped without a 2020 receipt.
                                 if (emtype == 2) {
@@ -232,8 +232,8 @@ public class ChatService extends Service {
                                 // fname is optional for 206 messages and falls back to an empty
                                 // string. 202 messages always broadcast an empty fname.
                                 String fname = "";
-                                if (temp.has("fname")) {
-                                    fname = temp.getString("fname");
+                                if (dataJson.has("fname")) {
+                                    fname = dataJson.getString("fname");
                                 }
                                 // 206 messages are passed on with emtype 1. The style value is
                                 // used as the msgType directly, with no mapping.
@@ -428,8 +428,8 @@ public class ChatService extends Service {
      */
     private void sendMsgBroad(String bodys, int emtype, String sendTime, String searilNum, String from, String fname) {
         try {
-            // The body must be a JSON array of JSON-encoded strings, one per message part. A
-            // malformed item ends the loop, and later items are not stored.
+            // The body must be a JSON array with one JSON object (or JSON-encoded string) per message
+            // part. A malformed item ends the loop, and later items are not stored.
             JSONArray bodyArr = new JSONArray(bodys);
             for (int i = 0; i < bodyArr.length(); ++i) {
                 JSONObject bodyJson = new JSONObject(bodyArr.getString(i));
@@ -533,8 +533,8 @@ public class ChatService extends Service {
      */
     private void show() {
         long sendTime = SharedPreferencesUtil.getInstance(this).getSharedLong("save_noti_sendtime");
-        boolean isOff = SharedPreferencesUtil.getInstance(this).getSharedBoolean("SHAREDPREFERENCES_KEY_SETTING_VOICE");
-        boolean isOffVibrite = SharedPreferencesUtil.getInstance(this).getSharedBoolean("SHAREDPREFERENCES_KEY_SETTING_SHOCK");
+        boolean isVoiceOn = SharedPreferencesUtil.getInstance(this).getSharedBoolean("SHAREDPREFERENCES_KEY_SETTING_VOICE");
+        boolean isVibrateOn = SharedPreferencesUtil.getInstance(this).getSharedBoolean("SHAREDPREFERENCES_KEY_SETTING_SHOCK");
         // Alerts are limited to one per 3000 ms across all messages. The timestamp is kept in
         // shared preferences, so the limit also holds across restarts.
         if (System.currentTimeMillis() - sendTime > 3000L) {
@@ -542,7 +542,7 @@ public class ChatService extends Service {
             // No sound or vibration is given while IN_MIAN_TAG is set. Messages are also marked
             // unread only when that flag is set.
             if (!EPCCPApplication.IN_MIAN_TAG) {
-                if (isOff) {
+                if (isVoiceOn) {
                     AudioManager audiomanage = (AudioManager) ChatService.this.getSystemService(Context.AUDIO_SERVICE);
                     int current = audiomanage.getStreamVolume(AudioManager.STREAM_RING);
                     // The ring is skipped when the ringer volume is zero, so a silenced phone
@@ -552,7 +552,7 @@ public class ChatService extends Service {
                     }
                 }
 
-                if (isOffVibrite) {
+                if (isVibrateOn) {
                     Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                     vibrator.vibrate(500L);
                 }

@@ -38,7 +38,7 @@ public class HeartbeatManager {
   public synchronized void start(String username, String password) {
     try {
       if (!isRun) {
-        this.isRun = Boolean.valueOf(true);
+        this.isRun = true;
         heartbeatThread =
             new HeartbeatThread(username, password);
         Log.d(TAG, "heartbeat thread start");
@@ -55,7 +55,7 @@ public class HeartbeatManager {
   public synchronized void shutdown() {
     try {
       Log.w(TAG, "begin to shutdown heartbeat thread");
-      isRun = Boolean.valueOf(false);
+      isRun = false;
       if (heartbeatThread != null) {
         while (heartbeatThread.isAlive()) {
           heartbeatThread.interrupt();
@@ -98,9 +98,7 @@ public class HeartbeatManager {
             // Only shutdown interrupts: the loop's isRun check ends the thread, with no heartbeat.
             continue;
           }
-          Boolean isokboolean = Utils
-              .isNetworkConnected(Utils.getInstance().getContext());
-          if (!isokboolean) {
+          if (!Utils.isNetworkConnected(Utils.getInstance().getContext())) {
             LogUtils.yejh("<<<<<<<<<<<<<<<< 无网络  >>>>>>>>>>>>>>>>>>");
           } else {
             LogUtils.yejh("<<<<<<<<<<<<<<<< 网络可用！！！！  >>>>>>>>>>>>>>>>>>");

@@ -62,9 +62,7 @@ public class HeartbeatService extends Service {
 		Log.v(TAG, "HeartbeatService onCreate()");
 
 		//以前台服务运行
-		Notification notification = new Notification();
-		
-		startForeground(7995394, notification);
+		startForeground(7995394, new Notification());
 
 		// 获取WAKE_LOCK,保持cpu的运行
 		acquireWakeLock();

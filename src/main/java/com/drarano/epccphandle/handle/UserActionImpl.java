@@ -215,10 +215,10 @@ public class UserActionImpl implements UserAction {
 			} else {
 				errorNO = LOGIN_FAILED;
 			}
-		} catch (XMPPException e1) {
+		} catch (XMPPException e) {
 			// A DIGEST-MD5 SASL failure is read as a wrong password and the connection is closed;
 			// other XMPP errors leave it open.
-			if (e1.getMessage().equals("SASL authentication failed using mechanism DIGEST-MD5")) {
+			if (e.getMessage().equals("SASL authentication failed using mechanism DIGEST-MD5")) {
 				ConnectionManager.getInstance().closeConnection();
 				errorNO = LOGIN_FAILED_PWDNOTMATCH;
 			} else {
@@ -355,8 +355,7 @@ public class UserActionImpl implements UserAction {
 			public String toXML() {
 				// The extension XML is built from the protocol only when the packet is serialized,
 				// so later changes to the protocol object before sending are included.
-				String xmlNode = XMLUtils.toXML(protocol);
-				return xmlNode;
+				return XMLUtils.toXML(protocol);
 			}
 		});
 		Log.v(TAG, "send msg xml: " + msg.toXML());

@@ -24,8 +24,7 @@ public class ProtocolIQ extends IQ {
 	 */
 	@Override
 	public String getChildElementXML() {
-		String xml = XMLUtils.toXML(protocol);
-		return xml;
+		return XMLUtils.toXML(protocol);
 	}
 	
 }

@@ -45,7 +45,7 @@ public class JSONUtils {
 				if ("serialVersionUID".equals(ms_name)) {
 					continue;
 				}
-				boolean f = field[i].isAccessible();
+				boolean accessible = field[i].isAccessible();
 				field[i].setAccessible(true);
 				// 得到成员变量的值
 				Object value = field[i].get(obj);
@@ -68,7 +68,7 @@ public class JSONUtils {
 							int sfl = subField.length;
 							for (int k = 0; k < sfl; k++) {
 								String sub_name = subField[k].getName().toLowerCase();
-								boolean sub_f = subField[k].isAccessible();
+								boolean subAccessible = subField[k].isAccessible();
 								subField[k].setAccessible(true);
 								Object subValue = subField[k].get(subValues.get(j));
 								if (subValue != null) {
@@ -83,7 +83,7 @@ public class JSONUtils {
 										subObj.put(sub_name, subValue);
 									}
 								}
-								subField[k].setAccessible(sub_f);
+								subField[k].setAccessible(subAccessible);
 							}
 							subArr.put(subObj);
 						}
@@ -93,7 +93,7 @@ public class JSONUtils {
 					}
 				}
 				// Restores the accessible flag so the Field object is left as it was found.
-				field[i].setAccessible(f);
+				field[i].setAccessible(accessible);
 			}
 			return jsonObj.toString();
 		} catch (IllegalArgumentException e) {
@@ -123,7 +123,7 @@ public class JSONUtils {
 				int fl = fields.length;
 				for (int i = 0; i < fl; i++) {
 					String ms_name = fields[i].getName().toLowerCase();
-					boolean f = fields[i].isAccessible();
+					boolean accessible = fields[i].isAccessible();
 					fields[i].setAccessible(true);
 					String m_name = "set" + ms_name;
 					int ml = methods.length;
@@ -147,7 +147,7 @@ public class JSONUtils {
 							break;
 						}
 					}
-					fields[i].setAccessible(f);
+					fields[i].setAccessible(accessible);
 				}
 				return obj;
 			}

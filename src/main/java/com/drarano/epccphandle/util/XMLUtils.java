@@ -50,7 +50,7 @@ public class XMLUtils {
 				if ("serialversionuid".equals(ms_name)) {
 					continue;
 				}
-				boolean f = field[i].isAccessible();
+				boolean accessible = field[i].isAccessible();
 				field[i].setAccessible(true);
 				Object value = field[i].get(protocol);
 				if (value != null) {
@@ -59,7 +59,7 @@ public class XMLUtils {
 					ser.text(String.valueOf(value));
 					ser.endTag(null, ms_name);
 				}
-				field[i].setAccessible(f);
+				field[i].setAccessible(accessible);
 			}
 
 			ser.endTag(NAMESPACE, ELEMENTNAME);
@@ -93,11 +93,11 @@ public class XMLUtils {
 			ByteArrayInputStream is = new ByteArrayInputStream(xml.getBytes("UTF-8"));
 			parser.setInput(is, "UTF-8");
 			int eventType;
-			// Event 1 is END_DOCUMENT and 2 is START_TAG; tags are matched by name at any depth,
-			// so nested tags with the same names overwrite earlier values.
-			for (eventType = parser.getEventType(); eventType != 1; eventType = parser.next()) {
+			// Tags are matched by name at any depth, so nested tags with the same names overwrite
+			// earlier values.
+			for (eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
 				switch (eventType) {
-					case 2:
+					case XmlPullParser.START_TAG:
 						if (!"iq".equals(parser.getName())) {
 							if ("serial".equals(parser.getName())) {
 								// Steps onto the text event; an empty element leaves the field
@@ -122,7 +122,7 @@ public class XMLUtils {
 							}
 						}
 						break;
-					case 3:
+					case XmlPullParser.END_TAG:
 					default:
 						break;
 				}
@@ -152,9 +152,9 @@ public class XMLUtils {
 			ByteArrayInputStream is = new ByteArrayInputStream(xml.getBytes("UTF-8"));
 			parser.setInput(is, "UTF-8");
 			int eventType;
-			for (eventType = parser.getEventType(); eventType != 1; eventType = parser.next()) {
+			for (eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
 				switch (eventType) {
-					case 2:
+					case XmlPullParser.START_TAG:
 						if (!"iq".equals(parser.getName())) {
 							if ("serial".equals(parser.getName())) {
 								parser.next();
@@ -187,7 +187,7 @@ public class XMLUtils {
 							}
 						}
 						break;
-					case 3:
+					case XmlPullParser.END_TAG:
 					default:
 						break;
 				}
