@@ -116,7 +116,7 @@ public class CheckVerificationCodeThread implements Runnable {
 					.getUsername()));
 			protocol.setIcode("301");
 			protocol.setEcode(HandleStaticValue.COMPANY_CODE);
-			// Request code and message stay empty on outgoing requests.
+			// Result code and message stay empty on outgoing requests.
 			protocol.setRcode("");
 			protocol.setRmsg("");
 			protocol.setData(requestData);

@@ -72,8 +72,8 @@ public class AppRegisterActivity extends ParentFragmentActivity {
 	}
 
 	@Override
-	public void execute(int mes, Object obj) {
-		switch (mes) {
+	public void execute(int commandId, Object obj) {
+		switch (commandId) {
 		case REGISTER_THREAD:
 			try {
 				String ecode = HandleStaticValue.COMPANY_CODE;
@@ -105,7 +105,7 @@ public class AppRegisterActivity extends ParentFragmentActivity {
 			case APPREGISTER_RESULT:
 				Integer result = (Integer) msg.obj;
 
-				regiserFeedback(result);
+				registerFeedback(result);
 				break;
 			default:
 				break;
@@ -156,7 +156,7 @@ public class AppRegisterActivity extends ParentFragmentActivity {
 		return isValid;
 	}
 
-	private void regiserFeedback(Integer result) {
+	private void registerFeedback(Integer result) {
 		switch (result) {
 		case 1:
 			Toast.makeText(getApplicationContext(), "注册成功", Toast.LENGTH_SHORT)

@@ -58,9 +58,7 @@ public class ChangePwdActivity extends ParentFragmentActivity {
 			newPwd = et_newPwd.getText().toString();
 			confirmPwd = et_setting_confirmPwd.getText().toString();
 
-			boolean checkForm = checkForm(oldPwd,
-					newPwd, confirmPwd);
-			if (checkForm) {
+			if (checkForm(oldPwd, newPwd, confirmPwd)) {
 				UICore.eventTask(ChangePwdActivity.this, ChangePwdActivity.this,
 						CHANGEPWD_THREAD, "更改中…", null);
 			}
@@ -104,8 +102,8 @@ public class ChangePwdActivity extends ParentFragmentActivity {
 	};
 
 	@Override
-	public void execute(int mes, Object obj) {
-		switch (mes) {
+	public void execute(int commandId, Object obj) {
+		switch (commandId) {
 		case CHANGEPWD_THREAD:
 			try {
 				UserActionImpl.getInstance()

@@ -39,8 +39,8 @@ public class LoginActivity extends ParentFragmentActivity {
 	private final static int LOGIN_THREAD = 0;
 	private SharedPreferencesUtil sharePre = null;
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.basics_login);
 		dynamicSetHelp("登录");
 		btn_back = (Button) findViewById(R.id.btn_back);
@@ -199,8 +199,8 @@ public class LoginActivity extends ParentFragmentActivity {
 
 	// 任务处理
 	@Override
-	public void execute(int mes, final Object obj) {
-		switch (mes) {
+	public void execute(int commandId, final Object obj) {
+		switch (commandId) {
 		case LOGIN_THREAD:
 			int result = UserActionImpl.getInstance().userLogin(uname, pwd);
 			mHandler.sendEmptyMessageDelayed(result, 0);
@@ -240,8 +240,7 @@ public class LoginActivity extends ParentFragmentActivity {
 				protocol.setEcode(HandleStaticValue.COMPANY_CODE);
 				protocol.setRcode("");
 				protocol.setRmsg("");
-				String data = "";
-				protocol.setData(data);
+				protocol.setData("");
 				response = UserActionImpl.getInstance().obtainPersonalInfo(
 						protocol);
 				if (response != null) {

@@ -65,7 +65,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 	 * Request codes 6, 11, 12 and 13 must stay distinct, because onActivityResult tells the steps
 	 * apart only by these values.
 	 */
-	private final static int PHONTO_CUT = 13; 
+	private final static int PHOTO_CUT = 13; 
 
 	private static final int UPLOAD_PIC_SUCCESS = 101;
 	private static final int SHOW_ERROR_MSG = 103;
@@ -80,7 +80,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 	private ProgressDialog progDialog = null;
 	private String fileName = "";
 
-	private static final int OPNE_PHOTO_ALBUM = 11;
+	private static final int OPEN_PHOTO_ALBUM = 11;
 	private static final int OPEN_CAMERA = 12;
 	/**
 	 * Same value as Activity.RESULT_OK. The gallery, camera and crop results are compared against
@@ -316,27 +316,27 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 	private void initChangeHeadPop() {
 		// The ActionSheet activity gets the button classes by name along with the layout values.
 		// The buttons are listed in order: album, camera, cancel.
-		String reaplce = "从相册选取";
-		float reaplceTextSize = 18.0f;
-		int reaplceTextColor = R.color.black;
-		int reaplceBackgroundId = R.drawable.action_sheet_button_replace_selector;
-		String reaplceClassName = Utils
+		String album = "从相册选取";
+		float albumTextSize = 18.0f;
+		int albumTextColor = R.color.black;
+		int albumBackgroundId = R.drawable.action_sheet_button_replace_selector;
+		String albumClassName = Utils
 				.getClassName(PickPhotoClickListener.class);
-		int replaceTextTopPadding = 25;
-		int replaceTextBottomPadding = 20;
-		int replaceBackgroundTopMargin = 10;
-		int replaceBackgroundBottomMargin = 20;
+		int albumMarginTop = 25;
+		int albumMarginRight = 20;
+		int albumMarginBottom = 10;
+		int albumMarginLeft = 20;
 
-		String report = "拍照";
-		float reportTextSize = 18.0f;
-		int reportTextColor = R.color.black;
-		int reportBackgroundId = R.drawable.action_sheet_button_replace_selector;
-		String reportClassName = Utils
+		String camera = "拍照";
+		float cameraTextSize = 18.0f;
+		int cameraTextColor = R.color.black;
+		int cameraBackgroundId = R.drawable.action_sheet_button_replace_selector;
+		String cameraClassName = Utils
 				.getClassName(TakePhotoForCameraClickListener.class);
-		int reportTextTopMargin = 10;
-		int reportTextBottomMargin = 20;
-		int reportBackgroundTopMargin = 15;
-		int reportBackgroundBottomMargin = 20;
+		int cameraMarginTop = 10;
+		int cameraMarginRight = 20;
+		int cameraMarginBottom = 15;
+		int cameraMarginLeft = 20;
 
 		String cancel = "取消";
 		float cancelTextSize = 18.0f;
@@ -344,41 +344,41 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 		int cancelBackgroundId = R.drawable.action_sheet_button_cancel_selector;
 		String cancelClassName = Utils
 				.getClassName(CancelClickListener.class);
-		int cancelTextTopMargin = 5;
-		int cancelTextBottomMargin = 20;
-		int cancelBackgroundTopMargin = 10;
-		int cancelBackgroundBottomMargin = 20;
+		int cancelMarginTop = 5;
+		int cancelMarginRight = 20;
+		int cancelMarginBottom = 10;
+		int cancelMarginLeft = 20;
 
 		String title = "";
 		float titleTextSize = 18.0f;
 		int titleTextColor = R.color.white;
-		int topMargin = 10;
-		int bottomMargin = 20;
-		int textTopPadding = 10;
-		int textBottomPadding = 20;
+		int titleMarginTop = 10;
+		int titleMarginRight = 20;
+		int titleMarginBottom = 10;
+		int titleMarginLeft = 20;
 
-		String clssssName = Utils.getClassName(MainFragmentActivity.class);
+		String parentClassName = Utils.getClassName(MainFragmentActivity.class);
 
 		ArrayList<ActionSheetButtonInfo> buttons = new ArrayList<ActionSheetButtonInfo>();
-		ActionSheetButtonInfo buttonInfo1 = new ActionSheetButtonInfo(reaplce,
-				reaplceTextSize, reaplceTextColor, reaplceBackgroundId,
-				reaplceClassName, replaceTextTopPadding,
-				replaceTextBottomPadding, replaceBackgroundTopMargin,replaceBackgroundBottomMargin);
-		ActionSheetButtonInfo buttonInfo2 = new ActionSheetButtonInfo(report,
-				reportTextSize, reportTextColor, reportBackgroundId,
-				reportClassName, reportTextTopMargin,
-				reportTextBottomMargin, reportBackgroundTopMargin,reportBackgroundBottomMargin);
+		ActionSheetButtonInfo buttonInfo1 = new ActionSheetButtonInfo(album,
+				albumTextSize, albumTextColor, albumBackgroundId,
+				albumClassName, albumMarginTop,
+				albumMarginRight, albumMarginBottom,albumMarginLeft);
+		ActionSheetButtonInfo buttonInfo2 = new ActionSheetButtonInfo(camera,
+				cameraTextSize, cameraTextColor, cameraBackgroundId,
+				cameraClassName, cameraMarginTop,
+				cameraMarginRight, cameraMarginBottom,cameraMarginLeft);
 		ActionSheetButtonInfo buttonInfo3 = new ActionSheetButtonInfo(cancel,
 				cancelTextSize, cancelTextColor, cancelBackgroundId,
-				cancelClassName, cancelTextTopMargin, cancelTextBottomMargin,
-				cancelBackgroundTopMargin,cancelBackgroundBottomMargin);
+				cancelClassName, cancelMarginTop, cancelMarginRight,
+				cancelMarginBottom,cancelMarginLeft);
 		buttons.add(buttonInfo1);
 		buttons.add(buttonInfo2);
 		buttons.add(buttonInfo3);
 		ActionSheetInfo actionSheetInfo = new ActionSheetInfo(title,
-				titleTextSize, titleTextColor, clssssName, buttons,
-				topMargin, bottomMargin, textTopPadding,
-				textBottomPadding, false);
+				titleTextSize, titleTextColor, parentClassName, buttons,
+				titleMarginTop, titleMarginRight, titleMarginBottom,
+				titleMarginLeft, false);
 
 		// The sheet is started with request code 6, which onActivityResult uses to route the
 		// chosen button.
@@ -395,15 +395,14 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 		switch (requestCode) {
 		case 6:
 			// Request code 6 is the action sheet. Its result code is the value that
-			// PickPhotoClickListener or TakePhotoForCameraClickListener passed to setResult. 11 is
-			// the same value as OPNE_PHOTO_ALBUM.
-			if (resultCode == 11) {// 从相册选取
+			// PickPhotoClickListener or TakePhotoForCameraClickListener passed to setResult.
+			if (resultCode == OPEN_PHOTO_ALBUM) {// 从相册选取
 				selectPhotoFromGallery();
 			} else if (resultCode == OPEN_CAMERA) {// 拍照
 				takePhotoForCamera();
 			}
 			break;
-		case OPNE_PHOTO_ALBUM:
+		case OPEN_PHOTO_ALBUM:
 			if (resultCode == RESULT_OK) {
 				Uri uri = data.getData();
 				startPhotoZoom(uri);
@@ -422,7 +421,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 				return;
 			}
 			break;
-		case PHONTO_CUT:
+		case PHOTO_CUT:
 			setPicToView(data);
 			break;
 		}
@@ -430,13 +429,13 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 
 	//从相册选取头像
 	public void selectPhotoFromGallery() {
-		String themeServerName = Utils.getSerialNum(ValueUtils.getInstance().getUsername());
-		// The name comes from the username's serial, so each pick reuses the same file name and
-		// overwrites the previous head picture.
-		fileName = themeServerName+".png";
+		String serialNum = Utils.getSerialNum(ValueUtils.getInstance().getUsername());
+		// The name comes from the username's serial number, which includes the current time, so
+		// each pick gets a new file name.
+		fileName = serialNum+".png";
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.setType("image/*");
-		startActivityForResult(intent, OPNE_PHOTO_ALBUM);
+		startActivityForResult(intent, OPEN_PHOTO_ALBUM);
 	}
 
 	//拍照头像
@@ -446,8 +445,8 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 			FileUtil.createSaveImFile();
 		}
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-		String themeServerName = Utils.getSerialNum(ValueUtils.getInstance().getUsername());
-		fileName = themeServerName+".png";
+		String serialNum = Utils.getSerialNum(ValueUtils.getInstance().getUsername());
+		fileName = serialNum+".png";
 		// "output" is the MediaStore extra key. The full-size photo is written to this file
 		// instead of being returned in the result.
 		intent.putExtra("output", Uri.fromFile(new File(FileUtil.HEAD_PICTURE_PATH, fileName)));
@@ -470,7 +469,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 	     // The 150x150 crop comes back as a Bitmap under the "data" extra, which setPicToView
 	     // reads. No file URI is returned.
 	     intent.putExtra("return-data", true);  
-	     startActivityForResult(intent, PHONTO_CUT);
+	     startActivityForResult(intent, PHOTO_CUT);
 	} 
 
 	//系统返回后的设置
@@ -485,11 +484,11 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 						if (!file.exists()) {
 							file.mkdirs();
 						}
-						File fileName_s =   new File(FileUtil.HEAD_PICTURE_PATH + "/" + fileName);
-						if (!fileName_s.exists()) {
-							fileName_s.createNewFile();
+						File headFile =   new File(FileUtil.HEAD_PICTURE_PATH + "/" + fileName);
+						if (!headFile.exists()) {
+							headFile.createNewFile();
 						}
-						OutputStream stream = new FileOutputStream(fileName_s.getAbsolutePath());
+						OutputStream stream = new FileOutputStream(headFile.getAbsolutePath());
 						// The corners are rounded with radius 12 before saving. The stream below
 						// writes JPEG data even though the name ends in .png.
 						photo = ImageUtil.getRoundedCornerBitmap(photo, 12);
@@ -614,7 +613,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 		public void onClick(View view) {
 			// This result code reaches onActivityResult under request code 6 and opens the
 			// gallery.
-			activity.setResult(OPNE_PHOTO_ALBUM);
+			activity.setResult(OPEN_PHOTO_ALBUM);
 			super.onClick(view);
 		}
 	}

@@ -115,8 +115,7 @@ public class ResetPwdActivity extends ParentFragmentActivity
 				newPwd = et_newPwd.getText().toString().trim();
 				confirmPwd = et_reset_confirmPwd.getText().toString().trim();
 				
-				boolean result = checkForm(newPwd, confirmPwd);
-				if (result)
+				if (checkForm(newPwd, confirmPwd))
 				{
 					// The request runs through UICore.eventTask, which calls back into execute()
 					// with RESETPWD_THREAD; the result returns to the UI through mHandler.
@@ -131,9 +130,9 @@ public class ResetPwdActivity extends ParentFragmentActivity
 	}
 
 	@Override
-	public void execute(int what, Object obj) 
+	public void execute(int commandId, Object obj) 
 	{
-		switch (what) 
+		switch (commandId) 
 		{
 			case RESETPWD_THREAD:
 				try 

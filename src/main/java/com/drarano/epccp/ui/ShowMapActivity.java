@@ -53,7 +53,7 @@ public class ShowMapActivity extends FragmentActivity implements
 	 * extra is empty. Empty means pick-and-send; otherwise the activity only displays a given
 	 * point.
 	 */
-	private AMap mapView = null;
+	private AMap aMap = null;
 	private LocationManagerProxy mAMapLocationManager = null;
 	private ProgressDialog progDialog = null;
 	private Button btn_back, btn_send;
@@ -73,11 +73,11 @@ public class ShowMapActivity extends FragmentActivity implements
 	Timer timer;
 	OutTimeTask outTimeTask;
 	/**
-	 * isLocating and isloacted together gate the camera listener. isloacted turns true only after
+	 * isLocating and isLocated together gate the camera listener. isLocated turns true only after
 	 * the first camera-change finish, so the initial camera settle never starts a reverse geocode.
 	 */
 	private boolean isLocating = false;
-	private boolean isloacted = false;
+	private boolean isLocated = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -110,7 +110,7 @@ public class ShowMapActivity extends FragmentActivity implements
 			// never geocodes.
 			if("".equals(locationInfo))
 			{
-				mapView.setOnCameraChangeListener(new MapViewCameraChangeListener());
+				aMap.setOnCameraChangeListener(new MapViewCameraChangeListener());
 				// Removing updates before requesting again keeps this listener from being
 				// registered twice.
 				disableMyLocation();
@@ -126,12 +126,12 @@ public class ShowMapActivity extends FragmentActivity implements
 				latitude=Double.parseDouble(locaInfo[1]);
 				LatLng latlng=new LatLng(latitude, longitude);
 				addressName=locaInfo[2];
-				mapView.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.builder().target(latlng).zoom(17f).build()));
+				aMap.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.builder().target(latlng).zoom(17f).build()));
 				mapView_layout.setVisibility(View.VISIBLE);
-				mapView.addMarker(new MarkerOptions().position(latlng).icon(BitmapDescriptorFactory.fromResource(R.drawable.markpoint)));
+				aMap.addMarker(new MarkerOptions().position(latlng).icon(BitmapDescriptorFactory.fromResource(R.drawable.markpoint)));
 				// The second marker carries the address text, rendered from a layout into a bitmap
 				// at the same point as the pin.
-				mapView.addMarker(new MarkerOptions().position(latlng).icon(BitmapDescriptorFactory.fromBitmap(getViewBitmap(getView(addressName)))).draggable(false));
+				aMap.addMarker(new MarkerOptions().position(latlng).icon(BitmapDescriptorFactory.fromBitmap(getViewBitmap(getView(addressName)))).draggable(false));
 				btn_send.setVisibility(View.GONE);
 				img_location.setVisibility(View.GONE);
 				tip_layout.setVisibility(View.GONE);
@@ -154,9 +154,9 @@ public class ShowMapActivity extends FragmentActivity implements
 		if (timer != null) {
 			timer.cancel();
 		}
-		if (mapView != null) {
-			mapView.clear();
-			mapView = null;
+		if (aMap != null) {
+			aMap.clear();
+			aMap = null;
 		}
 		super.onDestroy();
 	}
@@ -169,8 +169,8 @@ public class ShowMapActivity extends FragmentActivity implements
 	private void init() {
 		try 
 		{
-			if (mapView == null) {
-				mapView = ((SupportMapFragment) getSupportFragmentManager()
+			if (aMap == null) {
+				aMap = ((SupportMapFragment) getSupportFragmentManager()
 						.findFragmentById(R.id.mapview)).getMap();
 			}
 			mAMapLocationManager = LocationManagerProxy.getInstance(this);
@@ -253,7 +253,7 @@ public class ShowMapActivity extends FragmentActivity implements
 			{
 				latitude = location.getLatitude();
 				longitude = location.getLongitude();
-				mapView.moveCamera(CameraUpdateFactory
+				aMap.moveCamera(CameraUpdateFactory
 						.newCameraPosition(CameraPosition
 								.builder()
 								.target(new LatLng(location.getLatitude(),location.getLongitude()))
@@ -340,11 +340,11 @@ public class ShowMapActivity extends FragmentActivity implements
 	};
 
 	public View getView(String text) {
-		View view = (View) getLayoutInflater().inflate(R.layout.map_mark_text,
+		View view = getLayoutInflater().inflate(R.layout.map_mark_text,
 				null);
-		TextView text_text = (TextView) view
+		TextView addrText = (TextView) view
 				.findViewById(R.id.showmap_xml_txt_addr);
-		text_text.setText(text);
+		addrText.setText(text);
 		return view;
 	}
 
@@ -357,8 +357,7 @@ public class ShowMapActivity extends FragmentActivity implements
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.buildDrawingCache();
-		Bitmap bitmap = view.getDrawingCache();
-		return bitmap;
+		return view.getDrawingCache();
 	}
 
 	class BackClickListener implements View.OnClickListener {
@@ -392,7 +391,7 @@ public class ShowMapActivity extends FragmentActivity implements
 			// A camera move after the first settle means the user is dragging. The address is
 			// hidden behind the spinner and GPS updates stop, so a fix no longer moves the camera
 			// back.
-			if (isLocating && isloacted) 
+			if (isLocating && isLocated) 
 			{
 				txt_addr.setVisibility(View.GONE);
 				progressBar.setVisibility(View.VISIBLE);
@@ -410,7 +409,7 @@ public class ShowMapActivity extends FragmentActivity implements
 				{
 					// Geocodes only after a drag has cleared isLocating. The chosen coordinates
 					// become the map centre, not the GPS fix.
-					if (!isLocating && isloacted) 
+					if (!isLocating && isLocated) 
 					{
 						LatLng latlng = position.target;
 						LatLonPoint latLonPoint = new LatLonPoint(latlng.latitude,latlng.longitude);
@@ -432,7 +431,7 @@ public class ShowMapActivity extends FragmentActivity implements
 				// Both flags are set after every finish, so the next camera move counts as a new
 				// drag.
 				isLocating = true;
-				isloacted = true;
+				isLocated = true;
 			} 
 			catch (Exception e) {
 				e.printStackTrace();

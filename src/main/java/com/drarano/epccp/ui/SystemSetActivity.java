@@ -43,7 +43,7 @@ public class SystemSetActivity extends ParentFragmentActivity
      * The id passed to showDialog. onCreateDialog builds the dialog once per id, and the activity
      * reuses it afterwards.
      */
-    private static final int EIXT_DIALOG = 1;
+    private static final int EXIT_DIALOG = 1;
 	private Button btn_log_out;
 	private Button btn_back;
 	private CheckBox setting_voice_CheckBox;
@@ -93,14 +93,14 @@ public class SystemSetActivity extends ParentFragmentActivity
 			break;
 		// Asks for confirmation through an ActionSheet before deleting messages.
 		case R.id.tv_systemset_delMsg://清除消息
-		    delteCacgeHandle();
+		    deleteCacheHandle();
 		    break;
 		case R.id.tv_systemset_cleanCache://清除缓存
 			// Clearing the cache only shows a toast; nothing is deleted here.
 			showToast("当前没数据可以清空！");
 			break;
 		case R.id.btn_log_out:
-		    showDialog(EIXT_DIALOG);
+		    showDialog(EXIT_DIALOG);
 			break;
 		default:
 			break;
@@ -143,7 +143,7 @@ public class SystemSetActivity extends ParentFragmentActivity
 	        Dialog dialog;
 	        switch (id) {
 	            
-	            case EIXT_DIALOG:
+	            case EXIT_DIALOG:
 	                dialog = new AlertDialog.Builder(this).setTitle("提示")
 	                        .setIcon(android.R.drawable.ic_dialog_alert)
 	                        .setMessage("确认退出系统？")
@@ -201,7 +201,7 @@ public class SystemSetActivity extends ParentFragmentActivity
 	        return dialog;
 	    }
 	 
-    private void delteCacgeHandle()
+    private void deleteCacheHandle()
     {
         List<ActionSheetButtonInfo> buttons = new ArrayList<ActionSheetButtonInfo>();
 

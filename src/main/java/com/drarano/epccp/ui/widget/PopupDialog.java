@@ -30,11 +30,11 @@ public class PopupDialog{
 	 * Each call dismisses any dialog still showing from the previous instance before replacing it,
 	 * so at most one dialog is held through sInstance.
 	 */
-	public static PopupDialog getsInstance(Context contex) {
+	public static PopupDialog getsInstance(Context context) {
 		if (sInstance != null) {
 			sInstance.dismissDialog();
 		}
-		sInstance = new PopupDialog(contex);
+		sInstance = new PopupDialog(context);
 		return sInstance;
 	}
 	/**
