@@ -113,8 +113,8 @@ public class Constant {
 	public static final String KEY_INSTALLED_DETAIL_CACHE =  "KEY_INSTALLED_DETAIL_CACHE";
 	
 	/**
-	 * Not final; unlike the constants above, this and the fields below can be reassigned at
-	 * runtime.
+	 * Not final; unlike the constants above, this and the non-final fields below can be
+	 * reassigned at runtime.
 	 */
 	public static Integer PROMPT_UPMSGINT = 0;		//紧急提示间隔时间
 

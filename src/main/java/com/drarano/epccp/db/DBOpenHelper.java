@@ -36,11 +36,11 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		LogUtils.lizp("创建表");
-		create_userMessage_db(db);
-		create_pushMessage_db(db);
+		createUserMessageTable(db);
+		createPushMessageTable(db);
 	}
 
-	private void create_userMessage_db(SQLiteDatabase db){
+	private void createUserMessageTable(SQLiteDatabase db){
 		StringBuilder sql = new StringBuilder();
 		sql.append("create table ").append(DBOpenHelper.TABLE_USER_MESSAGES).append(" ( ").append(
 				"MSG_TYPE").append(" integer ,").append("MSG_CONTENT")
@@ -58,7 +58,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		db.execSQL(sql.toString());
 	}
 	
-	private void create_pushMessage_db(SQLiteDatabase db){
+	private void createPushMessageTable(SQLiteDatabase db){
 		StringBuilder sql = new StringBuilder();
 		sql.append("create table ").append(DBOpenHelper.TABLE_PUSH_MESSAGES).append(" ( ")
 		.append(PushMessageDBInfo.Columns.ECODE).append(" text , ")
@@ -80,20 +80,20 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		if(newVersion <= 2){
 			db.execSQL("drop table if exists  " + TABLE_USER_MESSAGES);
 			db.execSQL("drop table if exists  " + TABLE_PUSH_MESSAGES);
-			create_userMessage_db(db);
-			create_pushMessage_db(db);
+			createUserMessageTable(db);
+			createPushMessageTable(db);
 		}
 		// Dropping and recreating discards every stored chat message; an install at version 3
 		// loses all rows.
 		if(oldVersion < 4){
 			db.execSQL("drop table if exists  " + TABLE_USER_MESSAGES);
-			create_userMessage_db(db);
+			createUserMessageTable(db);
 		}
 		// For any oldVersion below 4 this repeats the drop and create above, leaving an empty
 		// table again.
 		if(oldVersion < 5){
 			db.execSQL("drop table if exists  " + TABLE_USER_MESSAGES);
-			create_userMessage_db(db);
+			createUserMessageTable(db);
 		}
 	}
 }

@@ -9,8 +9,8 @@ package com.drarano.epccp.event;
  */
 public interface BasicUIEvent {
 	/**
-	 * @param CommandID 命令id 为自定义的常量 
+	 * @param commandId 命令id 为自定义的常量 
 	 * @param param 参数 可以为null
 	 */
-	public void execute(int CommandID,Object param);
+	public void execute(int commandId,Object param);
 }

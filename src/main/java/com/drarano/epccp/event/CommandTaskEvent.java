@@ -9,25 +9,25 @@ public final class CommandTaskEvent extends CommandTask<Object, Object,	Object> 
 	private BasicUIEvent uiEvent;
 	/**这里用的Fragment的方式，在执行完任务时<br>
 	 *需要调用{@link ParentFragment#destroyDialog()}*/
-	private ParentFragment pf=null;
+	private ParentFragment parentFragment=null;
 	/**这里用的Activity的方式，在执行完任务时<br>
 	 *需要调用{@link ParentFragmentActivity#destroyDialog()}*/
-	private ParentFragmentActivity pfa=null;
+	private ParentFragmentActivity parentActivity=null;
 	private String tips;
 	
 	/**
-	 * Each constructor sets only one of pf or pfa, so at most one of the dialog branches below
-	 * runs.
+	 * Each constructor sets only one of parentFragment or parentActivity, so at most one of the
+	 * dialog branches below runs.
 	 */
-	public CommandTaskEvent(BasicUIEvent Event,ParentFragment context,String loadInfo) {
-		uiEvent=Event;
-		pf=context;
+	public CommandTaskEvent(BasicUIEvent event,ParentFragment fragment,String loadInfo) {
+		uiEvent=event;
+		parentFragment=fragment;
 		this.tips=loadInfo;
 	}
 	
-	public CommandTaskEvent(BasicUIEvent Event,ParentFragmentActivity context,String loadInfo) {
-		uiEvent=Event;
-		pfa=context;
+	public CommandTaskEvent(BasicUIEvent event,ParentFragmentActivity activity,String loadInfo) {
+		uiEvent=event;
+		parentActivity=activity;
 		this.tips=loadInfo;
 	}
 	@Override
@@ -40,19 +40,19 @@ public final class CommandTaskEvent extends CommandTask<Object, Object,	Object> 
 	public void onPreExecute() {
 		super.onPreExecute();
 		// No loading dialog is shown or dismissed when tips is null.
-		if (tips!= null&&pf!=null)
-			pf.loading(tips);
-		if (tips!= null&&pfa!=null)
-			pfa.loading(tips);
+		if (tips!= null&&parentFragment!=null)
+			parentFragment.loading(tips);
+		if (tips!= null&&parentActivity!=null)
+			parentActivity.loading(tips);
 	}
 
 	@Override
 	public void onPostExecute(Object result) {
 		super.onPostExecute(result);
-		if (tips!= null&&pf!=null)
-			pf.destroyDialog();
-		if (tips!= null&&pfa!=null)
-			pfa.destroyDialog();
+		if (tips!= null&&parentFragment!=null)
+			parentFragment.destroyDialog();
+		if (tips!= null&&parentActivity!=null)
+			parentActivity.destroyDialog();
 	}
 	
 	

@@ -154,26 +154,26 @@ public class SendRequest {
 				long deadline = System.currentTimeMillis() + 50 * 1000L;
 				while (waitCount > 0) {
 					try {
-						MessageState vo = ChatService.ackQueue.poll(10, TimeUnit.SECONDS);
+						MessageState ack = ChatService.ackQueue.poll(10, TimeUnit.SECONDS);
 						LogUtils.lizp("waitCount="+waitCount);
 						LogUtils.saveLog("waitCount="+waitCount, true);
-						if (vo == null) {
+						if (ack == null) {
 							Log.w(TAG, "receive ack failed, wait for ack");
 							waitCount--;
-						} else if (vo != null && serialNum.equals(vo.getSerialNum())) {
+						} else if (ack != null && serialNum.equals(ack.getSerialNum())) {
 							Log.i(TAG, "send msg successed, serial :" + msgInfo.getSerialNum() + " msg send state:" + msgInfo.getSendState());
 							LogUtils.saveLog("收到回执,流水号："+msgInfo.getSerialNum()+"发送状态："+msgInfo.getSendState(), true);
-							DatabaseDao.getInstance(Utils.getInstance().getContext()).updateSendState(vo.getSerialNum(), vo.getSendState());
+							DatabaseDao.getInstance(Utils.getInstance().getContext()).updateSendState(ack.getSerialNum(), ack.getSendState());
 							Intent receiverIntent = new Intent("com.drarano.epccp.broadcast.messageSendStateBroadcast");
-							receiverIntent.putExtra("serialNum", vo.getSerialNum());
-							receiverIntent.putExtra("sendState", vo.getSendState());
+							receiverIntent.putExtra("serialNum", ack.getSerialNum());
+							receiverIntent.putExtra("sendState", ack.getSendState());
 							Utils.getInstance().getContext().sendBroadcast(receiverIntent);
 							break;
-						} else if (vo != null && !serialNum.equals(vo.getSerialNum())) {
+						} else if (ack != null && !serialNum.equals(ack.getSerialNum())) {
 							// Another send's ack goes back for its own waiter; it costs no try, only
 							// time, so sends close together do not use up each other's tries.
 							Log.w(TAG, "serial is not match, wait for ack");
-							ChatService.ackQueue.put(vo);
+							ChatService.ackQueue.put(ack);
 							Thread.sleep(100);
 							if (System.currentTimeMillis() > deadline) {
 								waitCount = 0;
@@ -215,11 +215,11 @@ public class SendRequest {
 						try {
 							if (ImageUtil.isExistsFile(msgInfo.getPicPath())) {
 								File file = new File(msgInfo.getPicPath());
-								String orgUrl = HttpUtil.upload(SharedPreferencesUtil.getInstance(Utils.getInstance().getContext()).getSharedString("SERVER_FILE_UPLOAD_KEY"), "33", file);
+								String uploadedUrl = HttpUtil.upload(SharedPreferencesUtil.getInstance(Utils.getInstance().getContext()).getSharedString("SERVER_FILE_UPLOAD_KEY"), "33", file);
 								// Any result longer than one character is taken as the uploaded
 								// URL.
-								if (orgUrl.length() > 1) {
-									msgInfo.setMsgContent(orgUrl);
+								if (uploadedUrl.length() > 1) {
+									msgInfo.setMsgContent(uploadedUrl);
 									// 更新图片地址到数据库
 									DatabaseDao.getInstance(context).updateMsgContent(msgInfo.getSerialNum(), msgInfo.getMsgContent());
 									Message msg = new Message();
@@ -283,11 +283,11 @@ public class SendRequest {
 						try {
 							if (ImageUtil.isExistsFile(msgInfo.getVoicePath())) {
 								File file = new File(msgInfo.getVoicePath());
-								String orgUrl = HttpUtil.upload(SharedPreferencesUtil.getInstance(Utils.getInstance().getContext()).getSharedString("SERVER_FILE_UPLOAD_KEY"), "31", file);
+								String uploadedUrl = HttpUtil.upload(SharedPreferencesUtil.getInstance(Utils.getInstance().getContext()).getSharedString("SERVER_FILE_UPLOAD_KEY"), "31", file);
 								// Any result longer than one character is taken as the uploaded
 								// URL.
-								if (orgUrl.length() > 1) {
-									msgInfo.setMsgContent(orgUrl);
+								if (uploadedUrl.length() > 1) {
+									msgInfo.setMsgContent(uploadedUrl);
 									// 更新地址到数据库
 									DatabaseDao.getInstance(context).updateMsgContent(msgInfo.getSerialNum(), msgInfo.getMsgContent());
 									Message msg = new Message();

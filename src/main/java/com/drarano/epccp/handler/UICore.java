@@ -82,8 +82,8 @@ public class UICore  {
 	public static void hapticFeedback(View view) {
 	}
 
-	public SQLiteDatabase openOrCreateDatabase(String strDB,int nMode,SQLiteDatabase.CursorFactory curso) {
-		return context.openOrCreateDatabase(strDB, nMode, curso);
+	public SQLiteDatabase openOrCreateDatabase(String name,int mode,SQLiteDatabase.CursorFactory factory) {
+		return context.openOrCreateDatabase(name, mode, factory);
 	}
 
 	// ///-实现各种事件
@@ -93,10 +93,10 @@ public class UICore  {
 	 * Starts the task with the command id turned into a string, as CommandTaskEvent.doInBackground
 	 * expects. If starting fails, the dialog is dismissed here.
 	 */
-	public static void eventTask(BasicUIEvent basicUIEvent,ParentFragmentActivity parentActivity,int CommandID,String tips,Object obj) {
+	public static void eventTask(BasicUIEvent basicUIEvent,ParentFragmentActivity parentActivity,int commandId,String tips,Object obj) {
 		try {
 			commandTask=new CommandTaskEvent(basicUIEvent, parentActivity, tips);
-			commandTask.execute( "" + CommandID ,obj); 
+			commandTask.execute( "" + commandId ,obj); 
 		} catch (Exception e) {
 			e.printStackTrace(); 
 			parentActivity.destroyDialog();
@@ -105,31 +105,31 @@ public class UICore  {
 	/**
 	 * Resolves the tips resource id to text before building the task.
 	 */
-	public static void eventTask(BasicUIEvent basicUIEvent,ParentFragmentActivity parentActivity,int CommandID,int tips,Object obj) {
+	public static void eventTask(BasicUIEvent basicUIEvent,ParentFragmentActivity parentActivity,int commandId,int tips,Object obj) {
 		try { 
 			commandTask=new CommandTaskEvent(basicUIEvent, parentActivity, 
 					(String) parentActivity.getResources().getText(tips) );
-			commandTask.execute( "" + CommandID ,obj); 
+			commandTask.execute( "" + commandId ,obj); 
 		} catch (Exception e) {
 			e.printStackTrace(); 
 			parentActivity.destroyDialog();
 		}
 	}
  
-	public static void eventTask(BasicUIEvent basicUIEvent,ParentFragment parentFragment,int CommandID,String tips,Object obj) {
+	public static void eventTask(BasicUIEvent basicUIEvent,ParentFragment parentFragment,int commandId,String tips,Object obj) {
 		try {
 			commandTask=new CommandTaskEvent(basicUIEvent, parentFragment, tips);
-			commandTask.execute( "" + CommandID ,obj); 
+			commandTask.execute( "" + commandId ,obj); 
 		} catch (Exception e) {
 			e.printStackTrace(); 
 			parentFragment.destroyDialog();
 		}
 	}
 	/**parentfragment为空时将报错误*/
-	public static void eventTask(BasicUIEvent basicUIEvent,ParentFragment parentFragment,int CommandID,int tips,Object obj) {
+	public static void eventTask(BasicUIEvent basicUIEvent,ParentFragment parentFragment,int commandId,int tips,Object obj) {
 		try { 
 		commandTask=new CommandTaskEvent(basicUIEvent, parentFragment, (String) parentFragment.getResources().getText(tips) );
-		commandTask.execute( "" + CommandID ,obj); 
+		commandTask.execute( "" + commandId ,obj); 
 		} catch (Exception e) {
 			e.printStackTrace(); 
 			parentFragment.destroyDialog();

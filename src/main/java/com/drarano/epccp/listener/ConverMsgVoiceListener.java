@@ -22,7 +22,7 @@ public class ConverMsgVoiceListener implements View.OnClickListener {
 	private int type;
 	private Context context;
 	private VoiceProcess voicePro = null;
-	private String voice;
+	private String voicePath;
 	// 自定义参数，标记该列表中的itemid
 	private int position = -1;
 	private String voiceUri;
@@ -44,7 +44,7 @@ public class ConverMsgVoiceListener implements View.OnClickListener {
 		this.position = position;
 		// The stored path is VoiceProcess.FILE_PATH plus the given name, so callers pass a bare
 		// file name, not a full path.
-		this.voice = VoiceProcess.FILE_PATH + voice;
+		this.voicePath = VoiceProcess.FILE_PATH + voice;
 		this.voiceImage = img;
 		this.type = type;
 		this.voiceUri = voiceUri;
@@ -64,9 +64,9 @@ public class ConverMsgVoiceListener implements View.OnClickListener {
 			Log.e("---voice---test---", "voicePro == null");
 		}
 		// 文件存在，直接播放
-		if (ImageUtil.isExistsFile(voice)) {
+		if (ImageUtil.isExistsFile(voicePath)) {
 			// 播放录制的音频
-			status = voicePro.playRecordVoice(voice, voiceImage, type,
+			status = voicePro.playRecordVoice(voicePath, voiceImage, type,
 					position, voiceType, serialNum, voiceReadImage, msginfo);
 
 			// -1 is the only status that triggers a re-download; when the file is missing nothing

@@ -48,18 +48,18 @@ public class FileUtil {
 			fileOutputStream = new FileOutputStream(file);
 
 			// Quality 100 is ignored for PNG, which is lossless.
-			boolean reg = bitmap.compress(Bitmap.CompressFormat.PNG, 100,
+			boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100,
 					fileOutputStream);
 			// The stream is closed whether or not compress succeeds, and only a successful save is
 			// logged as saved.
 			try {
-				if (reg) {
+				if (saved) {
 					fileOutputStream.flush();
 				}
 			} finally {
 				fileOutputStream.close();
 			}
-			Log.e(LOG_TAG, reg ? "文件保存成功" : "保存失败");
+			Log.e(LOG_TAG, saved ? "文件保存成功" : "保存失败");
 		} catch (FileNotFoundException e) {
 			Log.e(LOG_TAG, "保存失败");
 			e.printStackTrace();
@@ -74,34 +74,34 @@ public class FileUtil {
 	 */
 	public static void createSaveImFile() {
 		// mkdirs also creates the shared parents, such as /epccp/chat/image.
-		File dirFirstFile = new File(CHAT_PICTURE_PATH);// 新建一级主目录
-		if (!dirFirstFile.exists()) {// 判断文件目录是否存在
-			dirFirstFile.mkdirs();
+		File dir = new File(CHAT_PICTURE_PATH);// 新建一级主目录
+		if (!dir.exists()) {// 判断文件目录是否存在
+			dir.mkdirs();
 		}
 		
-		dirFirstFile = new File(THUMB_PICTURE_PATH);
-		if (!dirFirstFile.exists()) {// 判断文件目录是否存在
-			dirFirstFile.mkdirs();
+		dir = new File(THUMB_PICTURE_PATH);
+		if (!dir.exists()) {// 判断文件目录是否存在
+			dir.mkdirs();
 		}
 		
-		dirFirstFile = new File(HEAD_PICTURE_PATH);
-		if (!dirFirstFile.exists()) {// 判断文件目录是否存在
-			dirFirstFile.mkdirs();
+		dir = new File(HEAD_PICTURE_PATH);
+		if (!dir.exists()) {// 判断文件目录是否存在
+			dir.mkdirs();
 		}
 
-		dirFirstFile = new File(CHAT_VOICE_PATH);
-		if (!dirFirstFile.exists()) {// 判断文件目录是否存在
-			dirFirstFile.mkdirs();
+		dir = new File(CHAT_VOICE_PATH);
+		if (!dir.exists()) {// 判断文件目录是否存在
+			dir.mkdirs();
 		}
 
-		dirFirstFile = new File(HISTORY_TXT_PATH);
-		if (!dirFirstFile.exists()) {// 判断文件目录是否存在
-			dirFirstFile.mkdirs();
+		dir = new File(HISTORY_TXT_PATH);
+		if (!dir.exists()) {// 判断文件目录是否存在
+			dir.mkdirs();
 		}
 
-		dirFirstFile = new File(APP_PICTIUER_PATH);
-		if (!dirFirstFile.exists()) {// 判断文件目录是否存在
-			dirFirstFile.mkdirs();
+		dir = new File(APP_PICTIUER_PATH);
+		if (!dir.exists()) {// 判断文件目录是否存在
+			dir.mkdirs();
 		}
 	}
 
@@ -113,8 +113,8 @@ public class FileUtil {
 	 */
 	public static void clearAppSDCache() {
 		try {
-			// Removes the whole chat tree, including the voice and history-free image folders
-			// under it; the directories are not recreated here.
+			// Removes the whole chat tree, including the image and voice folders under it; the
+			// directories are not recreated here.
 			deletefile(CHAT_PATH);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -62,42 +62,39 @@ public class LogUtils {
 		}
 	}
 	
-	/**
-	 * The TAG parameter shadows the static TAG field.
-	 */
-	public static void i(String TAG,String msg) {
+	public static void i(String tag,String msg) {
 		if (DEBUG) {
-			Log.i(TAG, msg);
+			Log.i(tag, msg);
 		}
 	}
 
-	public static void e(String TAG,String msg) {
+	public static void e(String tag,String msg) {
 		if (DEBUG) {
-			Log.e(TAG, msg);
+			Log.e(tag, msg);
 		}
 	}
 	
-	public static void w(String TAG,String msg) {
+	public static void w(String tag,String msg) {
 		if (DEBUG) {
-			Log.w(TAG, msg);
+			Log.w(tag, msg);
 		}
 	}
 	
-	public static void d(String TAG,String msg) {
+	public static void d(String tag,String msg) {
 		if (DEBUG) {
-			Log.d(TAG, msg);
+			Log.d(tag, msg);
 		}
 	}
 	
-	public static void v(String TAG,String msg) {
+	public static void v(String tag,String msg) {
 		if (DEBUG) {
-			Log.v(TAG, msg);
+			Log.v(tag, msg);
 		}
 	}
 	
 	@SuppressLint("SimpleDateFormat")
-	public static void saveLog(String  logString,Boolean Logsave){
-		// Always true, so the Logsave argument has no effect and every call writes to the file.
+	public static void saveLog(String  logString,Boolean logSave){
+		// Always true, so the logSave argument has no effect and every call writes to the file.
 		if(Boolean.valueOf(true)){
 			DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
 			DateFormat fileName = new SimpleDateFormat("yyyy-MM-dd");

@@ -53,15 +53,15 @@ public class ParseXmlService {
 		NodeList items = root.getElementsByTagName("statistical");
 		for (int i = 0; i < items.getLength(); i++) {
 			FaceInfo faceInfo = new FaceInfo();
-			Element personNode = (Element) items.item(i);
-			faceInfo.faceENName = personNode.getAttribute("enName");
-			faceInfo.faceZWName = personNode.getAttribute("zwName");
-			Class<R.drawable> recClass = R.drawable.class;
-			String src=personNode.getAttribute("src");
+			Element faceNode = (Element) items.item(i);
+			faceInfo.faceENName = faceNode.getAttribute("enName");
+			faceInfo.faceZWName = faceNode.getAttribute("zwName");
+			Class<R.drawable> drawableClass = R.drawable.class;
+			String src=faceNode.getAttribute("src");
 			// "src" must contain a dot; its part before the last dot must name a field of
 			// R.drawable, or getDeclaredField throws and the whole parse fails.
 			src=src.substring(0,src.lastIndexOf("."));
-			Field field = recClass.getDeclaredField(src);
+			Field field = drawableClass.getDeclaredField(src);
 
 			// The field is static, so the argument to getInt is ignored and the drawable resource
 			// id is read.

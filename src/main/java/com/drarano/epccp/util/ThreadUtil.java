@@ -9,15 +9,15 @@ public class ThreadUtil {
 	 * A cached pool: idle threads are reused and new ones are started on demand with no upper
 	 * bound.
 	 */
-	private static ExecutorService ThreadExecutro = Executors.newCachedThreadPool();
+	private static ExecutorService threadExecutor = Executors.newCachedThreadPool();
 	
     public static ExecutorService getExecutorService(){
     	// The field is set at class load, so this branch only runs if it was cleared elsewhere.
-    	if(ThreadExecutro==null){
-    		ThreadExecutro=Executors.newCachedThreadPool();
+    	if(threadExecutor==null){
+    		threadExecutor=Executors.newCachedThreadPool();
     	}
     	
-    	return ThreadExecutro;
+    	return threadExecutor;
     }
     
 

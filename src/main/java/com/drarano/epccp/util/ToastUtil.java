@@ -11,11 +11,10 @@ public class ToastUtil {
 		// One Toast is reused so a new message replaces the current text instead of queuing
 		// another toast. The first caller's context is kept for the life of the process.
 		if (toast == null) {
-			// Borrows the standard toast layout so setText works on a Toast built with new; 0 is
-			// the short duration.
-			View layout = Toast.makeText(context, msg, 0).getView();
+			// Borrows the standard toast layout so setText works on a Toast built with new.
+			View layout = Toast.makeText(context, msg, Toast.LENGTH_SHORT).getView();
 			toast = new Toast(context);
-			toast.setDuration(0);
+			toast.setDuration(Toast.LENGTH_SHORT);
 			toast.setView(layout);
 			toast.setText(msg);
 		} else {

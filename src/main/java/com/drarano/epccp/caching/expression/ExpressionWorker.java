@@ -68,8 +68,7 @@ public abstract class ExpressionWorker {
 			}
 
 			if (value == null) {
-					ImageSpanBitmapWorkerTask task = new ImageSpanBitmapWorkerTask(data);
-					task.executeOnExecutor(AsyncTask.DUAL_THREAD_EXECUTOR);
+				new ImageSpanBitmapWorkerTask(data).executeOnExecutor(AsyncTask.DUAL_THREAD_EXECUTOR);
 			}
 		}
 	}
@@ -500,8 +499,7 @@ public abstract class ExpressionWorker {
 			if (value == null) {
 				return;
 			}
-			Bitmap bitmap = null ;
-			bitmap = value.getBitmap();
+			Bitmap bitmap = value.getBitmap();
 
 			if (EPCCPApplication.getsInstance().getWidthPixels() == 320 && EPCCPApplication.getsInstance().getHeightPixels() == 480) {
 				bitmap = ImageUtil.zoomImg(bitmap, 22, 22);
@@ -528,12 +526,10 @@ public abstract class ExpressionWorker {
 				final TransitionDrawable td = new TransitionDrawable(new Drawable[] { new ColorDrawable(Color.TRANSPARENT), value });
 				td.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
 				new ImageSpan(mLoadingBitmap);
-				final ImageSpan imageSpan = new ImageSpan(td);
-				mSpannableString.setSpan(imageSpan,mStartIndex,mEndIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+				mSpannableString.setSpan(new ImageSpan(td),mStartIndex,mEndIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 				td.startTransition(FADE_IN_TIME);
 			} else {
-				final ImageSpan imageSpan = new ImageSpan(bitmap);
-				mSpannableString.setSpan(imageSpan,mStartIndex,mEndIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+				mSpannableString.setSpan(new ImageSpan(bitmap),mStartIndex,mEndIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			}
 
 		}

@@ -29,7 +29,7 @@ public class DatabaseDao {
 	 */
 	private static DBOpenHelper mDBHelper = null;
 
-	private static DatabaseDao pushMessageDao = new DatabaseDao();
+	private static DatabaseDao instance = new DatabaseDao();
 	// 写锁，在进行数据库写操作时，进行同步
 	private static final byte[] _writeLock = new byte[0];
 
@@ -49,10 +49,10 @@ public class DatabaseDao {
 		}
 		// Needed because DestroyDBHelper nulls the instance; without this check a later call would
 		// return null.
-		if (pushMessageDao == null) {
-			pushMessageDao = new DatabaseDao();
+		if (instance == null) {
+			instance = new DatabaseDao();
 		}
-		return pushMessageDao;
+		return instance;
 	}
 
 	private DatabaseDao() {
@@ -67,10 +67,10 @@ public class DatabaseDao {
 				mDBHelper.close();
 				mDBHelper = null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		pushMessageDao = null;
+		instance = null;
 		System.gc();
 	}
 
@@ -223,8 +223,8 @@ public class DatabaseDao {
 		}
 		sql.append(" limit ?,?");
 		String[] para = {
-				new StringBuilder(String.valueOf(firstResult)).toString(),
-				new StringBuilder(String.valueOf(maxResult)).toString() };
+				String.valueOf(firstResult),
+				String.valueOf(maxResult) };
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		synchronized (_writeLock) {
@@ -468,7 +468,7 @@ public class DatabaseDao {
 		sql.append("select  *   from   ").append("MW_APP_USER_MESSAGES").append(" order by  ").append("SEND_TIME")
 		.append("  ").append("asc ").append(" limit ?,?");
 		
-		String[] para = {new StringBuilder(String.valueOf(firstResult)).toString(),new StringBuilder(String.valueOf(maxResult)).toString() };
+		String[] para = {String.valueOf(firstResult),String.valueOf(maxResult) };
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		synchronized (_writeLock) {
@@ -553,7 +553,7 @@ public class DatabaseDao {
 					.append(" = ? where ").append("SERIAL_NUM").append(" = ? ").append(";");
 				// The state is bound as text; SQLite applies the column's type affinity when it
 				// stores the value.
-				String[] para = {new StringBuilder(String.valueOf(sendState)).toString(), serialNum};
+				String[] para = {String.valueOf(sendState), serialNum};
 				w_db.execSQL(sql.toString(), para);
 				LogUtils.lizp("************************消息发送状态："+sql.toString());
 			} catch (SQLException e) {
