@@ -34,7 +34,7 @@ public class EPCCPApplication extends Application {
 	private static EPCCPApplication sInstance;
 
 	/** 聊天界面是否在前台 */
-	public static boolean IN_MIAN_TAG = false;
+	public static boolean IN_CHAT_TAG = false;
 	public static List<FaceInfo> FACE_LIST = new ArrayList<FaceInfo>();
 	/** 表情代码 → 图片资源 */
 	public static Map<String, Integer> FACE_MAP = new HashMap<String, Integer>();
@@ -42,7 +42,7 @@ public class EPCCPApplication extends Application {
 	public static Map<String, String> FACE_NAME_MAP_EN_TO_ZN = new HashMap<String, String>();
 	/** 表情代码、中文表情名的正则(以 | 连接) */
 	public static String FACE_ZHENGZE_EN = "";
-	public static String FACE_ZHEGNZE_ZW = "";
+	public static String FACE_ZHENGZE_ZW = "";
 	public static ExpressionFetcher mExpressionFetcher;
 
 	private final List<Activity> activities = new ArrayList<Activity>();

@@ -65,7 +65,7 @@ public abstract class AppTestCase {
 		// test, and the InitializeService that the app starts clears the last session (so retry
 		// loops left by an earlier test stop)
 		DatabaseDao.getInstance(RuntimeEnvironment.getApplication()).DestroyDBHelper();
-		EPCCPApplication.IN_MIAN_TAG = false;
+		EPCCPApplication.IN_CHAT_TAG = false;
 		runServices();
 	}
 

@@ -192,7 +192,7 @@ public class MesageListAdapter extends BaseAdapter {
 						bitmapUtils, picPath, imagePicture));
 			}
 			layoutImage.setTag(msgInfo);
-			layoutImage.setOnClickListener(messsageClickListener);
+			layoutImage.setOnClickListener(messageClickListener);
 		} else if (msgInfo.getMsgType() == 3) {
 			// 用于显示语音
 			if (msgInfo.getSendType() == 1) {
@@ -381,7 +381,7 @@ public class MesageListAdapter extends BaseAdapter {
 		}
 		TextView tvTime = (TextView) convertView.findViewById(R.id.message_item_text_time);
 		LinearLayout layoutTime = (LinearLayout) convertView.findViewById(R.id.message_item_layout_time);
-		// The time header shows on the first row and whenever compareDate2 reports enough gap from
+		// The time header shows on the first row and whenever isOverTimeGap reports enough gap from
 		// the previous message; parse errors are only logged, leaving the header as inflated.
 		if (!("").equals(msgInfo.getSendTime())) {
 			String formatStr = "yyyy-MM-dd HH:mm:ss";
@@ -392,7 +392,7 @@ public class MesageListAdapter extends BaseAdapter {
 					layoutTime.setVisibility(View.VISIBLE);
 					tvTime.setText(sendTime);
 				} else {
-					if (ImUtils.compareDate2(mList.get(position - 1).getSendTime(), msgInfo.getSendTime())) {
+					if (ImUtils.isOverTimeGap(mList.get(position - 1).getSendTime(), msgInfo.getSendTime())) {
 						layoutTime.setVisibility(View.VISIBLE);
 						tvTime.setText(sendTime);
 					} else {
@@ -431,7 +431,7 @@ public class MesageListAdapter extends BaseAdapter {
 				notifyDataSetChanged();
 				// Deletion uses the old serial number before setSerialNum replaces it; reordering
 				// these lines would delete the wrong record.
-				DatabaseDao.getInstance(mContext).deleteMsgInfoBySearil(msgInfo.getSerialNum());
+				DatabaseDao.getInstance(mContext).deleteMsgInfoBySerial(msgInfo.getSerialNum());
 				reMsgInfo.setSendTime(ImUtils.getCurrHeartTime());
 				reMsgInfo.setSerialNum(Utils.getSerialNum(ValueUtils.getInstance().getUsername()));
 				reMsgInfo.setSendState(0);
@@ -503,7 +503,7 @@ public class MesageListAdapter extends BaseAdapter {
 	/**
 	 * 图片的点击事件
 	 */
-	View.OnClickListener messsageClickListener = new OnClickListener() {
+	View.OnClickListener messageClickListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

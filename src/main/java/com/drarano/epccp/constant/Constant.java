@@ -62,7 +62,7 @@ public class Constant {
 
 	//聊天消息库Table常量
 	//文本消息
-	public static final int MESSAGE_MAX_LEANTH = 1000;
+	public static final int MESSAGE_MAX_LENGTH = 1000;
 
 
 
@@ -84,7 +84,7 @@ public class Constant {
 	 */
 	public static final int CHAT_TOOL_PHOTO = 1;
 	public static final int CHAT_TOOL_CAMERA = 2;
-	public static final int CHAT_TOOL_VODIE = 3;
+	public static final int CHAT_TOOL_VIDEO = 3;
 	public static final int CHAT_TOOL_LOCATION = 4;
 	
 

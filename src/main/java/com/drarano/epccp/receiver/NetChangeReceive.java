@@ -111,12 +111,12 @@ public class NetChangeReceive extends BroadcastReceiver {
 							ValueUtils.getInstance().getUsername(),
 							ValueUtils.getInstance().getPassword());
 					LogUtils.lizp("网络切换重新登录结果：" + result);
-					if (result == 0) {
+					if (result == UserActionImpl.LOGIN_SUCCESS) {
 						Presence presence = new Presence(
 								Presence.Type.available);
 						ConnectionManager.getInstance().getConnection().sendPacket(presence);
 						break;
-					} else if (result == 3) {
+					} else if (result == UserActionImpl.ALREADY_LOGIN) {
 						try {
 							context.stopService(new Intent(context,
 									ChatService.class));
@@ -161,7 +161,7 @@ public class NetChangeReceive extends BroadcastReceiver {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				NetExeceptionDialog.dissDialog();
+				NetExeceptionDialog.dismissDialog();
 				break;
 			case 1:
 				// Without the main activity there is no window for the prompt, so the failure is
@@ -190,12 +190,12 @@ public class NetChangeReceive extends BroadcastReceiver {
 											ValueUtils.getInstance().getPassword());
 									LogUtils.saveLog("手动登录结果："+result, true);
 									Log.i(TAG, "手动登录结果："+result);
-									if(0 == result){
+									if(UserActionImpl.LOGIN_SUCCESS == result){
 										Presence presence = new Presence(
 												Presence.Type.available);
 										ConnectionManager.getInstance().getConnection().sendPacket(presence);
 										break;
-									}else if (result == 3) {
+									}else if (result == UserActionImpl.ALREADY_LOGIN) {
 										try {
 											Utils.getInstance().getContext().stopService(new Intent(Utils.getInstance().getContext(),
 													ChatService.class));

@@ -174,7 +174,7 @@ public class ChatService extends Service {
                                         // first get the message serial with their index.
                                         reviceMsgInfo.setSerialNum(i == 0 ? info.getSerial() : info.getSerial() + "_" + i);
                                         reviceMsgInfo.setSendTime(ImUtils.getCurrHeartTime());
-                                        reviceMsgInfo.setUnRead(EPCCPApplication.IN_MIAN_TAG ? 1 : 0);
+                                        reviceMsgInfo.setUnRead(EPCCPApplication.IN_CHAT_TAG ? 1 : 0);
                                         // Wire styles 8, 9 and 10 map to stored msgType 2, 3 and
                                         // 4. For example, a style 9 voice body with time 5 is
                                         // stored as type 3 with voice length 5. Any other style is
@@ -287,9 +287,9 @@ public class ChatService extends Service {
                 }
                 Log.d("xmppListener", "尝试登录");
                 int loginReslut = UserActionImpl.getInstance().userLogin(username, password);
-                // Result codes 0 and 3 both count as a successful login. After that, presence is
+                // LOGIN_SUCCESS and ALREADY_LOGIN both count as a successful login. After that, presence is
                 // announced and a toast is posted through the main-thread handler.
-                if (loginReslut == 0 || loginReslut == 3) {
+                if (loginReslut == UserActionImpl.LOGIN_SUCCESS || loginReslut == UserActionImpl.ALREADY_LOGIN) {
                     Log.i("xmppListener", "登录成功！！！");
                     Presence presence = new Presence(Presence.Type.available);
                     ConnectionManager.getInstance().getConnection().sendPacket(presence);
@@ -440,7 +440,7 @@ public class ChatService extends Service {
                 reviceMsgInfo.setEmtype(emtype);
                 reviceMsgInfo.setSerialNum(i == 0 ? searilNum : searilNum + "_" + i);
                 reviceMsgInfo.setSendTime(sendTime);
-                reviceMsgInfo.setUnRead(EPCCPApplication.IN_MIAN_TAG ? 1 : 0);
+                reviceMsgInfo.setUnRead(EPCCPApplication.IN_CHAT_TAG ? 1 : 0);
                 if (style == 1) {
                     reviceMsgInfo.setMsgContent(bodyJson.getString("content"));
                 } else if (style == 2) {
@@ -539,9 +539,9 @@ public class ChatService extends Service {
         // shared preferences, so the limit also holds across restarts.
         if (System.currentTimeMillis() - sendTime > 3000L) {
             SharedPreferencesUtil.getInstance(this).setSharedLong("save_noti_sendtime", System.currentTimeMillis());
-            // No sound or vibration is given while IN_MIAN_TAG is set. Messages are also marked
+            // No sound or vibration is given while IN_CHAT_TAG is set. Messages are also marked
             // unread only when that flag is set.
-            if (!EPCCPApplication.IN_MIAN_TAG) {
+            if (!EPCCPApplication.IN_CHAT_TAG) {
                 if (isVoiceOn) {
                     AudioManager audiomanage = (AudioManager) ChatService.this.getSystemService(Context.AUDIO_SERVICE);
                     int current = audiomanage.getStreamVolume(AudioManager.STREAM_RING);

@@ -142,25 +142,25 @@ public class LoginActivity extends ParentFragmentActivity {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case LOGIN_THREAD:
-			case 3:// 登录成功
+			case UserActionImpl.LOGIN_SUCCESS:
+			case UserActionImpl.ALREADY_LOGIN:// 登录成功
 				Presence presence = new Presence(Presence.Type.available);
 				ConnectionManager.getInstance().getConnection()
 						.sendPacket(presence);
 				// 登录成功后，获取用户信息
 				new Thread(new GetPersonalInfoThread()).start();
 				break;
-			case 1:
+			case UserActionImpl.LOGIN_FAILED:
 				stopService(new Intent(getApplicationContext(),
 						ChatService.class));
 				ToastUtil.showTextToast(getApplicationContext(), "登录失败，请重试！");
 				break;
-			case 2:
+			case UserActionImpl.NOT_CONNECTED_TO_SERVER:
 				stopService(new Intent(getApplicationContext(),
 						ChatService.class));
 				ToastUtil.showTextToast(getApplicationContext(), "不能连接登录器，请检查网络！");
 				break;
-			case 4:
+			case UserActionImpl.LOGIN_FAILED_PWDNOTMATCH:
 				stopService(new Intent(getApplicationContext(),
 						ChatService.class));
 				ToastUtil.showTextToast(getApplicationContext(), "用户名、密码或企业编码错误！");

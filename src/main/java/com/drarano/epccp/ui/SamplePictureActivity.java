@@ -58,7 +58,7 @@ public class SamplePictureActivity extends ParentFragmentActivity {
 	/**
 	 * 返回原图大小文字显示
 	 */
-	TextView textSzie;
+	TextView textSize;
 	/**
 	 * 图片显示控件
 	 */
@@ -96,7 +96,7 @@ public class SamplePictureActivity extends ParentFragmentActivity {
 		sendBtn = (Button) findViewById(R.id.samiple_picture_title_btn_send);
 		backBtn.setOnClickListener(this);
 		imageShow = (PhotoView) findViewById(R.id.samiple_picture_image_show);
-		textSzie = (TextView) findViewById(R.id.samiple_picture_text_size);
+		textSize = (TextView) findViewById(R.id.samiple_picture_text_size);
 		progressLoadPic = (ProgressBar) findViewById(R.id.samiple_progress_load_picture);
 		sendBtn.setOnClickListener(this);
 		actionName = getIntent().getAction();

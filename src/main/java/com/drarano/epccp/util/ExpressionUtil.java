@@ -57,7 +57,7 @@ public class ExpressionUtil {
 	 *
 	 * @return null while no face codes are known
 	 */
-	public static Pattern getURLSpan(String text) {
+	public static Pattern getExpressionPattern(String text) {
 		return compile(EPCCPApplication.FACE_ZHENGZE_EN);
 	}
 
@@ -65,7 +65,7 @@ public class ExpressionUtil {
 	 * Counts the face codes in spannableString from index start to its end.
 	 *
 	 * @param pattern
-	 *            the face codes, from {@link #getURLSpan(String)}; null counts 0
+	 *            the face codes, from {@link #getExpressionPattern(String)}; null counts 0
 	 */
 	public static int getExpressionCount(Pattern pattern, SpannableString spannableString, int start) {
 		if (pattern == null) {

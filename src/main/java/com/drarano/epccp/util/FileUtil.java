@@ -25,7 +25,7 @@ public class FileUtil {
 	public static final String CHAT_VOICE_PATH = CHAT_PATH + "/voice/chat";// 目录/epccp/chat/voice/chat
 	public static final String HEAD_PICTURE_PATH = FIRST_PICTURE_PATH + "/head";// 目录/epccp/head
 	public static final String HISTORY_TXT_PATH = FIRST_PICTURE_PATH + "/history";// 目录/epccp/history
-	public static final String APP_PICTIUER_PATH = CHAT_PATH + "/image/app";// 目录/epccp/chat/image/app
+	public static final String APP_PICTURE_PATH = CHAT_PATH + "/image/app";// 目录/epccp/chat/image/app
 
 	/**
 	 * 保存图片
@@ -99,7 +99,7 @@ public class FileUtil {
 			dir.mkdirs();
 		}
 
-		dir = new File(APP_PICTIUER_PATH);
+		dir = new File(APP_PICTURE_PATH);
 		if (!dir.exists()) {// 判断文件目录是否存在
 			dir.mkdirs();
 		}

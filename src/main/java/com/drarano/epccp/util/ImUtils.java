@@ -87,7 +87,7 @@ public class ImUtils {
 	/**
 	 * 两条消息的时间(yyyy-MM-dd HH:mm:ss)相隔超过 5 分钟，或无法比较时返回 true(要显示时间)
 	 */
-	public static boolean compareDate2(String prev, String cur) {
+	public static boolean isOverTimeGap(String prev, String cur) {
 		SimpleDateFormat format = new SimpleDateFormat(TIME_FORMAT, Locale.US);
 		try {
 			return format.parse(cur).getTime() - format.parse(prev).getTime() > TIME_HEADER_GAP;
@@ -100,10 +100,10 @@ public class ImUtils {
 	 * 把输入的中文表情名(如 "/微笑")换成表情代码
 	 */
 	public static String getFaceString(String text) {
-		if (text == null || EPCCPApplication.FACE_ZHEGNZE_ZW.length() == 0) {
+		if (text == null || EPCCPApplication.FACE_ZHENGZE_ZW.length() == 0) {
 			return text;
 		}
-		Matcher matcher = Pattern.compile(EPCCPApplication.FACE_ZHEGNZE_ZW).matcher(text);
+		Matcher matcher = Pattern.compile(EPCCPApplication.FACE_ZHENGZE_ZW).matcher(text);
 		StringBuffer sb = new StringBuffer();
 		while (matcher.find()) {
 			matcher.appendReplacement(sb, Matcher.quoteReplacement(EPCCPApplication.FACE_NAME_MAP_ZW_TO_EN.get(matcher.group())));

@@ -28,7 +28,7 @@ public class ImageLoader {
 	private int stub_id;
 
 	public ImageLoader(Context context) {
-		fileCache = new FileCache(context, FileUtil.APP_PICTIUER_PATH);
+		fileCache = new FileCache(context, FileUtil.APP_PICTURE_PATH);
 	}
 
 	/**

@@ -80,7 +80,7 @@ public class ParseXmlService {
 		// Drops the trailing "|". With no "statistical" items lastIndexOf gives -1 and substring
 		// throws.
 		EPCCPApplication.FACE_ZHENGZE_EN=faceENStr.substring(0,faceENStr.lastIndexOf("|"));
-		EPCCPApplication.FACE_ZHEGNZE_ZW=faceZWStr.substring(0,faceZWStr.lastIndexOf("|"));
+		EPCCPApplication.FACE_ZHENGZE_ZW=faceZWStr.substring(0,faceZWStr.lastIndexOf("|"));
 		return faceList;
 	}
 }

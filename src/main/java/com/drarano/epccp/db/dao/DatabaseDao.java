@@ -570,7 +570,7 @@ public class DatabaseDao {
 	 * 根据serial删除消息
 	 * @param serialNum
 	 */
-	public void deleteMsgInfoBySearil(String serialNum) {
+	public void deleteMsgInfoBySerial(String serialNum) {
 		// close may run up to twice on one path (in try, then in finally); it also runs in catch
 		// on failure.
 		SQLiteDatabase db = null;

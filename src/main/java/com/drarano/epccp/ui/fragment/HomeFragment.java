@@ -93,9 +93,9 @@ public class HomeFragment extends ParentFragment implements
 
 	private boolean isExit = false;
 	/** 轮询的 线程任务 */
-	public ImageTimerTask timeTaks = null;
+	public ImageTimerTask timeTask = null;
 
-	int gallerypisition = 0;
+	int galleryPosition = 0;
 
 	private long msgId = 0;
 	private int PageSize = 10;
@@ -116,7 +116,7 @@ public class HomeFragment extends ParentFragment implements
 				switch (msg.what) {
 
 				case 0: // 刷新
-					refreshHChatHistroy();
+					refreshHChatHistory();
 					break;
 
 				// The adapter is rebuilt from the list in msg.obj, not from the messageList field.
@@ -435,8 +435,8 @@ public class HomeFragment extends ParentFragment implements
 		super.onPause();
 		// This only lowers a flag on the task. The gallery timer itself runs on until onDestroy
 		// cancels it.
-		if (timeTaks != null) {
-			timeTaks.timeCondition = false;
+		if (timeTask != null) {
+			timeTask.timeCondition = false;
 		}
 	}
 
@@ -576,7 +576,7 @@ public class HomeFragment extends ParentFragment implements
 	/**
 	 * 向下刷新
 	 */
-	public void refreshHChatHistroy() {
+	public void refreshHChatHistory() {
 		// Fetches the page after msgId. Only non-style-8 entries are kept, so gallery items never
 		// enter the list.
 		ThreadUtil.getExecutorService().execute(new Runnable() {
@@ -691,7 +691,7 @@ public class HomeFragment extends ParentFragment implements
 		});
 
 		// 初始化定时器，自动切换到下一张图片
-		timeTaks = new ImageTimerTask();
+		timeTask = new ImageTimerTask();
 		autoGallery.cancel();
 		autoGallery = new Timer();
 		// The first run comes after 4 s. Each run also sleeps 4 s on the timer thread, and with
@@ -709,10 +709,10 @@ public class HomeFragment extends ParentFragment implements
 				}
 				// Read on the timer thread, not the main thread. The position may run past the
 				// last item, and what happens then depends on GuideGallery.setSelection.
-				gallerypisition = images_ga.getSelectedItemPosition() + 1;
+				galleryPosition = images_ga.getSelectedItemPosition() + 1;
 				Message msg = new Message();
 				Bundle data = new Bundle();
-				data.putInt("pos", gallerypisition);
+				data.putInt("pos", galleryPosition);
 				msg.setData(data);
 				msg.what = 2;
 				mHandler.sendMessage(msg);
@@ -752,10 +752,10 @@ public class HomeFragment extends ParentFragment implements
 		@Override
 		public void run() {
 			try {
-				gallerypisition = images_ga.getSelectedItemPosition() + 1;
+				galleryPosition = images_ga.getSelectedItemPosition() + 1;
 				Message msg = new Message();
 				Bundle data = new Bundle();
-				data.putInt("pos", gallerypisition);
+				data.putInt("pos", galleryPosition);
 				msg.setData(data);
 				msg.what = 2;
 				mHandler.sendMessage(msg);

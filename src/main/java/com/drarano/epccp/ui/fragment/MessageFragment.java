@@ -223,12 +223,12 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 						chat_message_listview.setSelection(1);
 					}
 					if (imPullDownView != null) {
-						imPullDownView.setIsCloseTopAllowRefersh(true);
+						imPullDownView.setIsCloseTopAllowRefresh(true);
 					}
 					return;
 				} else {
 					if (imPullDownView != null) {
-						imPullDownView.setIsCloseTopAllowRefersh(false);
+						imPullDownView.setIsCloseTopAllowRefresh(false);
 					}
 					if (VoiceProcess.player != null) {
 						VoiceProcess.player.stop();
@@ -301,7 +301,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 			initView(view);
 			createFaceView(view);// 初始化 表情面板
 			createChatToolView(view);// 初始化 工具条面板
-			chat_edit_sendmessage.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Constant.MESSAGE_MAX_LEANTH) });
+			chat_edit_sendmessage.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Constant.MESSAGE_MAX_LENGTH) });
 			chat_edit_sendmessage.addTextChangedListener(new TextWatcher() {
 				String messageStr = "";
 
@@ -317,7 +317,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 				@Override
 				public void afterTextChanged(Editable s) {
 					String content = ImUtils.getFaceString(messageStr);
-					if (ExpressionUtil.getExpressionCount(ExpressionUtil.getURLSpan(content), new SpannableString(content), 0) >= 20) {
+					if (ExpressionUtil.getExpressionCount(ExpressionUtil.getExpressionPattern(content), new SpannableString(content), 0) >= 20) {
 						ToastUtil.showTextToast(Utils.getInstance().getContext(), "表情数量达到上限，请删除！");
 					} else if ("".equals(messageStr) || messageStr.length() <= 0) {
 						chat_btn_send.setVisibility(View.GONE);
@@ -326,7 +326,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 					} else {
 						chat_btn_send.setVisibility(View.VISIBLE);
 						chat_btn_add.setVisibility(View.GONE);
-						if (s.toString().trim().length() > Constant.MESSAGE_MAX_LEANTH) {
+						if (s.toString().trim().length() > Constant.MESSAGE_MAX_LENGTH) {
 							ToastUtil.showTextToast(Utils.getInstance().getContext(), "输入的字符过长，系统自动截取！");
 							chat_btn_face.setEnabled(false);
 						} else {
@@ -368,14 +368,14 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 			});
 			registerForContextMenu(chat_message_listview);
 			imPullDownView.setTopViewInitialize(true);
-			imPullDownView.setIsCloseTopAllowRefersh(false);
+			imPullDownView.setIsCloseTopAllowRefresh(false);
 			imPullDownView.setHasbottomViewWithoutscroll(false);
 			imPullDownView.setOnRefreshAdapterDataListener(mOnRefreshAdapterDataListener);
 			imPullDownView.setOnListViewTopListener(mOnListViewTopListener);
 			imPullDownView.setOnListViewBottomListener(mOnListViewBottomListener);
-			imPullDownView.steObjecFragment(this);
+			imPullDownView.setObjectFragment(this);
 			imPullDownView.setMessageType(2);// 设置为短信顶部一直可以刷新
-			EPCCPApplication.IN_MIAN_TAG = true;
+			EPCCPApplication.IN_CHAT_TAG = true;
 		}
 		return view;
 	}
@@ -383,7 +383,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		registerBoradcastReceiver();// 注册广播
+		registerBroadcastReceiver();// 注册广播
 		if (!"".equals(ValueUtils.getInstance().getUsername())) {
 			DatabaseDao.getInstance(getActivity()).updateMsgInfoToRead();
 			initChatHistory();
@@ -398,7 +398,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 		if (mBroadcastReceiver != null) {
 			getActivity().unregisterReceiver(mBroadcastReceiver);
 		}
-		EPCCPApplication.IN_MIAN_TAG = false;
+		EPCCPApplication.IN_CHAT_TAG = false;
 	}
 
 	class GestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -562,7 +562,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 		case R.id.chat_btn_send:// 发送消息
 			String content = chat_edit_sendmessage.getText().toString().trim();
 			content = ImUtils.getFaceString(content);
-			if (ExpressionUtil.getExpressionCount(ExpressionUtil.getURLSpan(content), new SpannableString(content), 0) >= 50) {
+			if (ExpressionUtil.getExpressionCount(ExpressionUtil.getExpressionPattern(content), new SpannableString(content), 0) >= 50) {
 				ToastUtil.showTextToast(Utils.getInstance().getContext(), "表情数量达到上限，请删除！");
 			} else {
 				sendMsgHandle(1);
@@ -642,7 +642,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 	@Override
 	public void onPause() {
 		super.onPause();
-		EPCCPApplication.IN_MIAN_TAG = false;
+		EPCCPApplication.IN_CHAT_TAG = false;
 		if (VoiceProcess.player != null) {
 			VoiceProcess.player.stop();
 			VoiceProcess.player.reset();
@@ -675,7 +675,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 				VoiceProcess.imageView.setBackgroundResource(R.drawable.speak_r_03);
 			}
 		}
-		EPCCPApplication.IN_MIAN_TAG = true;
+		EPCCPApplication.IN_CHAT_TAG = true;
 	}
 
 	@Override
@@ -724,7 +724,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 					y = (int) event.getRawY();
 					if (btnY - y > 240) { // 手指移至说话按钮之上 说明用户想取消发送
 						if (voiceDlg != null) {
-							voiceDlg.cancleSend();
+							voiceDlg.cancelSend();
 							isSendVoice = false;
 						}
 					} else { // 手指移至说话按钮之下，说明用户继续发送
@@ -938,7 +938,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 	/**
 	 * 刷新聊天历史记录
 	 */
-	public void refreshHChatHistroy() {
+	public void refreshHChatHistory() {
 		// 刷新数据库操作放入线程中
 		ThreadUtil.getExecutorService().execute(new Runnable() {
 			@Override
@@ -1012,7 +1012,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 		public void onItemClick(final AdapterView<?> parent, View view, final int position, long id) {
 			String messageStr = chat_edit_sendmessage.getText().toString().trim();
 			String content = ImUtils.getFaceString(messageStr);
-			if (ExpressionUtil.getExpressionCount(ExpressionUtil.getURLSpan(content), new SpannableString(content), 0) >= 20) {
+			if (ExpressionUtil.getExpressionCount(ExpressionUtil.getExpressionPattern(content), new SpannableString(content), 0) >= 20) {
 				ToastUtil.showTextToast(Utils.getInstance().getContext(), "表情数量达到上限...");
 			} else {
 				String str = EPCCPApplication.FACE_LIST.get(indexPage * FACE_PAGE_SIZE + position).faceZWName;
@@ -1184,7 +1184,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 			chat_btn_add.setBackgroundResource(R.drawable.icon_more_normal);
 			pickPhoto();
 			break;
-		case Constant.CHAT_TOOL_VODIE:
+		case Constant.CHAT_TOOL_VIDEO:
 			ToastUtil.showTextToast(Utils.getInstance().getContext(), "功能开发中！");
 			break;
 		case Constant.CHAT_TOOL_CAMERA: // 照相机
@@ -1268,7 +1268,7 @@ public class MessageFragment extends ParentFragment implements OnTouchListener {
 	/**
 	 * 注册广播action
 	 */
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.drarano.epccp.broadcast.receiveMessageBroadcast"); // 收到短信
 		myIntentFilter.addAction("com.drarano.epccp.broadcast.messageSendStateBroadcast"); // 修改发送状态

@@ -62,7 +62,7 @@ public class ChatVoiceDialog extends Dialog {
 	/**
 	 * 手指移出说话按钮：显示取消发送
 	 */
-	public void cancleSend() {
+	public void cancelSend() {
 		if (cancelLook) {
 			return;
 		}

@@ -21,7 +21,7 @@ public class NetExeceptionDialog {
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
-		if (netDialog != null && netDialog.popdiaolg != null && netDialog.popdiaolg.isShowing()) {
+		if (netDialog != null && netDialog.popDialog != null && netDialog.popDialog.isShowing()) {
 			return;
 		}
 		// 不用 PopupDialog.getsInstance()，以免关掉别处正在显示的提示窗
@@ -29,20 +29,20 @@ public class NetExeceptionDialog {
 		netDialog.showDialog(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dissDialog();
+				dismissDialog();
 			}
 		}, null);
 		if (netDialog.title != null) {
 			netDialog.title.setText("网络异常");
 			netDialog.content.setText("网络连接不可用，请检查网络设置");
-			netDialog.remmoveBtn_No();
+			netDialog.removeBtn_No();
 		}
 	}
 
 	/**
 	 * 关闭网络不可用提示
 	 */
-	public static void dissDialog() {
+	public static void dismissDialog() {
 		if (netDialog != null) {
 			netDialog.dismissDialog();
 			netDialog = null;

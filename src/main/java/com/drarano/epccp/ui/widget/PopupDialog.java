@@ -15,7 +15,7 @@ import com.drarano.epccp.util.LogUtils;
  * @Description ： 提示窗
  */
 public class PopupDialog{
-	public Dialog popdiaolg;
+	public Dialog popDialog;
 	public TextView title;
     public TextView content;
     public TextView btn_yes;
@@ -47,7 +47,7 @@ public class PopupDialog{
 			if (context == null) {
 				context = MainFragmentActivity.getsInstance();
 			}
-			popdiaolg = new Dialog(context, R.style.popdialog);
+			popDialog = new Dialog(context, R.style.popdialog);
 			LinearLayout root = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.popup_dialog, null);
 			title  = (TextView) root.findViewById(R.id.pop_title);
 			content = (TextView) root.findViewById(R.id.pop_content);
@@ -62,11 +62,11 @@ public class PopupDialog{
 				btn_no.setOnClickListener(noOnClickListener);
 			}
 			
-			popdiaolg.setContentView(root);
+			popDialog.setContentView(root);
 			// The dialog cannot be closed with the back key, so the caller must supply a listener
 			// that dismisses it or call dismissDialog.
-			popdiaolg.setCancelable(false);
-			popdiaolg.show();
+			popDialog.setCancelable(false);
+			popDialog.show();
 		} catch (Exception e) {
 			LogUtils.saveLog("弹出提示框失败："+e.getMessage(), true);
 		}
@@ -78,7 +78,7 @@ public class PopupDialog{
 	public void showDialog(View.OnClickListener yesOnClickListener,View.OnClickListener noOnClickListener,String btnLeftText){
 		// Unlike the two-argument overload, this one has no context fallback and no try/catch, and
 		// it leaves the dialog cancelable.
-		popdiaolg = new Dialog(context, R.style.popdialog);
+		popDialog = new Dialog(context, R.style.popdialog);
 		LinearLayout root = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.popup_dialog, null);
 		title  = (TextView) root.findViewById(R.id.pop_title);
 		content = (TextView) root.findViewById(R.id.pop_content);
@@ -94,13 +94,13 @@ public class PopupDialog{
 		if(btnLeftText!=null && !"".equals(btnLeftText)){
 			btn_yes.setText(btnLeftText);
 		}
-		popdiaolg.setContentView(root);
-		popdiaolg.show();
+		popDialog.setContentView(root);
+		popDialog.show();
 	}
 	
-	public void ceancelDis(){
-		if(popdiaolg!=null){			
-			popdiaolg.setCancelable(false);
+	public void disableCancel(){
+		if(popDialog!=null){			
+			popDialog.setCancelable(false);
 		}
 	}
 	/**
@@ -108,8 +108,8 @@ public class PopupDialog{
 	 * is showing.
 	 */
 	public void dismissDialog(){
-		if(popdiaolg != null&&popdiaolg.isShowing()){
-			popdiaolg.dismiss();
+		if(popDialog != null&&popDialog.isShowing()){
+			popDialog.dismiss();
 		}
 	}
 	
@@ -117,12 +117,12 @@ public class PopupDialog{
 	 * Only takes effect after showDialog has inflated the buttons; before that the fields are null
 	 * and the call does nothing.
 	 */
-	public void remmoveBtn_yes(){
+	public void removeBtn_yes(){
 		if(btn_yes!=null){
 			btn_yes.setVisibility(View.GONE);  
 		}
 	}
-	public void remmoveBtn_No(){
+	public void removeBtn_No(){
 		if(btn_no!=null){
 			btn_no.setVisibility(View.GONE);  
 		}

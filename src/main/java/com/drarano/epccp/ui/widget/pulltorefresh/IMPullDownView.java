@@ -44,7 +44,7 @@ public class IMPullDownView extends FrameLayout implements GestureDetector.OnGes
 	private static final int transparentColor = Color.parseColor("#00000000");
 	private int currentBgColor;
 	private boolean isScrollToTop=false, isScrollToBottom=false, isMoveTop=false, isMoveDown=false, isScrollStoped=false, isFristTouch=true, isHideTopView=false, hasbottomViewWithoutscroll=true;
-	public boolean isCloseTopAllowRefersh=true;
+	public boolean isCloseTopAllowRefresh=true;
 	private int topViewHeight;
 	public View topView;
 	private int bottomViewHeight;
@@ -146,7 +146,7 @@ public class IMPullDownView extends FrameLayout implements GestureDetector.OnGes
 		// With top refresh enabled, the view scrolls back to hide the header if it is invisible or
 		// fully exposes it if visible, then sets state so computeScroll starts a refresh when the
 		// animation ends.
-		if (!isCloseTopAllowRefersh) {
+		if (!isCloseTopAllowRefresh) {
 
 			// 当头部是隐藏的时候
 			if (topView.getVisibility() == View.INVISIBLE) {
@@ -192,8 +192,8 @@ public class IMPullDownView extends FrameLayout implements GestureDetector.OnGes
 		this.scrollListener = listener;		
 	}
 	
-	public final void setIsCloseTopAllowRefersh(boolean isCloseTopAllowRefersh){
-		this.isCloseTopAllowRefersh = isCloseTopAllowRefersh;
+	public final void setIsCloseTopAllowRefresh(boolean isCloseTopAllowRefresh){
+		this.isCloseTopAllowRefresh = isCloseTopAllowRefresh;
 		
 	}
 	public final void setHasbottomViewWithoutscroll(boolean hasbottomViewWithoutscroll){
@@ -213,7 +213,7 @@ public class IMPullDownView extends FrameLayout implements GestureDetector.OnGes
 		this.activity = activity;
 	}
 	
-	public void steObjecFragment(Fragment fragment){
+	public void setObjectFragment(Fragment fragment){
 		this.fragment = fragment;
 	}
 	
@@ -356,7 +356,7 @@ public class IMPullDownView extends FrameLayout implements GestureDetector.OnGes
 		// 当滑到了头部
 		if (getScrollY() - topViewHeight < 0) {
 
-			if (!isCloseTopAllowRefersh) {
+			if (!isCloseTopAllowRefresh) {
 
 				// 当头部是隐藏的时候
 				if (topView.getVisibility() == View.INVISIBLE) {
@@ -465,7 +465,7 @@ public class IMPullDownView extends FrameLayout implements GestureDetector.OnGes
 			}
 			
 			if(topViewInitializeVisibility == View.VISIBLE){
-				if( !isCloseTopAllowRefersh )
+				if( !isCloseTopAllowRefresh )
 				{
 					topView.setVisibility( View.VISIBLE);
 				}else{
@@ -523,11 +523,11 @@ public class IMPullDownView extends FrameLayout implements GestureDetector.OnGes
 						switch (messageType){
 							case 1:
 								HomeFragment homeFragment = (HomeFragment) fragment;
-								homeFragment.refreshHChatHistroy();
+								homeFragment.refreshHChatHistory();
 								break;
 							case 2:
 								MessageFragment messageFragment = (MessageFragment) fragment;
-								messageFragment.refreshHChatHistroy();
+								messageFragment.refreshHChatHistory();
 								break;
 						}
 						break;
