@@ -125,7 +125,7 @@ public class PictureListAdapter extends FragmentStatePagerAdapter {
 				String picPath = picture.getPictureName();
 				File imageFile = null;
 				// 本地
-				if (picture.getMsgType() == 1) {
+				if (picture.getSendType() == 1) {
 					if (ImageUtil.isExistsFile(picture.getPicPath())) {
 						imageFile = new File(picture.getPicPath());
 					} else {
@@ -157,7 +157,7 @@ public class PictureListAdapter extends FragmentStatePagerAdapter {
 				imageShow = (PhotoView) v.findViewById(R.id.samiple_picture_image_show);
 				String picPath = picture.getPictureName();
 				// 本地
-				if (picture.getMsgType() == 1) {
+				if (picture.getSendType() == 1) {
 					if (ImageUtil.isExistsFile(picture.getPicPath())) {
 						try {
 							bitmapUtil.display(imageShow, picture.getPicPath(), bitmapDisplayConfig);

@@ -9,7 +9,7 @@ public class MsgInfo implements Serializable {
 
 	private String sendTo;
 	private String sendToName;
-	private String havaName;
+	private String haveName;
 	/**
 	 * Only 1, 2 and 4 are named here; other values have no defined meaning in this class.
 	 */
@@ -136,11 +136,11 @@ public class MsgInfo implements Serializable {
 		public static final String VOIDE_PIC = "VOIDE_PIC";
 		public static final String VOIDE_LEN = "VOIDE_LEN";
 	}
-	public String getHavaName() {
-		return havaName;
+	public String getHaveName() {
+		return haveName;
 	}
-	public void setHavaName(String havaName) {
-		this.havaName = havaName;
+	public void setHaveName(String haveName) {
+		this.haveName = haveName;
 	}
 	public int getEmtype() {
 		return emtype;

@@ -10,7 +10,7 @@ public class PictureInfo  implements Parcelable{
 
 	private String pictureName;
 	private String smallPic;
-	private int msgType;
+	private int sendType;
 	private String picPath;
 	
 	
@@ -39,12 +39,12 @@ public class PictureInfo  implements Parcelable{
 		this.smallPic = smallPic;
 	}
 
-	public int getMsgType() {
-		return msgType;
+	public int getSendType() {
+		return sendType;
 	}
 
-	public void setMsgType(int msgType) {
-		this.msgType = msgType;
+	public void setSendType(int sendType) {
+		this.sendType = sendType;
 	}
 
 	@Override
@@ -55,11 +55,11 @@ public class PictureInfo  implements Parcelable{
 	/**
 	 * Constructor argument order must match the read order in CREATOR.
 	 */
-	public PictureInfo(String pictureName, String smallPic,int msgType,String picPath) {
+	public PictureInfo(String pictureName, String smallPic,int sendType,String picPath) {
 		super();
 		this.pictureName = pictureName;
 		this.smallPic = smallPic;
-		this.msgType = msgType;
+		this.sendType = sendType;
 		this.picPath = picPath;
 	}
 
@@ -71,7 +71,7 @@ public class PictureInfo  implements Parcelable{
 	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeString(pictureName);
 		parcel.writeString(smallPic);
-		parcel.writeInt(msgType);
+		parcel.writeInt(sendType);
 		parcel.writeString(picPath);
 		
 	}

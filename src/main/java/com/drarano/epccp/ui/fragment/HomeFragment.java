@@ -303,7 +303,7 @@ public class HomeFragment extends ParentFragment implements
 			@Override
 			public void run() {
 
-				// Resets the paging cursor before the request. setDate then moves it to the last
+				// Resets the paging cursor before the request. setData then moves it to the last
 				// id in the reply.
 				msgId = 0;
 
@@ -330,7 +330,7 @@ public class HomeFragment extends ParentFragment implements
 					String result = UserActionImpl.getInstance().obtainHomeData(protocol);
 
 					if (result != null) {
-						setDate(result);
+						setData(result);
 						
 						SharedPreferencesUtil.getInstance(getActivity()).setSharedString("HOME_FRAMGMENT_MESSAGE_KEY", result);
 					}
@@ -482,7 +482,7 @@ public class HomeFragment extends ParentFragment implements
 	 * @param content
 	 *            json 数组字符串
 	 */
-	public void setDate(final String content) {
+	public void setData(final String content) {
 		// Replaces both lists with fresh ones rather than clearing them. The lists already handed
 		// to the handler stay untouched, while later appends go to the new lists. A malformed
 		// array aborts the whole parse and no messages are posted.
@@ -565,7 +565,7 @@ public class HomeFragment extends ParentFragment implements
 								"HOME_FRAMGMENT_MESSAGE_KEY");
 				// An empty string means nothing is cached, so no parse is attempted.
 				if (!"".equals(homeContent)) {
-					setDate(homeContent);
+					setData(homeContent);
 				}
 				
 				getDataFromService();
@@ -658,7 +658,7 @@ public class HomeFragment extends ParentFragment implements
 		
 		//图片集合
 		images_ga = (GuideGallery) view.findViewById(R.id.image_wall_gallery);
-		images_ga.setImageActivity(this);
+		images_ga.setHomeFragment(this);
 
 		LinearLayout pointLinear = (LinearLayout) view.findViewById(R.id.gallery_point_linear);
 		pointLinear.removeAllViews();

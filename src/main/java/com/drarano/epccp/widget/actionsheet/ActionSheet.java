@@ -42,7 +42,7 @@ public class ActionSheet extends Activity
 			title.setText(actionSheetInfo.getTitle());
 			LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 			// The top margin gets 15 added, so a titleMarginTop of 10 gives 25.
-			titleLp.setMargins(actionSheetInfo.getTitleMarginLeft(), actionSheetInfo.getTitleMarginTop() + 15, actionSheetInfo.getTitleMarginRight(), actionSheetInfo.getTitleMarginButton());
+			titleLp.setMargins(actionSheetInfo.getTitleMarginLeft(), actionSheetInfo.getTitleMarginTop() + 15, actionSheetInfo.getTitleMarginRight(), actionSheetInfo.getTitleMarginBottom());
 			title.setLayoutParams(titleLp);
 			// titleColor is a color resource id, not an ARGB value.
 			title.setTextColor(getResources().getColor(actionSheetInfo.getTitleColor()));
@@ -67,7 +67,7 @@ public class ActionSheet extends Activity
 				button.setText(buttonInfo.getButtonText());
 				button.setTextSize(buttonInfo.getButtonTextSize());
 				LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-				buttonParams.setMargins(buttonInfo.getButtonMarginLeft(), buttonInfo.getButtonMarginTop(), buttonInfo.getButtonMarginRight(), buttonInfo.getButtonMarginButton());
+				buttonParams.setMargins(buttonInfo.getButtonMarginLeft(), buttonInfo.getButtonMarginTop(), buttonInfo.getButtonMarginRight(), buttonInfo.getButtonMarginBottom());
 				button.setLayoutParams(buttonParams);
 				button.setTextColor(getResources().getColor(buttonInfo.getButtonTextColor()));
 				button.setBackgroundResource(buttonInfo.getButtonStyle());

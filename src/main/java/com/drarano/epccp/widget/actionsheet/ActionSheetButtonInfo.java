@@ -17,10 +17,10 @@ public class ActionSheetButtonInfo implements Serializable
 	 * @param buttonListenerPath String 按钮的点击事件的完整的包名.类名
 	 * @param buttonMarginTop int 按钮的上边距数值
 	 * @param buttonMarginRight int 按钮的右边距数值
-	 * @param buttonMarginButton int 按钮的下边距数值
+	 * @param buttonMarginBottom int 按钮的下边距数值
 	 * @param buttonMarginLeft int 按钮的左边距数值
 	 */
-	public ActionSheetButtonInfo(String buttonText, float buttonTextSize, int buttonTextColor, int buttonStyle, String buttonListenerPath, int buttonMarginTop, int buttonMarginRight, int buttonMarginButton, int buttonMarginLeft)
+	public ActionSheetButtonInfo(String buttonText, float buttonTextSize, int buttonTextColor, int buttonStyle, String buttonListenerPath, int buttonMarginTop, int buttonMarginRight, int buttonMarginBottom, int buttonMarginLeft)
 	{
 		this.buttonText = buttonText;
 		this.buttonTextSize = buttonTextSize;
@@ -31,7 +31,7 @@ public class ActionSheetButtonInfo implements Serializable
 		this.buttonListenerPath = buttonListenerPath;
 		this.buttonMarginTop = buttonMarginTop;
 		this.buttonMarginRight = buttonMarginRight;
-		this.buttonMarginButton = buttonMarginButton;
+		this.buttonMarginBottom = buttonMarginBottom;
 		this.buttonMarginLeft = buttonMarginLeft;
 	}
 	
@@ -105,14 +105,14 @@ public class ActionSheetButtonInfo implements Serializable
 		this.buttonMarginRight = buttonMarginRight;
 	}
 
-	public int getButtonMarginButton()
+	public int getButtonMarginBottom()
 	{
-		return buttonMarginButton;
+		return buttonMarginBottom;
 	}
 
-	public void setButtonMarginButton(int buttonMarginButton)
+	public void setButtonMarginBottom(int buttonMarginBottom)
 	{
-		this.buttonMarginButton = buttonMarginButton;
+		this.buttonMarginBottom = buttonMarginBottom;
 	}
 
 	public int getButtonMarginLeft()
@@ -135,6 +135,6 @@ public class ActionSheetButtonInfo implements Serializable
 	/**
 	 * The bottom margin, as its getter and setter also name it.
 	 */
-	private int buttonMarginButton; //按钮的下边距像素数
+	private int buttonMarginBottom; //按钮的下边距像素数
 	private int buttonMarginLeft; //按钮的左边距像素数
 }

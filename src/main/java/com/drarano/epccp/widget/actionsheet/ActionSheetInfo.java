@@ -18,11 +18,11 @@ public class ActionSheetInfo implements Serializable
 	 * @param buttons List<ActionSheetButtonInfo> 按钮列表存储对象
 	 * @param titleMarginTop int 标题显示的上边距像素数
 	 * @param titleMarginRight int 标题显示的右边距像素数
-	 * @param titleMarginButton int 标题显示的下边距像素数
+	 * @param titleMarginBottom int 标题显示的下边距像素数
 	 * @param titleMarginLeft int 标题显示的左边距像素数
 	 * @param titleVisibility boolean 标题是否显示
 	 */
-	public ActionSheetInfo(String title, float titleSize, int titleColor, String parentActivityPath, List<ActionSheetButtonInfo> buttons, int titleMarginTop, int titleMarginRight, int titleMarginButton, int titleMarginLeft, boolean titleVisibility)
+	public ActionSheetInfo(String title, float titleSize, int titleColor, String parentActivityPath, List<ActionSheetButtonInfo> buttons, int titleMarginTop, int titleMarginRight, int titleMarginBottom, int titleMarginLeft, boolean titleVisibility)
 	{
 		this.title = title;
 		this.titleSize = titleSize;
@@ -34,7 +34,7 @@ public class ActionSheetInfo implements Serializable
 		this.buttons = buttons;
 		this.titleMarginTop = titleMarginTop;
 		this.titleMarginRight = titleMarginRight;
-		this.titleMarginButton = titleMarginButton;
+		this.titleMarginBottom = titleMarginBottom;
 		this.titleMarginLeft = titleMarginLeft;
 		this.titleVisibility = titleVisibility;
 	}
@@ -133,14 +133,14 @@ public class ActionSheetInfo implements Serializable
 		this.titleMarginRight = titleMarginRight;
 	}
 
-	public int getTitleMarginButton()
+	public int getTitleMarginBottom()
 	{
-		return titleMarginButton;
+		return titleMarginBottom;
 	}
 
-	public void setTitleMarginButton(int titleMarginButton)
+	public void setTitleMarginBottom(int titleMarginBottom)
 	{
-		this.titleMarginButton = titleMarginButton;
+		this.titleMarginBottom = titleMarginBottom;
 	}
 
 	public int getTitleMarginLeft()
@@ -176,7 +176,7 @@ public class ActionSheetInfo implements Serializable
 	private int titleColor; //标题显示的文字的颜色的res资源
 	private int titleMarginTop; //标题显示的上边距像素数
 	private int titleMarginRight; //标题显示的右边距像素数
-	private int titleMarginButton; //标题显示的下边距像素数
+	private int titleMarginBottom; //标题显示的下边距像素数
 	private int titleMarginLeft; //标题显示的左边距像素数
 	private boolean titleVisibility; //标题是否显示
 }

@@ -37,7 +37,7 @@ public class GuideGallery extends Gallery {
 	/**
 	 * 设置所在的首页，用于更新圆点
 	 */
-	public void setImageActivity(HomeFragment homeFragment) {
+	public void setHomeFragment(HomeFragment homeFragment) {
 		this.homeFragment = homeFragment;
 	}
 
