@@ -28,7 +28,6 @@ import com.drarano.epccp.db.bean.emessagestyle.EMessageStyle7;
 import com.drarano.epccp.ui.HomeMessageDetailActivity;
 import com.drarano.epccp.util.BitmapHelp;
 import com.drarano.epccp.util.JsonUtil;
-import com.drarano.epccp.util.SharedPreferencesUtil;
 import com.drarano.epccp.util.Utils;
 
 import java.util.ArrayList;
@@ -114,12 +113,7 @@ public class HomeMesageListAdapter extends BaseAdapter {
                 if (null != emessageStyle2) {
                     tvTitle2.setText(emessageStyle2.getTitle());
                     tvContent2.setText(emessageStyle2.getContent());
-                    String picPath2 = emessageStyle2.getPic();
-                    if (!picPath2.contains("http://") && !picPath2.contains("https://")) {
-                        picPath2 = SharedPreferencesUtil.getInstance(Utils.getInstance().getContext()).getSharedString(
-                                "SERVER_FILE_DOWNLOAD_KEY")
-                                + picPath2;
-                    }
+                    String picPath2 = Utils.getDownloadPath(emessageStyle2.getPic());
                     bitmapUtils.display(imageAd2, picPath2, new CustomBitmapLoadCallBack(bitmapUtils, picPath2, imageAd2));
                     layout2.setTag(emessageStyle2);
                     layout2.setOnClickListener(homeMessageClickListener);
@@ -138,8 +132,8 @@ public class HomeMesageListAdapter extends BaseAdapter {
                 if (null != emessageStyle3) {
                     tvTitle3.setText(emessageStyle3.getTitle());
                     tvContent3.setText(emessageStyle3.getContent());
-                    bitmapUtils.display(imageAd3, getPicPath(emessageStyle3.getPic()),
-                            new CustomBitmapLoadCallBack(bitmapUtils, getPicPath(emessageStyle3.getPic()), imageAd3));
+                    bitmapUtils.display(imageAd3, Utils.getDownloadPath(emessageStyle3.getPic()),
+                            new CustomBitmapLoadCallBack(bitmapUtils, Utils.getDownloadPath(emessageStyle3.getPic()), imageAd3));
                     layout3.setTag(emessageStyle3);
                     layout3.setOnClickListener(homeMessageClickListener);
                 }
@@ -157,8 +151,8 @@ public class HomeMesageListAdapter extends BaseAdapter {
                 if (null != emessageStyle4) {
                     tvTitle4.setText(emessageStyle4.getTitle());
                     tvContent4.setText(emessageStyle4.getContent());
-                    bitmapUtils.display(imageAd4, getPicPath(emessageStyle4.getPic()),
-                            new CustomBitmapLoadCallBack(bitmapUtils, getPicPath(emessageStyle4.getPic()), imageAd4));
+                    bitmapUtils.display(imageAd4, Utils.getDownloadPath(emessageStyle4.getPic()),
+                            new CustomBitmapLoadCallBack(bitmapUtils, Utils.getDownloadPath(emessageStyle4.getPic()), imageAd4));
                     layout4.setTag(emessageStyle4);
                     layout4.setOnClickListener(homeMessageClickListener);
                 }
@@ -176,8 +170,8 @@ public class HomeMesageListAdapter extends BaseAdapter {
                 if (null != emessageStyle5) {
                     tvTitle5.setText(emessageStyle5.getTitle());
                     tvContent5.setText(emessageStyle5.getContent());
-                    bitmapUtils.display(imageAd5, getPicPath(emessageStyle5.getPic()),
-                            new CustomBitmapLoadCallBack(bitmapUtils, getPicPath(emessageStyle5.getPic()), imageAd5));
+                    bitmapUtils.display(imageAd5, Utils.getDownloadPath(emessageStyle5.getPic()),
+                            new CustomBitmapLoadCallBack(bitmapUtils, Utils.getDownloadPath(emessageStyle5.getPic()), imageAd5));
                     layout5.setTag(emessageStyle5);
                     layout5.setOnClickListener(homeMessageClickListener);
                 }
@@ -198,12 +192,12 @@ public class HomeMesageListAdapter extends BaseAdapter {
                 if (null != emessageStyle6) {
                     tvTitle6.setText(emessageStyle6.getTitle());
                     tvContent6.setText(emessageStyle6.getContent());
-                    bitmapUtils.display(imageAd6_1, getPicPath(emessageStyle6.getPic1()),
-                            new CustomBitmapLoadCallBack(bitmapUtils, getPicPath(emessageStyle6.getPic1()), imageAd6_1));
-                    bitmapUtils.display(imageAd6_2, getPicPath(emessageStyle6.getPic2()),
-                            new CustomBitmapLoadCallBack(bitmapUtils, getPicPath(emessageStyle6.getPic2()), imageAd6_2));
-                    bitmapUtils.display(imageAd6_3, getPicPath(emessageStyle6.getPic3()),
-                            new CustomBitmapLoadCallBack(bitmapUtils, getPicPath(emessageStyle6.getPic3()), imageAd6_3));
+                    bitmapUtils.display(imageAd6_1, Utils.getDownloadPath(emessageStyle6.getPic1()),
+                            new CustomBitmapLoadCallBack(bitmapUtils, Utils.getDownloadPath(emessageStyle6.getPic1()), imageAd6_1));
+                    bitmapUtils.display(imageAd6_2, Utils.getDownloadPath(emessageStyle6.getPic2()),
+                            new CustomBitmapLoadCallBack(bitmapUtils, Utils.getDownloadPath(emessageStyle6.getPic2()), imageAd6_2));
+                    bitmapUtils.display(imageAd6_3, Utils.getDownloadPath(emessageStyle6.getPic3()),
+                            new CustomBitmapLoadCallBack(bitmapUtils, Utils.getDownloadPath(emessageStyle6.getPic3()), imageAd6_3));
                     layout6.setTag(emessageStyle6);
                     layout6.setOnClickListener(homeMessageClickListener);
                 }
@@ -224,12 +218,12 @@ public class HomeMesageListAdapter extends BaseAdapter {
                 if (null != emessageStyle7) {
                     tvTitle7.setText(emessageStyle7.getTitle());
                     tvContent7.setText(emessageStyle7.getContent());
-                    bitmapUtils.display(imageAd7_1, getPicPath(emessageStyle7.getPic1()),
-                            new CustomBitmapLoadCallBack(bitmapUtils, getPicPath(emessageStyle7.getPic1()), imageAd7_1));
-                    bitmapUtils.display(imageAd7_2, getPicPath(emessageStyle7.getPic2()),
-                            new CustomBitmapLoadCallBack(bitmapUtils, getPicPath(emessageStyle7.getPic2()), imageAd7_2));
-                    bitmapUtils.display(imageAd7_3, getPicPath(emessageStyle7.getPic3()),
-                            new CustomBitmapLoadCallBack(bitmapUtils, getPicPath(emessageStyle7.getPic3()), imageAd7_3));
+                    bitmapUtils.display(imageAd7_1, Utils.getDownloadPath(emessageStyle7.getPic1()),
+                            new CustomBitmapLoadCallBack(bitmapUtils, Utils.getDownloadPath(emessageStyle7.getPic1()), imageAd7_1));
+                    bitmapUtils.display(imageAd7_2, Utils.getDownloadPath(emessageStyle7.getPic2()),
+                            new CustomBitmapLoadCallBack(bitmapUtils, Utils.getDownloadPath(emessageStyle7.getPic2()), imageAd7_2));
+                    bitmapUtils.display(imageAd7_3, Utils.getDownloadPath(emessageStyle7.getPic3()),
+                            new CustomBitmapLoadCallBack(bitmapUtils, Utils.getDownloadPath(emessageStyle7.getPic3()), imageAd7_3));
                     layout7.setTag(emessageStyle7);
                     layout7.setOnClickListener(homeMessageClickListener);
                 }
@@ -246,18 +240,6 @@ public class HomeMesageListAdapter extends BaseAdapter {
         }
 
         return convertView;
-    }
-
-    /**
-     * 不是 http 地址的图片路径前加上文件服务器地址(同样式二)
-     */
-    private String getPicPath(String picPath) {
-        if (!picPath.contains("http://") && !picPath.contains("https://")) {
-            picPath = SharedPreferencesUtil.getInstance(Utils.getInstance().getContext()).getSharedString(
-                    "SERVER_FILE_DOWNLOAD_KEY")
-                    + picPath;
-        }
-        return picPath;
     }
 
     /**
@@ -378,7 +360,7 @@ public class HomeMesageListAdapter extends BaseAdapter {
                 break;
             }
 
-            if (!"".equals(url.trim()) && url.length() > 7 && (url.substring(0, 7).equals("http://") || url.startsWith("https://"))) {
+            if (!"".equals(url.trim()) && url.length() > 7 && (url.startsWith("http://") || url.startsWith("https://"))) {
                 Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 // The adapter only holds a Context that may not be an Activity. Starting an
                 // activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.

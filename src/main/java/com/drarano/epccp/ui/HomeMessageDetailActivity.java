@@ -9,7 +9,7 @@ import com.drarano.epccp.ParentFragmentActivity;
 import com.drarano.epccp.R;
 import com.drarano.epccp.constant.Constant;
 import com.drarano.epccp.util.BitmapHelp;
-import com.drarano.epccp.util.SharedPreferencesUtil;
+import com.drarano.epccp.util.Utils;
 import com.lidroid.xutils.BitmapUtils;
 
 /**
@@ -42,10 +42,7 @@ public class HomeMessageDetailActivity extends ParentFragmentActivity {
 			image.setVisibility(View.GONE);
 			return;
 		}
-		if (!path.contains("http://") && !path.contains("https://")) {
-			path = SharedPreferencesUtil.getInstance(this).getSharedString("SERVER_FILE_DOWNLOAD_KEY") + path;
-		}
-		bitmapUtils.display(image, path);
+		bitmapUtils.display(image, Utils.getDownloadPath(path));
 	}
 
 	@Override

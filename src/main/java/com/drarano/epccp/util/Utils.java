@@ -52,6 +52,16 @@ public class Utils {
 		return username + "_" + time + String.format(Locale.US, "%03d", SERIAL_COUNT.incrementAndGet() % 1000);
 	}
 
+	/**
+	 * 不是 http(s) 地址的图片路径前加上文件服务器地址
+	 */
+	public static String getDownloadPath(String path) {
+		if (!path.contains("http://") && !path.contains("https://")) {
+			path = SharedPreferencesUtil.getInstance(_instance.context).getSharedString("SERVER_FILE_DOWNLOAD_KEY") + path;
+		}
+		return path;
+	}
+
 	public static boolean isNull(String str) {
 		return str == null || str.trim().length() == 0;
 	}

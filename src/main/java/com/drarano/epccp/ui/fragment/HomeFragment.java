@@ -213,10 +213,7 @@ public class HomeFragment extends ParentFragment implements
 						imageLoader.setStub_id(R.drawable.top_add_default);
 						
 						final ADImageInfo adImageInfo = adImageList.get(0);
-						String picPath = adImageInfo.getPicSrc();
-						if(!picPath.contains("http://") && !picPath.contains("https://")){
-							picPath = SharedPreferencesUtil.getInstance(Utils.getInstance().getContext()).getSharedString("SERVER_FILE_DOWNLOAD_KEY") + picPath;
-						}
+						String picPath = Utils.getDownloadPath(adImageInfo.getPicSrc());
 						imageLoader.DisplayImage(picPath, imageAD, true);
 						
 						if(!"".equals(adImageInfo.getPicTitle().trim())){
@@ -233,7 +230,7 @@ public class HomeFragment extends ParentFragment implements
 								ADImageInfo adImage = (ADImageInfo)v.getTag();
 								if(adImage!=null){
 									String url = adImage.getPicURL();
-									if(!"".equals(url.trim()) && url.length()>7 && (url.substring(0, 7).equals("http://") || url.startsWith("https://"))){
+									if(!"".equals(url.trim()) && url.length()>7 && (url.startsWith("http://") || url.startsWith("https://"))){
 										Intent it = new Intent(Intent.ACTION_VIEW,
 						            			Uri.parse(url));
 										getActivity().startActivity(it);
@@ -679,7 +676,7 @@ public class HomeFragment extends ParentFragment implements
 				ADImageInfo adImage = (ADImageInfo)view.getTag();
 				if(adImage!=null){
 					String url = adImage.getPicURL();
-					if(!"".equals(url.trim()) && url.length()>7 && (url.substring(0, 7).equals("http://") || url.startsWith("https://"))){
+					if(!"".equals(url.trim()) && url.length()>7 && (url.startsWith("http://") || url.startsWith("https://"))){
 						Intent it = new Intent(Intent.ACTION_VIEW,
 		            			Uri.parse(url));
 						getActivity().startActivity(it);

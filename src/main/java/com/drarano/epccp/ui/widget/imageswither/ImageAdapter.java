@@ -22,7 +22,6 @@ import com.lidroid.xutils.bitmap.callback.DefaultBitmapLoadCallBack;
 import com.drarano.epccp.R;
 import com.drarano.epccp.ui.fragment.HomeFragment;
 import com.drarano.epccp.util.BitmapHelp;
-import com.drarano.epccp.util.SharedPreferencesUtil;
 import com.drarano.epccp.util.Utils;
 import com.drarano.epccp.vo.ADImageInfo;
 
@@ -122,11 +121,7 @@ public class ImageAdapter extends BaseAdapter{
         // 设置文字背景
        txtDes.setBackgroundColor(Color.argb(200, 135, 135, 152));
         imageView = (ImageView) view.findViewById(R.id.gallery_image);  
-		String picPath = adImage.getPicSrc();
-			if (!picPath.contains("http://") && !picPath.contains("https://")) {
-				picPath = SharedPreferencesUtil.getInstance(
-						Utils.getInstance().getContext()).getSharedString("SERVER_FILE_DOWNLOAD_KEY") + picPath;
-			}
+		String picPath = Utils.getDownloadPath(adImage.getPicSrc());
 		bitmapUtils.display(imageView, picPath,new CustomBitmapLoadCallBack(bitmapUtils, picPath, imageView));
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);  
         // The page indicator follows the Gallery's selected position, not the bound one, which can
