@@ -314,6 +314,17 @@ public class ChatService extends Service {
 
         private int delayed = 2000;
 
+        /**
+         * A new Timer is made on every close. The earlier one is cancelled, so its thread ends and
+         * only the newest retry chain runs.
+         */
+        private void scheduleLogin() {
+            if (loginTimer != null)
+                loginTimer.cancel();
+            loginTimer = new Timer();
+            loginTimer.schedule(new LoginTask(), delayed);
+        }
+
         @Override
         public void reconnectionSuccessful() {
             Log.i("ChatService", "重连成功");
@@ -333,12 +344,7 @@ public class ChatService extends Service {
         public void connectionClosed() {
             Log.w("ChatService", "关闭连接");
             if (ValueUtils.getInstance().isLogined()) {
-                // A new Timer is made on every close. The earlier one is cancelled here, so its
-                // thread ends and only the newest retry chain runs.
-                if (loginTimer != null)
-                    loginTimer.cancel();
-                loginTimer = new Timer();
-                loginTimer.schedule(new LoginTask(), delayed);
+                scheduleLogin();
             }
 
         }
@@ -362,10 +368,7 @@ public class ChatService extends Service {
                     // The connection is closed before the retry, so the LoginTask's login starts
                     // on a fresh connection.
                     ConnectionManager.getInstance().closeConnection();
-                    if (loginTimer != null)
-                        loginTimer.cancel();
-                    loginTimer = new Timer();
-                    loginTimer.schedule(new LoginTask(), delayed);
+                    scheduleLogin();
                 } else if (ValueUtils.getInstance().isLogined() && isConflict == true) {
                     Log.w("ChatService", "被迫下线");
                     LogUtils.saveLog("被迫下线", true);
