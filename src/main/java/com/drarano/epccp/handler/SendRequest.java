@@ -202,6 +202,19 @@ public class SendRequest {
 	}
 	
 	/**
+	 * Tells the handler that the message with this serial number failed, with the text to show.
+	 */
+	private static void sendErrorMsg(String serialNum, String errorMsg) {
+		Message msg = new Message();
+		msg.what = SHOW_ERROR_MSG;
+		Bundle data = new Bundle();
+		data.putString("serialNum", serialNum);
+		data.putString("errorMsg", errorMsg);
+		msg.setData(data);
+		mHandler.sendMessage(msg);
+	}
+
+	/**
 	 * 发送图片
 	 */
 	public static void SendPicToService(final MsgInfo msgInfo, final Context context) {
@@ -227,34 +240,16 @@ public class SendRequest {
 									msg.obj = msgInfo;
 									mHandler.sendMessage(msg);
 								} else {
-									Message msg = new Message();
-									Bundle data = new Bundle();
-									data.putString("serialNum", msgInfo.getSerialNum());
-									data.putString("errorMsg", "图片上传失败!");
-									msg.setData(data);
-									msg.what = SHOW_ERROR_MSG;
-									mHandler.sendMessage(msg);
+									sendErrorMsg(msgInfo.getSerialNum(), "图片上传失败!");
 								}
 							} else {
-								Message msg = new Message();
-								msg.what = SHOW_ERROR_MSG;
-								Bundle data = new Bundle();
-								data.putString("serialNum", msgInfo.getSerialNum());
-								data.putString("errorMsg", "图片不存在，上传失败!");
-								msg.setData(data);
-								mHandler.sendMessage(msg);
+								sendErrorMsg(msgInfo.getSerialNum(), "图片不存在，上传失败!");
 							}
 						} catch (Exception e) {
 							// An exception during upload is told like a failed upload, so the
 							// message is marked failed.
 							Log.e("MessageFragment", "上传图片异常 error:", e);
-							Message msg = new Message();
-							msg.what = SHOW_ERROR_MSG;
-							Bundle data = new Bundle();
-							data.putString("serialNum", msgInfo.getSerialNum());
-							data.putString("errorMsg", "图片上传失败!");
-							msg.setData(data);
-							mHandler.sendMessage(msg);
+							sendErrorMsg(msgInfo.getSerialNum(), "图片上传失败!");
 						}
 					}
 				}.start();
@@ -295,32 +290,14 @@ public class SendRequest {
 									msg.obj = msgInfo;
 									mHandler.sendMessage(msg);
 								} else {
-									Message msg = new Message();
-									msg.what = SHOW_ERROR_MSG;
-									Bundle data = new Bundle();
-									data.putString("serialNum", msgInfo.getSerialNum());
-									data.putString("errorMsg", "语音上传失败！");
-									msg.setData(data);
-									mHandler.sendMessage(msg);
+									sendErrorMsg(msgInfo.getSerialNum(), "语音上传失败！");
 								}
 							} else {
-								Message msg = new Message();
-								msg.what = SHOW_ERROR_MSG;
-								Bundle data = new Bundle();
-								data.putString("serialNum", msgInfo.getSerialNum());
-								data.putString("errorMsg", "语音不存在，上传失败！");
-								msg.setData(data);
-								mHandler.sendMessage(msg);
+								sendErrorMsg(msgInfo.getSerialNum(), "语音不存在，上传失败！");
 							}
 						} catch (Exception e) {
 							Log.e("MessageFragment", "上传语音异常 error:", e);
-							Message msg = new Message();
-							msg.what = SHOW_ERROR_MSG;
-							Bundle data = new Bundle();
-							data.putString("serialNum", msgInfo.getSerialNum());
-							data.putString("errorMsg", "语音上传失败！");
-							msg.setData(data);
-							mHandler.sendMessage(msg);
+							sendErrorMsg(msgInfo.getSerialNum(), "语音上传失败！");
 						}
 					}
 				}.start();
