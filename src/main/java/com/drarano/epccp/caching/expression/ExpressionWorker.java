@@ -105,27 +105,7 @@ public abstract class ExpressionWorker {
 		if (value != null) {
 			// Bitmap found in memory cache
 			Bitmap bitmap = value.getBitmap();
-			// The span size depends on an exact match of screen width and height: 720x1280 gives
-			// an 88x88 span. Any other pair, including the same screen reported as 1280x720, is
-			// logged and gets 66x66.
-			if (EPCCPApplication.getsInstance().getWidthPixels() == 320 && EPCCPApplication.getsInstance().getHeightPixels() == 480) {
-				bitmap = ImageUtil.zoomImg(bitmap, 22, 22);
-			} else if (EPCCPApplication.getsInstance().getWidthPixels() == 480 && EPCCPApplication.getsInstance().getHeightPixels() == 800) {
-				bitmap = ImageUtil.zoomImg(bitmap, 44, 44);
-			} else if (EPCCPApplication.getsInstance().getWidthPixels() == 480 && EPCCPApplication.getsInstance().getHeightPixels() == 854) {
-				bitmap = ImageUtil.zoomImg(bitmap, 44, 44);
-			} else if (EPCCPApplication.getsInstance().getWidthPixels() == 540 && EPCCPApplication.getsInstance().getHeightPixels() == 960) {
-				bitmap = ImageUtil.zoomImg(bitmap, 66, 66);
-			} else if (EPCCPApplication.getsInstance().getWidthPixels() == 720 && EPCCPApplication.getsInstance().getHeightPixels() == 1280) {
-				bitmap = ImageUtil.zoomImg(bitmap, 88, 88);
-			} else if (EPCCPApplication.getsInstance().getWidthPixels() == 1080 && EPCCPApplication.getsInstance().getHeightPixels() == 1920) {
-				bitmap = ImageUtil.zoomImg(bitmap, 110, 110);
-			} else if (EPCCPApplication.getsInstance().getWidthPixels() == 800 && EPCCPApplication.getsInstance().getHeightPixels() == 1280) {
-				bitmap = ImageUtil.zoomImg(bitmap, 110, 110);
-			} else {
-				Log.i(TAG, "widthPixels: " + EPCCPApplication.getsInstance().getWidthPixels() + "\n" + "heightPixels: " + EPCCPApplication.getsInstance().getHeightPixels());
-				bitmap = ImageUtil.zoomImg(bitmap, 66, 66);
-			}
+			bitmap = zoomToScreen(bitmap);
 			imageSpan = new ImageSpan(bitmap);
 			// With SPAN_INCLUSIVE_EXCLUSIVE, text inserted at startIndex joins the span and text
 			// inserted at endIndex does not.
@@ -136,24 +116,7 @@ public abstract class ExpressionWorker {
 			// called before loading data that is not yet in memory.
 			final AsyncDrawable asyncDrawable = new AsyncDrawable(mResources, mLoadingBitmap, task);
 			Bitmap bitmap = asyncDrawable.getBitmap();
-			if (EPCCPApplication.getsInstance().getWidthPixels() == 320 && EPCCPApplication.getsInstance().getHeightPixels() == 480) {
-				bitmap = ImageUtil.zoomImg(bitmap, 22, 22);
-			} else if (EPCCPApplication.getsInstance().getWidthPixels() == 480 && EPCCPApplication.getsInstance().getHeightPixels() == 800) {
-				bitmap = ImageUtil.zoomImg(bitmap, 44, 44);
-			} else if (EPCCPApplication.getsInstance().getWidthPixels() == 480 && EPCCPApplication.getsInstance().getHeightPixels() == 854) {
-				bitmap = ImageUtil.zoomImg(bitmap, 44, 44);
-			} else if (EPCCPApplication.getsInstance().getWidthPixels() == 540 && EPCCPApplication.getsInstance().getHeightPixels() == 960) {
-				bitmap = ImageUtil.zoomImg(bitmap, 66, 66);
-			} else if (EPCCPApplication.getsInstance().getWidthPixels() == 720 && EPCCPApplication.getsInstance().getHeightPixels() == 1280) {
-				bitmap = ImageUtil.zoomImg(bitmap, 88, 88);
-			} else if (EPCCPApplication.getsInstance().getWidthPixels() == 1080 && EPCCPApplication.getsInstance().getHeightPixels() == 1920) {
-				bitmap = ImageUtil.zoomImg(bitmap, 110, 110);
-			} else if (EPCCPApplication.getsInstance().getWidthPixels() == 800 && EPCCPApplication.getsInstance().getHeightPixels() == 1280) {
-				bitmap = ImageUtil.zoomImg(bitmap, 110, 110);
-			} else {
-				Log.i(TAG, "widthPixels: " + EPCCPApplication.getsInstance().getWidthPixels() + "\n" + "heightPixels: " + EPCCPApplication.getsInstance().getHeightPixels());
-				bitmap = ImageUtil.zoomImg(bitmap, 66, 66);
-			}
+			bitmap = zoomToScreen(bitmap);
 			imageSpan = new ImageSpan(bitmap);
 			spannableString.setSpan(imageSpan, startIndex, endIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			// The task starts only after the placeholder span is set, so its result is always
@@ -259,6 +222,32 @@ public abstract class ExpressionWorker {
 	 */
 	protected ExpressionCache getImageCache() {
 		return mImageCache;
+	}
+
+	/**
+	 * The face size depends on an exact match of screen width and height: 720x1280 gives 88x88.
+	 * Any other pair, including the same screen reported as 1280x720, is logged and gets 66x66.
+	 */
+	private static Bitmap zoomToScreen(Bitmap bitmap) {
+		if (EPCCPApplication.getsInstance().getWidthPixels() == 320 && EPCCPApplication.getsInstance().getHeightPixels() == 480) {
+			bitmap = ImageUtil.zoomImg(bitmap, 22, 22);
+		} else if (EPCCPApplication.getsInstance().getWidthPixels() == 480 && EPCCPApplication.getsInstance().getHeightPixels() == 800) {
+			bitmap = ImageUtil.zoomImg(bitmap, 44, 44);
+		} else if (EPCCPApplication.getsInstance().getWidthPixels() == 480 && EPCCPApplication.getsInstance().getHeightPixels() == 854) {
+			bitmap = ImageUtil.zoomImg(bitmap, 44, 44);
+		} else if (EPCCPApplication.getsInstance().getWidthPixels() == 540 && EPCCPApplication.getsInstance().getHeightPixels() == 960) {
+			bitmap = ImageUtil.zoomImg(bitmap, 66, 66);
+		} else if (EPCCPApplication.getsInstance().getWidthPixels() == 720 && EPCCPApplication.getsInstance().getHeightPixels() == 1280) {
+			bitmap = ImageUtil.zoomImg(bitmap, 88, 88);
+		} else if (EPCCPApplication.getsInstance().getWidthPixels() == 1080 && EPCCPApplication.getsInstance().getHeightPixels() == 1920) {
+			bitmap = ImageUtil.zoomImg(bitmap, 110, 110);
+		} else if (EPCCPApplication.getsInstance().getWidthPixels() == 800 && EPCCPApplication.getsInstance().getHeightPixels() == 1280) {
+			bitmap = ImageUtil.zoomImg(bitmap, 110, 110);
+		} else {
+			Log.i(TAG, "widthPixels: " + EPCCPApplication.getsInstance().getWidthPixels() + "\n" + "heightPixels: " + EPCCPApplication.getsInstance().getHeightPixels());
+			bitmap = ImageUtil.zoomImg(bitmap, 66, 66);
+		}
+		return bitmap;
 	}
 
 	/**
@@ -501,24 +490,7 @@ public abstract class ExpressionWorker {
 			}
 			Bitmap bitmap = value.getBitmap();
 
-			if (EPCCPApplication.getsInstance().getWidthPixels() == 320 && EPCCPApplication.getsInstance().getHeightPixels() == 480) {
-				bitmap = ImageUtil.zoomImg(bitmap, 22, 22);
-			} else if (EPCCPApplication.getsInstance().getWidthPixels() == 480 && EPCCPApplication.getsInstance().getHeightPixels() == 800) {
-				bitmap = ImageUtil.zoomImg(bitmap, 44, 44);
-			} else if (EPCCPApplication.getsInstance().getWidthPixels() == 480 && EPCCPApplication.getsInstance().getHeightPixels() == 854) {
-				bitmap = ImageUtil.zoomImg(bitmap, 44, 44);
-			} else if (EPCCPApplication.getsInstance().getWidthPixels() == 540 && EPCCPApplication.getsInstance().getHeightPixels() == 960) {
-				bitmap = ImageUtil.zoomImg(bitmap, 66, 66);
-			} else if (EPCCPApplication.getsInstance().getWidthPixels() == 720 && EPCCPApplication.getsInstance().getHeightPixels() == 1280) {
-				bitmap = ImageUtil.zoomImg(bitmap, 88, 88);
-			} else if (EPCCPApplication.getsInstance().getWidthPixels() == 1080 && EPCCPApplication.getsInstance().getHeightPixels() == 1920) {
-				bitmap = ImageUtil.zoomImg(bitmap, 110, 110);
-			} else if (EPCCPApplication.getsInstance().getWidthPixels() == 800 && EPCCPApplication.getsInstance().getHeightPixels() == 1280) {
-				bitmap = ImageUtil.zoomImg(bitmap, 110, 110);
-			} else {
-				Log.i(TAG, "widthPixels: " + EPCCPApplication.getsInstance().getWidthPixels() + "\n" + "heightPixels: " + EPCCPApplication.getsInstance().getHeightPixels());
-				bitmap = ImageUtil.zoomImg(bitmap, 66, 66);
-			}
+			bitmap = zoomToScreen(bitmap);
 
 			if (mFadeInBitmap) {
 				// The fade-in path draws value at the screen-scaled bitmap's size, which the span
